@@ -1,0 +1,9 @@
+package com.lannevan.ui.application.menu;
+
+import org.eclipse.jface.action.IMenuManager;
+
+public interface FileMenuRegistry {
+   void registerFileMenuManager(IMenuManager menuManager);
+
+   void forceReloadFileMenuTree();
+}

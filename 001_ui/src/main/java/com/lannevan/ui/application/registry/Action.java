@@ -1,0 +1,5 @@
+package com.lannevan.ui.application.registry;
+
+public interface Action {
+	public void perform();
+}

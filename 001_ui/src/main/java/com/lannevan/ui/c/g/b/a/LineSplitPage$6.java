@@ -1,0 +1,77 @@
+package com.lannevan.ui.c.g.b.a;
+
+import com.lannevan.ui.validation.ValidationResult;
+import com.lannevan.ui.timeframe.StringNormalizer;
+
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+import org.apache.commons.lang3.StringUtils;
+
+class LineSplitPage$6 implements StringNormalizer {
+	final LineSplitPage this$0;
+	private static final String[] strings;
+
+	static {
+		String[] decoded = new String[2];
+		decoded[0] = decode("");
+		decoded[1] = decode("");
+		strings = decoded;
+	}
+
+	// Reverses the XOR masking of the stored literals
+	private static String decode(String text) {
+		char[] chars = text.toCharArray();
+		int index = 0;
+		do {
+			int mask;
+			switch (index % 5) {
+			case 0:
+				mask = 70;
+				break;
+			case 1:
+				mask = 70;
+				break;
+			case 2:
+				mask = 56;
+				break;
+			case 3:
+				mask = 102;
+				break;
+			default:
+				mask = 72;
+				break;
+			}
+			chars[index] = (char) (chars[index] ^ mask);
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+	LineSplitPage$6(LineSplitPage linesplitpage) {
+		this$0 = linesplitpage;
+	}
+
+	@Override
+	public void validate(String text, ValidationResult validationResult, boolean flag) {
+		validationResult.clearMessage();
+		try {
+			if (this$0.lineStrategy == null)
+				return;
+			String regex = this$0.lineStrategy.getPattern();
+			if (StringUtils.isBlank(regex))
+				validationResult.setMessage(strings[0]);
+			else if (!regex.contains(""))
+				Pattern.compile(regex);
+			else
+				validationResult.setMessage(strings[1]);
+		} catch (PatternSyntaxException e) {
+			validationResult.setMessage(e.getLocalizedMessage());
+		}
+	}
+
+	@Override
+	public String normalize(String src) {
+		return src;
+	}
+}

@@ -1,0 +1,6 @@
+package com.lannevan.ui.config.event;
+
+/**
+ * Empty marker class.
+ */
+public class MarkerEvent {}

@@ -1,0 +1,10 @@
+package com.lannevan.ui.desktop;
+
+public interface ViewLoader {
+	/**
+	 * Load view
+	 */
+	void loadView(String viewName);
+
+	void loadLastSessionView();
+}

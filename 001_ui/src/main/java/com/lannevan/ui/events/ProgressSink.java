@@ -1,0 +1,9 @@
+package com.lannevan.ui.events;
+
+import com.lannevan.ui.events.TextSegment;
+
+public interface ProgressSink {
+    void onEvent(XmlTagNode progressNode);
+    
+    void onStatus(TextSegment segment);
+}

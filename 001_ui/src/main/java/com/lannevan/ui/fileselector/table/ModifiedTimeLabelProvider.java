@@ -1,0 +1,18 @@
+package com.lannevan.ui.fileselector.table;
+
+import com.lannevan.core.api.filesystem.FileSystemPath;
+import com.lannevan.ui.util.format.FormatUtils;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+public class ModifiedTimeLabelProvider extends ColumnLabelProvider {
+
+    @Override
+    public String getText(Object element) {
+        if (element instanceof FileSystemPath) {
+            return FormatUtils.formatDate(((FileSystemPath) element).getMtime());
+        }
+        return "";
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.lannevan.ui.functor.filter;
+
+public interface FilterKind {
+
+	FilterModel createFilterModel();
+
+	void accept(FilterTypeVisitor visitor);
+
+}

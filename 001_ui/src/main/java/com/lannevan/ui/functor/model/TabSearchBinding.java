@@ -1,0 +1,35 @@
+package com.lannevan.ui.functor.model;
+
+import com.lannevan.ui.functor.searchtail.FileScrollerTabItem;
+import com.lannevan.ui.functor.searchtail.TabItemFunctor;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemVisitor;
+
+public class TabSearchBinding implements TabItemVisitor
+{
+	private final SearchTabContext owner;
+
+	TabSearchBinding(SearchTabContext owner)
+	{
+		this.owner = owner;
+	}
+
+	void bind(TabItemFunctor functor)
+	{
+		functor.accept(this);
+	}
+	
+	@Override
+	public void visitSearch(TabItemSearchModel search)
+	{
+		owner.setViewHandler(search.getFilterModel());
+		owner.setDataProfile(search.getSnapshot().getQuery().getDataProfile());
+		owner.setSummary(search.getSnapshot().getSummary());
+	}
+
+	@Override
+	public void visitFileScroller(FileScrollerTabItem fileScroller)
+	{
+		owner.setProfileInfo(fileScroller.getDataUnit());
+	}
+}

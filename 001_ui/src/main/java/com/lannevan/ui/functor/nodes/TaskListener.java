@@ -1,0 +1,9 @@
+package com.lannevan.ui.functor.nodes;
+
+import com.lannevan.core.api.task.logging.ActivityLogger;
+
+import java.util.List;
+
+public interface TaskListener extends ActivityLogger {
+    void onNodesLoaded(List<TreeNode> nodes);
+}

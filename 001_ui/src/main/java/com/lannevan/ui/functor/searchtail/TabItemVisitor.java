@@ -1,0 +1,9 @@
+package com.lannevan.ui.functor.searchtail;
+
+public interface TabItemVisitor {
+
+  void visitSearch(TabItemSearchModel tabItemSearch);
+
+  void visitFileScroller(FileScrollerTabItem tabItemFileScroller);
+
+}

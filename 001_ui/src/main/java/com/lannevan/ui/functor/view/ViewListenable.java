@@ -1,0 +1,7 @@
+package com.lannevan.ui.functor.view;
+
+public interface ViewListenable {
+
+	void addChangeListener(ViewChangeListener listener);
+	
+}

@@ -1,0 +1,5 @@
+package com.lannevan.ui.functor.view.a;
+
+public interface FilterUpdater {
+	void update();
+}

@@ -1,0 +1,23 @@
+package com.lannevan.ui.functor.view.a;
+
+import com.lannevan.ui.functor.filter.BooleanOperation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class GroupingFilterComposite$1 extends SelectionAdapter {
+
+    final GroupingFilterComposite owner;
+
+    GroupingFilterComposite$1(GroupingFilterComposite groupingFilterComposite) {
+        super();
+        owner = groupingFilterComposite;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event)
+    {
+        if(owner.andButton.getSelection())
+            owner.applyBooleanOperation(BooleanOperation.AND);
+    }
+}

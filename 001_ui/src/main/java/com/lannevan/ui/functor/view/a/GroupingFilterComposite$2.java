@@ -1,0 +1,23 @@
+package com.lannevan.ui.functor.view.a;
+
+import com.lannevan.ui.functor.filter.BooleanOperation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class GroupingFilterComposite$2 extends SelectionAdapter {
+
+    final GroupingFilterComposite owner;
+
+    GroupingFilterComposite$2(GroupingFilterComposite groupingFilterComposite) {
+        super();
+        owner = groupingFilterComposite;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event)
+    {
+        if(owner.orButton.getSelection())
+            owner.applyBooleanOperation(BooleanOperation.OR);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lannevan.ui.functor.view.a;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class GroupingFilterComposite$3 extends SelectionAdapter {
+
+    final GroupingFilterComposite owner;
+
+    GroupingFilterComposite$3(GroupingFilterComposite groupingFilterComposite) {
+        super();
+        owner = groupingFilterComposite;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event)
+    {
+        owner.collapsed = owner.isLinkExpanded();
+        owner.setExcludeMode(!owner.collapsed);
+    }
+}

@@ -1,0 +1,32 @@
+package com.lannevan.ui.handlers;
+
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
+import com.lannevan.ui.functor.view.TabItemSearch;
+import com.lannevan.ui.lastaccess.popup.FileSelectorDialog;
+import com.lannevan.ui.labels.WorkbenchUtils;
+import com.lannevan.ui.text.result.ActionEvent;
+import com.lannevan.ui.text.result.OperationResult;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.swt.custom.CTabItem;
+
+public class SearchPropertiesHandler extends BaseSearchHandler {
+    public SearchPropertiesHandler() {
+    }
+
+    @Override
+    public OperationResult runCommand(ExecutionEvent event, ActionEvent actionEvent) throws ExecutionException {
+        CTabItem activeTab = WorkbenchUtils.getActiveTab();
+        if (activeTab != null && activeTab instanceof TabItemSearch) {
+            TabItemSearch tabItemSearch = (TabItemSearch)activeTab;
+            TabItemSearchModel searchTabKind = tabItemSearch.getModel();
+
+            FileSelectorDialog selectorDialog = new FileSelectorDialog(WorkbenchUtils.getActiveSite().getShell(), null, searchTabKind.getProfiles());
+            selectorDialog.setBlockOnOpen(true);
+            selectorDialog.open();
+        }
+
+        return OperationResult.success();
+    }
+}

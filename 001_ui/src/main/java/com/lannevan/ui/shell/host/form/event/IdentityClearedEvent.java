@@ -1,0 +1,11 @@
+package com.lannevan.ui.shell.host.form.event;
+
+import com.lannevan.core.shell.config.ShellDataSource;
+
+public class IdentityClearedEvent extends IdentityEvent {
+
+	public IdentityClearedEvent(ShellDataSource dataSource) {
+		super(dataSource);
+	}
+
+}

@@ -1,0 +1,110 @@
+package com.lannevan.ui.spreadsheet;
+
+import com.lannevan.ui.debug.AbstractItemModel;
+
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.usermodel.Workbook;
+
+/**
+ * Every call adds a new style or font to the workbook. Workbooks cap the number of styles, so
+ * reuse the results rather than creating one per cell.
+ */
+public class CellStyleFactory {
+    private final Workbook workbook;
+
+    public CellStyleFactory(final Workbook workbook) {
+        this.workbook = workbook;
+    }
+
+    public CellStyle createStyle() {
+        return workbook.createCellStyle();
+    }
+
+    /**
+     * The alignment arguments are CellStyle ALIGN_* and VERTICAL_* codes.
+     */
+    public CellStyle createAlignedWrapStyle(final short horizontalAlignment, final short verticalAlignment) {
+        final CellStyle style = createAlignedStyle(horizontalAlignment, verticalAlignment);
+        style.setWrapText(true);
+        return style;
+    }
+
+    public CellStyle createAlignedStyle(final short horizontalAlignment, final short verticalAlignment) {
+        final CellStyle style = workbook.createCellStyle();
+        style.setAlignment(horizontalAlignment);
+        style.setVerticalAlignment(verticalAlignment);
+        return style;
+    }
+
+    public CellStyle createFilledStyle(final IndexedColors fillColor, final IndexedColors borderColor) {
+        final CellStyle style = createBorderedStyle(borderColor);
+        style.setFillForegroundColor(fillColor.index);
+        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        return style;
+    }
+
+    public CellStyle createWrappedStyle(final IndexedColors cellBorderColor) {
+        final CellStyle style = createBorderedStyle(cellBorderColor);
+        style.setVerticalAlignment(CellStyle.VERTICAL_TOP);
+        style.setWrapText(true);
+        return style;
+    }
+
+    /**
+     * Thin borders are set on all four sides, all in the same color.
+     */
+    public CellStyle createBorderedStyle(final IndexedColors cellBorderColor) {
+        final int count = RichTextFactory.counter;
+        final short color = cellBorderColor.getIndex();
+        final CellStyle style = workbook.createCellStyle();
+
+        style.setBorderRight(CellStyle.BORDER_THIN);
+        style.setRightBorderColor(color);
+
+        style.setBorderBottom(CellStyle.BORDER_THIN);
+        style.setBottomBorderColor(color);
+
+        style.setBorderLeft(CellStyle.BORDER_THIN);
+        style.setLeftBorderColor(color);
+
+        style.setBorderTop(CellStyle.BORDER_THIN);
+        style.setTopBorderColor(color);
+        if (count != 0)
+            AbstractItemModel.equalityToggle = !AbstractItemModel.equalityToggle;
+        return style;
+    }
+
+    public Font createUnderlinedFont(final int fontHeightInPoints, final IndexedColors fontColor) {
+        final Font font = workbook.createFont();
+        // The height is cast to short, so values above 32767 wrap.
+        font.setFontHeightInPoints((short) fontHeightInPoints);
+        font.setColor(fontColor.index);
+        font.setUnderline(Font.U_SINGLE);
+        return font;
+    }
+
+    public Font createColoredFont(final int fontSize, final IndexedColors fontColor) {
+        final Font font = workbook.createFont();
+        font.setFontHeightInPoints((short) fontSize);
+        font.setColor(fontColor.index);
+        return font;
+    }
+
+    /**
+     * The size is set after the bold font is built, so the result is bold, colored and sized.
+     */
+    public Font createSizedBoldFont(final int fontHeightInPoints, final IndexedColors fontColor) {
+        final Font font = createBoldFont(fontColor);
+        font.setFontHeightInPoints((short) fontHeightInPoints);
+        return font;
+    }
+
+    public Font createBoldFont(final IndexedColors fontColor) {
+        final Font font = workbook.createFont();
+        font.setColor(fontColor.index);
+        font.setBoldweight(Font.BOLDWEIGHT_BOLD);
+        return font;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lannevan.ui.validation;
+
+public interface Refreshable {
+
+	void refresh();
+
+}

@@ -1,0 +1,33 @@
+package com.lannevan.ui.table.data;
+
+import com.lannevan.ui.table.data.api.adapter.ModelAdapter;
+import com.lannevan.ui.table.cursor.RowCursor;
+import com.lannevan.ui.table.db.TableDataSource;
+import com.lannevan.ui.table.data.rows.TableSchema;
+
+abstract class DataModelBase {
+    final TableModelCore context;
+
+    final ModelListenerRegistry dispatcher;
+    final DataEventListenersRegistry listenerRegistry;
+    final Object lock;
+
+    final TableSchema schema;
+    final TableDataSource dbModel;
+    final ModelAdapter adapter;
+    final TableLoader settings;
+    final RowCursor cache;
+
+    DataModelBase(final TableModelCore context) {
+        this.context = context;
+        dispatcher = context.getNotifier();
+        listenerRegistry = context.getListenersRegistry();
+        lock = context.getLock();
+
+        schema = context.getViewport();
+        dbModel = context.getDataSource();
+        adapter = context.getAdapter();
+        settings = context.getLoader();
+        cache = context.getCache();
+    }
+}

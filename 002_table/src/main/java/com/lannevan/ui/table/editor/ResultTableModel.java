@@ -1,0 +1,11 @@
+package com.lannevan.ui.table.editor;
+
+import com.lannevan.core.api.model.ResultEntry;
+
+import javax.swing.table.TableModel;
+
+public interface ResultTableModel extends TableModel {
+  int indexOf(com.lannevan.core.api.model.ResultEntry entry);
+
+  ResultEntry entryAt(int row);
+}

@@ -1,0 +1,10 @@
+package com.lannevan.ui.table.editor;
+
+/** Called around table model updates and painting */
+public interface UpdateGuard {
+
+  void beginUpdate();
+
+  void endUpdate();
+
+}

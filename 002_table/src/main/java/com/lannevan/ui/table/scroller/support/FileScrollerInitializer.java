@@ -1,0 +1,64 @@
+package com.lannevan.ui.table.scroller.support;
+
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.ui.application.progress.TableProgressBarsManager;
+import com.lannevan.ui.application.progress.TableProgressComposite;
+import com.lannevan.ui.functor.observer.TabItemFileScrollerObserver;
+import com.lannevan.ui.functor.source.ResultSource;
+import com.lannevan.ui.functor.view.TabItemView;
+import com.lannevan.ui.table.scrolling.ReadOnlyResultTableModel;
+import com.lannevan.ui.table.scrolling.ScrollingTableModel;
+import com.lannevan.ui.table.scrolling.TableModelFactory;
+import com.lannevan.ui.table.scrollview.FileScrollerComposite;
+
+import java.util.Optional;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Initializer class which connects all required parts to create a scroller here.
+ */
+public class FileScrollerInitializer {
+    public FileScrollerInitializer() {
+        TabItemFileScrollerObserver.getInstance().addListener(tabItemView -> {
+            setupScroller(tabItemView);
+        });
+    }
+
+    private void setupScroller(final TabItemView tabItemView) {
+        final ResultSource source = tabItemView.getResultSource();
+        final ScrollingTableModel model = createModel(tabItemView);
+        FileScrollerComposite scroller =
+            new FileScrollerComposite(tabItemView.getParent(), model, source.getInitialEntry());
+        tabItemView.setControl(scroller.getControl());
+        source.setTableModel(new ReadOnlyResultTableModel(source));
+    }
+
+    private ScrollingTableModel createModel(final TabItemView tabItem) {
+        final ResultSource source = tabItem.getResultSource();
+
+        Optional<ResultEntry> initialEntry = source.getInitialEntry();
+        Optional<IProgressMonitor> progressMonitor = Optional.of(createProgressMonitor(tabItem));
+
+        if (initialEntry.isPresent()) {
+            return new TableModelFactory().createAround(initialEntry.get(), source, progressMonitor);
+        } else {
+            return new TableModelFactory().create(source.getOrigin(), source, progressMonitor);
+        }
+    }
+
+    private IProgressMonitor createProgressMonitor(TabItemView tabItem) {
+        Shell shell = tabItem.getParent().getShell();
+        TableProgressComposite tableProgressComposite =
+            TableProgressBarsManager.getInstance().getComposite(shell);
+
+        if (tableProgressComposite != null) {
+            return tableProgressComposite.getProgressMonitor();
+        } else {
+            return new NullProgressMonitor();
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.lannevan.ui.table.scrolling;
+
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.ui.functor.results.ResultSource;
+import com.lannevan.ui.functor.results.model.ResultChange;
+import com.lannevan.ui.functor.results.model.ResultModel;
+import com.lannevan.ui.functor.results.model.ResultWriter;
+import com.lannevan.ui.selection.model.SelectedEntry;
+import com.lannevan.ui.table.scroller.support.ExportTask;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Optional;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Decorator class for {@link ScrollingTableModel <code>ScrollingTableModel</code>} that prevents
+ * the underlying model from changing.
+ */
+public class ReadOnlyResultTableModel implements ResultModel {
+
+    public static final long CACHE_LIMIT = 10485760L;
+
+    private static final String label = "";
+
+    private final ScrollingTableModel model;
+
+    private final ExportTask loader;
+
+    private static final String[] messages = {"", "", "", ""};
+
+    public ReadOnlyResultTableModel(ResultSource source) {
+        this.model =
+                new TableModelFactory(CACHE_LIMIT, 0, CACHE_LIMIT, true).create(
+                                                                                source.getCacheEntry(),
+                                                                                source,
+                                                                                Optional.empty());
+
+        this.loader = new ExportTask(model);
+    }
+
+    @Override
+    public int getRowCount() {
+        return model.getRowCount();
+    }
+
+    @Override
+    public void addEntry(ResultChange change) {
+        throw new IllegalStateException(messages[3]);
+    }
+
+    @Override
+    public void removeEntry(ResultChange change) {
+        throw new IllegalStateException(messages[1]);
+    }
+
+    @Override
+    public void clear() {
+        throw new IllegalStateException(messages[2]);
+    }
+
+    @Override
+    public void setEntries(Collection<ResultEntry> entries) {
+        throw new IllegalStateException(messages[0]);
+    }
+
+    @Override
+    public Optional<SelectedEntry> getSelectedEntry() {
+        return loader.getStatusMessage();
+    }
+
+    @Override
+    public void load(ResultWriter writer, IProgressMonitor monitor) throws IOException {
+        loader.exportEntries(writer, monitor);
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+}

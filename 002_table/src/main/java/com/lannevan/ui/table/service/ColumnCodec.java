@@ -1,0 +1,12 @@
+package com.lannevan.ui.table.service;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+interface ColumnCodec<I> {
+
+   void bind(PreparedStatement statement, int idx, I value) throws SQLException;
+
+   I extract(ResultSet resultSet) throws SQLException;
+}
