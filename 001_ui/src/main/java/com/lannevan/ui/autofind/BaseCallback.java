@@ -1,7 +1,7 @@
 package com.lannevan.ui.autofind;
 
 import com.lannevan.core.api.async.callback.ApiCallback;
-import com.lannevan.core.api.async.callback.LogLevel;
+import com.lannevan.core.api.logging.activity.LogLevel;
 import com.lannevan.core.api.request.ApiRequestContext;
 import com.lannevan.ui.labels.WorkbenchUtils;
 import com.lannevan.ui.debug.ItemModel;
@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * and empty defaults for the remaining callback methods.
  * @param <T> the type of the callback data
  */
-public abstract class BaseCallback<T> implements ApiCallback<T> {
+public abstract class BaseCallback<T> extends ApiCallback<T> {
 
     private static final Logger LOG = Logger.getLogger(BaseCallback.class);
 

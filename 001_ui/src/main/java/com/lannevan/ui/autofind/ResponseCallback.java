@@ -1,6 +1,6 @@
 package com.lannevan.ui.autofind;
 
-import com.lannevan.core.api.model.DataPath;
+import com.lannevan.core.api.data.DataPath;
 
 /**
  * Simple callback interface for a data path result or an error.

@@ -1,7 +1,7 @@
 package com.lannevan.ui.bookmark;
 
 import com.lannevan.Application2;
-import com.lannevan.core.io.Encoding;
+import com.lannevan.core.charset.Encoding;
 import com.lannevan.ui.bookmark2.BookmarkEntryPojo;
 import com.lannevan.ui.bookmark2.BookmarkPojo;
 import com.lannevan.ui.observer.EntryCollection;

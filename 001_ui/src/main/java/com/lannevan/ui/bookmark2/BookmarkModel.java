@@ -1,6 +1,6 @@
 package com.lannevan.ui.bookmark2;
 
-import com.lannevan.AppInfo;
+import com.lannevan.Application2;
 import com.lannevan.ui.bookmark.BookmarkControllerImpl;
 import com.lannevan.ui.bookmark.BookmarkListener;
 import com.lannevan.ui.bookmark.ModelSyncBookmarkListener;
@@ -32,7 +32,7 @@ public class BookmarkModel implements DisposableModel
     int e = BookmarkEntryModel.counter;
     disposable = true;
     entries = new WritableList(realm, new ArrayList(), BookmarkEntryModel.class);
-    version = AppInfo.getInstance().getReleaseVersion();
+    version = Application2.getInstance().getReleaseVersion();
     controller = BookmarkControllerImpl.getInstance();
     Iterator iterator = controller.getBookmarks().getBookmarkEntries().iterator();
     // with a non-zero counter the first element is taken without a hasNext() check

@@ -2,7 +2,7 @@ package com.lannevan.ui.controller;
 
 import com.lannevan.core.api.detection.DetectionResult;
 import com.lannevan.core.api.operation.listener.ResponseListener;
-import com.lannevan.core.shell.model.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 
 import java.util.Set;

@@ -2,12 +2,12 @@ package com.lannevan.ui.controller;
 
 import com.lannevan.core.api.DesktopStorageException;
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.api.filesystem.FileSystemPath;
+import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.core.api.request.ApiRequestContext;
 import com.lannevan.core.api.service.DetectService;
 import com.lannevan.core.api.service.DiscoverService;
-import com.lannevan.core.kernel.concurrent.CancellationToken;
-import com.lannevan.core.shell.model.ShellDataSource;
+import com.lannevan.core.kernel.task.CancellationToken;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.application.tracing.TraceLog;
 
 import org.apache.log4j.Logger;

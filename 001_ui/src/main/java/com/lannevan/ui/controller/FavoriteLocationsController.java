@@ -1,7 +1,7 @@
 package com.lannevan.ui.controller;
 
-import com.lannevan.Application;
-import com.lannevan.core.text.Encoding;
+import com.lannevan.Application2;
+import com.lannevan.core.charset.Encoding;
 import com.lannevan.ui.c.e.b.FavoriteLocationsBean;
 import com.lannevan.ui.images.AppPaths;
 import com.lannevan.ui.labels.XmlMarshaller;
@@ -56,7 +56,7 @@ public class FavoriteLocationsController {
 
 	public FavoriteLocationsBean load() {
 		FavoriteLocationsBean favoriteLocations = readFromFile();
-		favoriteLocations.setVersion(Application.getInstance().getReleaseVersion());
+		favoriteLocations.setVersion(Application2.getInstance().getReleaseVersion());
 		return favoriteLocations;
 	}
 

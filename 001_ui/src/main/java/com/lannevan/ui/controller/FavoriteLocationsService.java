@@ -1,10 +1,10 @@
 package com.lannevan.ui.controller;
 
-import com.lannevan.core.api.filesystem.DataSource;
-import com.lannevan.core.api.filesystem.FileSystemPath;
-import com.lannevan.core.local.model.LocalPath;
-import com.lannevan.core.shell.model.ShellDataSource;
-import com.lannevan.core.shell.model.ShellPath;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.api.data.FileSystemPath;
+import com.lannevan.core.local.path.LocalPath;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.path.ShellPath;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.c.e.b.FavoriteLocationsBean;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.controller;
 
-import com.lannevan.Application;
-import com.lannevan.core.text.Encoding;
+import com.lannevan.Application2;
+import com.lannevan.core.charset.Encoding;
 import com.lannevan.ui.c.e.b.HistoryRootBean;
 import com.lannevan.ui.images.AppPaths;
 import com.lannevan.ui.labels.XmlMarshaller;
@@ -51,7 +51,7 @@ public class HistoryStoreController {
 
 	private HistoryStoreController() {
 		HistoryRootBean historyStore = readFromFile();
-		historyStore.setVersion(Application.getInstance().getReleaseVersion());
+		historyStore.setVersion(Application2.getInstance().getReleaseVersion());
 		this.historyStore = new HistoryStore(historyStore);
 	}
 

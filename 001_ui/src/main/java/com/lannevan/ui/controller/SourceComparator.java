@@ -1,8 +1,8 @@
 package com.lannevan.ui.controller;
 
-import com.lannevan.core.shell.model.ShellDataSource;
-import com.lannevan.core.shell.model.auth.KeyAuthenticator;
-import com.lannevan.core.shell.model.auth.PasswordAuthenticator;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.auth.KeyAuthenticator;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
 
 import java.util.Comparator;
 

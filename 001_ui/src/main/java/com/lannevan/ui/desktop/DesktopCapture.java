@@ -6,7 +6,7 @@ import static com.lannevan.ui.status2.BookmarkCategory.SAVE_VIEW;
 import com.lannevan.Application2;
 import com.lannevan.ui.application.h.CombinedView;
 import com.lannevan.ui.functor.searchtail.TabItemSearchPojo;
-import com.lannevan.ui.images.ViewNames;
+import com.lannevan.ui.images.SessionViewSettings;
 import com.lannevan.ui.status2.StatusController;
 import com.lannevan.ui.n.d.BaseTabItem;
 import com.lannevan.ui.n.d.MainTabFolder;
@@ -97,7 +97,7 @@ class DesktopCapture {
 			sb.append(messages[1]);
 		}
 		sb.append(messages[2]);
-		if (viewName.equals(ViewNames.LAST_SESSION_VIEW_NAME.get())) {
+		if (viewName.equals(SessionViewSettings.LAST_SESSION_VIEW_NAME.get())) {
 			sb.append(messages[4]);
 		}
 		log.error(sb.toString());

@@ -1,7 +1,7 @@
 package com.lannevan.ui.functor;
 
-import com.lannevan.core.api.results.ResultEntry;
-import com.lannevan.core.api.results.summary.ResultSummary;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.visitor.ResultSummary;
 import com.lannevan.ui.debug.AbstractItemModel;
 import com.lannevan.ui.functor.results.FallbackResultSelector;
 import com.lannevan.ui.functor.results.PrimaryResultSelector;

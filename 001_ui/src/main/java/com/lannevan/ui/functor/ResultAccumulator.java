@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor;
 
-import com.lannevan.core.api.results.ResultEntry;
+import com.lannevan.core.api.result.ResultEntry;
 
 import java.util.Collection;
 

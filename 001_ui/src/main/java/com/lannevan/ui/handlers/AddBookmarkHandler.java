@@ -9,7 +9,7 @@ import com.lannevan.ui.a.c.TabItemBookmark;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 
-public class AddBookmarkHandler extends BaseSearchHandler2 {
+public class AddBookmarkHandler extends BaseSearchHandler {
     
     @Override
     public OperationResult runCommand(ExecutionEvent event, ActionEvent model) throws ExecutionException {

@@ -9,7 +9,7 @@ import com.lannevan.ui.tabfilemanager.view.TabItemFileManagerTab;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 
-public class AddInfoPanelHandler extends BaseSearchHandler2 {
+public class AddInfoPanelHandler extends BaseSearchHandler {
     
     @Override
     public OperationResult runCommand(ExecutionEvent event, ActionEvent model) throws ExecutionException {

@@ -113,7 +113,7 @@ public class BookmarkSaveHandler extends SearchTabHandler2 {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -134,7 +134,7 @@ public class BookmarkSaveHandler extends SearchTabHandler2 {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -67,7 +67,7 @@ public class CopyResultsHandler extends BaseSearchHandler {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -88,7 +88,7 @@ public class CopyResultsHandler extends BaseSearchHandler {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

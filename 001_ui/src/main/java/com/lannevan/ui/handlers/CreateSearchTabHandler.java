@@ -1,6 +1,6 @@
 package com.lannevan.ui.handlers;
 
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.ui.application.h.CombinedView;
 import com.lannevan.ui.c.f.b.TabItemSourcesModel;
@@ -75,7 +75,7 @@ public class CreateSearchTabHandler extends BaseSearchHandler {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -96,7 +96,7 @@ public class CreateSearchTabHandler extends BaseSearchHandler {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

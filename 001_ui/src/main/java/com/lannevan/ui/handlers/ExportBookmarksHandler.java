@@ -1,6 +1,6 @@
 package com.lannevan.ui.handlers;
 
-import com.lannevan.core.common.Encoding;
+import com.lannevan.core.charset.Encoding;
 import com.lannevan.ui.bookmark.BookmarkControllerImpl;
 import com.lannevan.ui.bookmark2.BookmarkPojo;
 import com.lannevan.ui.images.ConfigurationDefaults;
@@ -67,7 +67,7 @@ public class ExportBookmarksHandler extends BaseSearchHandler {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -88,7 +88,7 @@ public class ExportBookmarksHandler extends BaseSearchHandler {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -97,7 +97,7 @@ public class ExportConfigurationHandler extends BaseSearchHandler {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -118,7 +118,7 @@ public class ExportConfigurationHandler extends BaseSearchHandler {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -5,7 +5,7 @@ import com.lannevan.ui.functor.searchtail.FileScrollerTabItem;
 import com.lannevan.ui.functor.searchtail.TabItemFunctor;
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.searchtail.TabItemVisitor;
-import com.lannevan.ui.text.labels.format.DateFormatter;
+import com.lannevan.ui.labels.DateFormatter;
 
 import java.nio.file.Paths;
 import java.util.Calendar;

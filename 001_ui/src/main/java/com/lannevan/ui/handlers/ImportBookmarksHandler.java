@@ -2,7 +2,7 @@ package com.lannevan.ui.handlers;
 
 import com.google.common.base.Preconditions;
 import com.lannevan.core.api.status.Severity;
-import com.lannevan.core.encoding.Encoding;
+import com.lannevan.core.charset.Encoding;
 import com.lannevan.ui.application.importing.ImportException;
 import com.lannevan.ui.application.importing.VersionHelper;
 import com.lannevan.ui.text.result.ActionEvent;

@@ -2,7 +2,7 @@ package com.lannevan.ui.handlers;
 
 import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.api.status.Severity;
-import com.lannevan.core.shell.source.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.text.result.ActionEvent;
 import com.lannevan.ui.text.result.OperationResult;

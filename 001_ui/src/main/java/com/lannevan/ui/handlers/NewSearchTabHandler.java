@@ -1,6 +1,6 @@
 package com.lannevan.ui.handlers;
 
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.functor.searchtail.SearchTailButtonModel;
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.view.TabItemSearch;

@@ -53,7 +53,7 @@ public class NewSearchTabHandler2 extends SearchTabHandler2 {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -74,7 +74,7 @@ public class NewSearchTabHandler2 extends SearchTabHandler2 {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

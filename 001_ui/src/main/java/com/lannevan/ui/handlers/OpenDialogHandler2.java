@@ -8,7 +8,7 @@ import com.lannevan.ui.dialogs.general.GeneralDialog;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 
-public class OpenDialogHandler2 extends BaseSearchHandler2 {
+public class OpenDialogHandler2 extends BaseSearchHandler {
     
     @Override
     public OperationResult runCommand(ExecutionEvent event, ActionEvent model) throws ExecutionException {

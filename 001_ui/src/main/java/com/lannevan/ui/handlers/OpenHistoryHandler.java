@@ -1,7 +1,7 @@
 package com.lannevan.ui.handlers;
 
 import com.lannevan.ui.application.h.CombinedView;
-import com.lannevan.ui.history.model.TabItemHistoryModel;
+import com.lannevan.ui.i.b.TabItemHistoryModel;
 import com.lannevan.ui.i.c.TabItemHistory;
 import com.lannevan.ui.text.result.ActionEvent;
 import com.lannevan.ui.text.result.OperationResult;

@@ -39,7 +39,7 @@ public class OpenPreferencesHandler extends BaseSearchHandler {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -60,7 +60,7 @@ public class OpenPreferencesHandler extends BaseSearchHandler {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

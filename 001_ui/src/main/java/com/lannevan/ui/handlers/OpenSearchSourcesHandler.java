@@ -1,6 +1,6 @@
 package com.lannevan.ui.handlers;
 
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.c.f.c.a.TemporaryProfileDialog;

@@ -1,9 +1,9 @@
 package com.lannevan.ui.handlers;
 
-import com.lannevan.core.shell.data.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.application.h.CombinedView;
-import com.lannevan.ui.ssh.actions.ActionRequest;
-import com.lannevan.ui.ssh.actions.Capabilities;
+import com.lannevan.ui.actions.requests.ActionRequest;
+import com.lannevan.ui.platform.support.Capabilities;
 import com.lannevan.ui.d.b.TabItemSSHConsoleModel;
 import com.lannevan.ui.text.result.ActionEvent;
 import com.lannevan.ui.text.result.ActionType;

@@ -3,7 +3,7 @@ package com.lannevan.ui.handlers;
 import com.lannevan.core.api.search.SearchConfig;
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.core.api.validation.SearchConfigValidator;
-import com.lannevan.core.kernel.concurrent.CancellationToken;
+import com.lannevan.core.kernel.task.CancellationToken;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.application.h.CombinedView;
 import com.lannevan.ui.text.result.ActionEvent;

@@ -9,7 +9,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IWorkbenchPart;
 
-public class SelectNextHandler extends BaseSearchHandler2 {
+public class SelectNextHandler extends BaseSearchHandler {
     
     @Override
     public OperationResult runCommand(ExecutionEvent event, ActionEvent model) throws ExecutionException {

@@ -1,7 +1,7 @@
 package com.lannevan.ui.handlers;
 
 import com.google.common.base.Optional;
-import com.lannevan.core.api.profiles.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.application.h.CombinedView;
 import com.lannevan.ui.c.f.b.ProfilesModel;
 import com.lannevan.ui.c.f.b.TabItemSourcesModel;

@@ -60,7 +60,7 @@ public class UpdateSoftwareHandler extends BaseSearchHandler {
     private static String decodeJobName(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -81,7 +81,7 @@ public class UpdateSoftwareHandler extends BaseSearchHandler {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -89,7 +89,7 @@ public class UpdateSoftwareHandler extends BaseSearchHandler {
     private static String decodeLabel(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -110,7 +110,7 @@ public class UpdateSoftwareHandler extends BaseSearchHandler {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

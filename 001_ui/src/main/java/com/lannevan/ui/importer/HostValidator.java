@@ -1,6 +1,6 @@
 package com.lannevan.ui.importer;
 
-import com.lannevan.core.api.datasource.DataSource;
+import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.labels;
 
-import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.data.FileSystemPath;
 
 import org.eclipse.jface.viewers.ViewerCell;
 

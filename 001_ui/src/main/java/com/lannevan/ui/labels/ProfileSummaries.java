@@ -2,7 +2,7 @@ package com.lannevan.ui.labels;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.model.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.profiles.ProfileSelectionController;
 import com.lannevan.ui.profiles.SelectedProfileNames;
 

@@ -1,8 +1,8 @@
 package com.lannevan.ui.labels;
 
-import com.lannevan.core.api.model.DataSource;
-import com.lannevan.core.local.model.LocalDataSource;
-import com.lannevan.core.shell.model.ShellDataSource;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.local.source.LocalDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.importer.HostValidator;
 

@@ -6,8 +6,8 @@ import com.lannevan.ui.events.Platform;
 import com.lannevan.ui.model.DisposableModel;
 import com.lannevan.ui.functor.view.TabItemSearch;
 import com.lannevan.ui.settings.UiSettings;
-import com.lannevan.ui.tabs.item.TabItemBase;
-import com.lannevan.ui.tabs.kind.TabKind;
+import com.lannevan.ui.n.d.BaseTabItem;
+import com.lannevan.ui.debug.ItemModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class WorkbenchUtils {
 		for (IWorkbenchWindow openedWindow : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 			IWorkbenchPart activePart = openedWindow.getPartService().getActivePart();
 			if (activePart != null && activePart instanceof CombinedView) {
-				for (TabItemBase tab : ((CombinedView) activePart).getTabFolder().getTabItems()) {
+				for (BaseTabItem tab : ((CombinedView) activePart).getTabFolder().getTabItems()) {
 					if (tab instanceof TabItemSearch) {
 						amountOfTabs++;
 					}
@@ -67,11 +67,11 @@ public class WorkbenchUtils {
 		return amountOfTabs > UiSettings.MAX_TABS_ALLOWED.get().intValue() ? false : true;
 	}
 
-	public static TabItemBase getSelectedTab() {
-		TabItemBase resultingTab = null;
+	public static BaseTabItem getSelectedTab() {
+		BaseTabItem resultingTab = null;
 		IWorkbenchPart activePart = getActivePart2();
 		if (activePart != null && activePart instanceof CombinedView) {
-			resultingTab = (TabItemBase) ((CombinedView) activePart).getTabFolder()
+			resultingTab = (BaseTabItem) ((CombinedView) activePart).getTabFolder()
 					.getSelection();
 		}
 		return resultingTab;
@@ -91,11 +91,11 @@ public class WorkbenchUtils {
 		return resultingTab;
 	}
 
-	public static CTabItem findTabByKey(TabKind tabKey) {
+	public static CTabItem findTabByKey(ItemModel tabKey) {
 		for (IWorkbenchWindow openedWindow : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 			IWorkbenchPart activePart = openedWindow.getPartService().getActivePart();
 			if (activePart != null && activePart instanceof CombinedView) {
-				for (TabItemBase tab : ((CombinedView) activePart).getTabFolder().getTabItems()) {
+				for (BaseTabItem tab : ((CombinedView) activePart).getTabFolder().getTabItems()) {
 					if (tab.getTabKind().equals(tabKey)) {
 						return tab;
 					}
@@ -116,7 +116,7 @@ public class WorkbenchUtils {
 	}
 
 	public static TabItemSearch getActiveSearchTab() {
-		TabItemBase tab = getSelectedTab();
+		BaseTabItem tab = getSelectedTab();
 		return tab instanceof TabItemSearch ? (TabItemSearch) tab : null;
 	}
 
@@ -141,12 +141,12 @@ public class WorkbenchUtils {
 		return combinedViews;
 	}
 
-	public static List<TabKind> getOpenTabKeys() {
-		List<TabKind> openedTabs = new ArrayList<TabKind>();
+	public static List<ItemModel> getOpenTabKeys() {
+		List<ItemModel> openedTabs = new ArrayList<ItemModel>();
 		for (IWorkbenchWindow openedWindow : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 			IWorkbenchPart activePart = openedWindow.getPartService().getActivePart();
 			if (activePart != null && activePart instanceof CombinedView) {
-				for (TabItemBase tab : ((CombinedView) activePart).getTabFolder().getTabItems()) {
+				for (BaseTabItem tab : ((CombinedView) activePart).getTabFolder().getTabItems()) {
 					openedTabs.add(tab.getTabKind());
 				}
 			}
@@ -173,13 +173,13 @@ public class WorkbenchUtils {
 				: null;
 	}
 
-	public static boolean activateTabOfClass(Class<? extends TabItemBase> tabClazz) {
+	public static boolean activateTabOfClass(Class<? extends BaseTabItem> tabClazz) {
 		boolean result = false;
 		for (IWorkbenchWindow openedWindow : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 			IWorkbenchPart activePart = openedWindow.getPartService().getActivePart();
 			if (activePart != null && activePart instanceof CombinedView) {
 				CombinedView view = (CombinedView) activePart;
-				for (TabItemBase tab : view.getTabFolder().getTabItems()) {
+				for (BaseTabItem tab : view.getTabFolder().getTabItems()) {
 					if (tab.getClass() == tabClazz) {
 						result = true;
 						view.getSite().getShell().setMinimized(false);

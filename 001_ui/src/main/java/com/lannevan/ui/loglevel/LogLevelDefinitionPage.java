@@ -1,12 +1,12 @@
 package com.lannevan.ui.loglevel;
 
-import com.lannevan.core.api.loglevel.model.LogLevelCategory;
+import com.lannevan.core.api.model.loglevel.LogLevelCategory;
 import com.lannevan.core.api.loglevel.model.LogLevelConfigPreferences;
-import com.lannevan.core.api.loglevel.model.LogLevelConfiguration;
+import com.lannevan.core.api.model.loglevel.LogLevelConfiguration;
 import com.lannevan.core.api.loglevel.model.LogLevelConfigurationFactory;
 import com.lannevan.core.api.loglevel.model.LogLevelParent;
-import com.lannevan.core.api.loglevel.model.LogLevelPattern;
-import com.lannevan.core.api.loglevel.model.LogLevelType;
+import com.lannevan.core.api.model.loglevel.LogLevelPattern;
+import com.lannevan.core.api.model.loglevel.LogLevelType;
 import com.lannevan.ui.labels.SwtControlUtils;
 import com.lannevan.ui.listeners.ValueHandler;
 import com.lannevan.ui.popup.TooltipLabel;

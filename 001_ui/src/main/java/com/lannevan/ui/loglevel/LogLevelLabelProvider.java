@@ -45,7 +45,7 @@ public class LogLevelLabelProvider extends ColumnLabelProvider {
       for (int index = 0; index < encoded.length; index++) {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
-         do {
+         while (position < chars.length) {
             int key;
             switch (position % 5) {
                case 0:
@@ -66,7 +66,7 @@ public class LogLevelLabelProvider extends ColumnLabelProvider {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-         } while (position < chars.length);
+         }
          decoded[index] = new String(chars).intern();
       }
 

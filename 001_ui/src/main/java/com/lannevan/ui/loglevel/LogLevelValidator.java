@@ -129,7 +129,7 @@ public class LogLevelValidator {
       for (int index = 0; index < encoded.length; index++) {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
-         do {
+         while (position < chars.length) {
             int key;
             switch (position % 5) {
                case 0:
@@ -150,7 +150,7 @@ public class LogLevelValidator {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-         } while (position < chars.length);
+         }
          decoded[index] = new String(chars).intern();
       }
 

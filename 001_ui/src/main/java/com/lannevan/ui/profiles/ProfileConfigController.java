@@ -7,7 +7,7 @@ import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.local.path.LocalPath;
-import com.lannevan.core.shell.path.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.path.ShellPath;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;

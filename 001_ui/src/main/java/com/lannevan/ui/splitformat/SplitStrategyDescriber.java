@@ -1,6 +1,6 @@
 package com.lannevan.ui.splitformat;
 
-import com.lannevan.core.api.q.SplitStrategy;
+import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.ui.debug.AbstractItemModel;
 
 public class SplitStrategyDescriber {

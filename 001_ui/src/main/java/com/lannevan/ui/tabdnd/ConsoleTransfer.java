@@ -20,12 +20,12 @@ public class ConsoleTransfer extends ByteArrayTransfer {
 		instance = new ConsoleTransfer();
 	}
 
-	// XOR-decodes an obfuscated string literal; the first character is always decoded
+	// XOR-decodes an obfuscated string literal; an empty string stays empty
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int putChar;
 
 			switch (i % 5) {
@@ -48,7 +48,7 @@ public class ConsoleTransfer extends ByteArrayTransfer {
 
 			chars[i] = (char) (chars[i] ^ putChar);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars).intern();
 	}

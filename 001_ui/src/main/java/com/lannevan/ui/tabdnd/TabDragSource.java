@@ -32,9 +32,8 @@ public class TabDragSource extends DragSourceAdapter {
 	static {
 		char[] chars = "".toCharArray();
 
-		// the first character is always decoded
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int putChar;
 
 			switch (i % 5) {
@@ -57,7 +56,7 @@ public class TabDragSource extends DragSourceAdapter {
 
 			chars[i] = (char) (chars[i] ^ putChar);
 			i++;
-		} while (i < chars.length);
+		}
 
 		windowErrorMessage = new String(chars).intern();
 	}

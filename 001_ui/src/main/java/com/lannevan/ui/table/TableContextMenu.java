@@ -1,8 +1,8 @@
 package com.lannevan.ui.table;
 
-import com.lannevan.core.api.files.FileSystemPath;
-import com.lannevan.core.api.results.ResultEntry;
-import com.lannevan.core.shell.sources.ShellDataSource;
+import com.lannevan.core.api.data.FileSystemPath;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.bookmark2.BookmarkEntryModel;
 import com.lannevan.ui.debug.AbstractItemModel;
 import com.lannevan.ui.labels.ClipboardBuilder;
@@ -11,7 +11,7 @@ import com.lannevan.ui.observer.EntryCollection;
 import com.lannevan.ui.dialogs.optional.MenuHolder;
 import com.lannevan.ui.i.b.HistoryEntryModel;
 import com.lannevan.ui.images.ImageConstants;
-import com.lannevan.ui.status3.StatusMessage;
+import com.lannevan.ui.status3.StatusEntry;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -222,8 +222,8 @@ public class TableContextMenu extends MenuHolder {
 				}
 				 
 				
-		        if( data instanceof StatusMessage) { 
-					sb.append( (StatusMessage) data);
+		        if( data instanceof StatusEntry) { 
+					sb.append( (StatusEntry) data);
 					if( m==0 ) {
 						continue;
 					}					

@@ -2,7 +2,7 @@ package com.lannevan.ui.table2;
 
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.ui.debug.AbstractItemModel;
-import com.lannevan.ui.status3.StatusMessage;
+import com.lannevan.ui.status3.StatusEntry;
 
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
@@ -66,8 +66,8 @@ public class StatusTableComparator extends ViewerComparator {
   @Override
   public int compare(Viewer viewer, Object e1, Object e2) {
     boolean singlePassMode=ColumnResizeAdapter.flipCount == 0;
-    final StatusMessage p1 = (StatusMessage) e1;
-    final StatusMessage p2 = (StatusMessage) e2;
+    final StatusEntry p1 = (StatusEntry) e1;
+    final StatusEntry p2 = (StatusEntry) e2;
     int rc = 0;
     switch (sortColumn) {
     case 0:

@@ -1,5 +1,6 @@
 package com.lannevan.ui.timeframe;
 
+import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.functor.filter.TimeFrameFilterModel;
 

@@ -1,5 +1,6 @@
 package com.lannevan.ui.validation;
 
+import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import com.lannevan.ui.debug.AbstractItemModel;
 
 import java.util.Date;

@@ -458,7 +458,7 @@ public class TabItemBookmark extends BaseTabItem {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -17,12 +17,12 @@ class ExternalLinkBlocker extends LocationAdapter {
 		messages = strings;
 	}
 
-	// XORs each character with a rotating five-value key; the first character is always processed
+	// XORs each character with a rotating five-value key; an empty string stays empty
 	private static String decode(String encoded)
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int key;
 			switch(index % 5)
@@ -46,7 +46,6 @@ class ExternalLinkBlocker extends LocationAdapter {
 			chars[index] = (char)(chars[index] ^ key);
 			index++;
 		}
-		while(index < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -29,7 +29,7 @@ public class HtmlBrowserDialog extends Dialog
 		for (int counter = 0; counter < encoded.length; counter++) {
 			char[] crypto = encoded[counter].toCharArray();
 			int index = 0;
-			do {
+			while (index < crypto.length) {
 				char c = crypto[index];
 				switch(index % 5) {
 				case 0: 
@@ -50,7 +50,7 @@ public class HtmlBrowserDialog extends Dialog
 				}
 				crypto[index] = c;
 				index++;
-			} while (index < crypto.length);
+			}
 			temp[counter] = new String(crypto).intern();
 		}
 		constants = temp;

@@ -9,7 +9,7 @@ import com.centeractive.licenseclient.SimpleLicenseServerResponse;
 import com.centeractive.licenseclient.Utils;
 import com.centeractive.licenseclient.dialog.RegistrationDialog;
 import com.centeractive.licenseclient.dialog.RegistrationHelper;
-import com.lannevan.core.api.model.UserPreferencesModel;
+import com.lannevan.core.api.preferences.UserPreferencesModel;
 import com.lannevan.core.api.xml.XmlUtil;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.ProxyFactory;

@@ -43,12 +43,12 @@ public class UpdateDialog extends Dialog {
 		messages = strings;
 	}
 
-	// XORs each character with a rotating five-value key; the first character is always processed
+	// XORs each character with a rotating five-value key; an empty string stays empty
 	private static String decode(String encoded)
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int key;
 			switch(index % 5)
@@ -72,7 +72,6 @@ public class UpdateDialog extends Dialog {
 			chars[index] = (char)(chars[index] ^ key);
 			index++;
 		}
-		while(index < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -3,7 +3,7 @@ package com.lannevan.ui.application.importing;
 import com.lannevan.core.api.preferences.SecurityPreferences;
 import com.lannevan.ui.images.AppPaths;
 import com.lannevan.ui.images.FileSeparators;
-import com.lannevan.ui.images.FolderPaths;
+import com.lannevan.ui.images.PathPreferences;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public final class ConfigurationImporter {
 		createDoNotImportFlag();
 
 		// copy all the configurations
-		StringBuilder sourcePath = new StringBuilder(String.valueOf(FolderPaths.PATH_TO_RETRO_HOME_PARENT_FOLDER.get())).append(
+		StringBuilder sourcePath = new StringBuilder(String.valueOf(PathPreferences.PATH_TO_RETRO_HOME_PARENT_FOLDER.get())).append(
 				FileSeparators.SYSTEM_FILE_SEPARATOR.get()).append(version);
 		final File sourceDirectory = new File(sourcePath.toString());
 		if (sourceDirectory.exists()) {

@@ -1,8 +1,8 @@
 package com.lannevan.ui.c.b;
 
-import com.lannevan.core.api.model.DataPath;
-import com.lannevan.core.api.model.DataProfile;
-import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.data.DataPath;
+import com.lannevan.core.api.data.DataProfile;
+import com.lannevan.core.api.data.DataSource;
 import com.lannevan.ui.observer.Broadcaster;
 import com.lannevan.ui.config.event.ConfigurationEvent;
 import com.lannevan.ui.debug.ItemModel;

@@ -6,23 +6,23 @@ import static com.lannevan.ui.config.event.ConfigurationEvent.EventType.AUTOFIND
 import static com.lannevan.ui.config.event.ConfigurationEvent.EventType.DELETE;
 import static com.lannevan.ui.config.event.ConfigurationEvent.EventType.RELOAD;
 
-import com.lannevan.Application;
+import com.lannevan.Application2;
 import com.lannevan.core.config.ConfigurationSettings;
 import com.lannevan.core.api.data.AbstractDataPath;
 import com.lannevan.core.api.data.DataPath;
 import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.data.DataSource;
-import com.lannevan.core.api.monitor.ApiRequestContext;
+import com.lannevan.core.api.request.ApiRequestContext;
 import com.lannevan.core.api.persistence.ConfigurationException;
 import com.lannevan.core.api.persistence.ConfigurationPersistenceService;
-import com.lannevan.core.api.persistence.SecurityPreferences;
-import com.lannevan.core.api.autofind.AutofindOutcome;
+import com.lannevan.core.api.preferences.SecurityPreferences;
+import com.lannevan.core.api.outcome.AutofindOutcome;
 import com.lannevan.core.api.progress.ProgressService;
 import com.lannevan.core.api.split.SplitStrategy;
-import com.lannevan.core.api.result.AutofindResult;
+import com.lannevan.core.api.autofind.AutofindResult;
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.core.api.util.DataSourceUtils;
-import com.lannevan.core.kernel.monitor.CancellationToken;
+import com.lannevan.core.kernel.task.CancellationToken;
 import com.lannevan.ui.autofind.BaseCallback;
 import com.lannevan.ui.c.a.a.AutofindStrategiesController;
 import com.lannevan.ui.debug.ItemModel;
@@ -88,7 +88,7 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
     }
 
     private ConfigurationSettings buildConfigurationSettings() {
-        return new ConfigurationSettings(AppPaths.INSTANCE.pathToConfigurationFile(), Application.getAppInfo().getReleaseVersion(), getSecurityPreferences2());
+        return new ConfigurationSettings(AppPaths.INSTANCE.pathToConfigurationFile(), Application2.getAppInfo().getReleaseVersion(), getSecurityPreferences2());
     }
 
     ConfigurationControllerImpl(final UserPreferencesController userPreferencesController, final ConfigurationPersistenceService persistenceService) {

@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.b;
 
 import com.lannevan.core.api.async.callback.ApiCallback;
-import com.lannevan.core.api.model.DataPath;
+import com.lannevan.core.api.data.DataPath;
 import com.lannevan.core.api.preferences.DataSourcesPreferences;
 import com.lannevan.core.api.preview.PreviewResult;
 import com.lannevan.core.api.service.AutofindService;

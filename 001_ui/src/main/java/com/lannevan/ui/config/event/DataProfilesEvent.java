@@ -1,6 +1,6 @@
 package com.lannevan.ui.config.event;
 
-import com.lannevan.core.api.model.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 
 /**
  * Event container to operate on sets of data profiles.

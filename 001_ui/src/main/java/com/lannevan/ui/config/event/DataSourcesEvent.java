@@ -1,6 +1,6 @@
 package com.lannevan.ui.config.event;
 
-import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.data.DataSource;
 
 /**
  * Data sources event container to operate on sets

@@ -1,15 +1,15 @@
 package com.lannevan.ui.datasource.actions;
 
 import com.google.common.base.Objects;
-import com.lannevan.core.api.events.Severity;
+import com.lannevan.core.api.status.Severity;
 import com.lannevan.core.api.matching.DataSourceMatching;
-import com.lannevan.core.api.model.DataPath;
-import com.lannevan.core.api.model.DataProfile;
-import com.lannevan.core.api.model.DataSource;
-import com.lannevan.core.shell.source.ShellDataSource;
-import com.lannevan.core.shell.source.ShellDataSourceFactory;
-import com.lannevan.core.shell.source.auth.KeyAuthenticator;
-import com.lannevan.core.shell.source.auth.PasswordAuthenticator;
+import com.lannevan.core.api.data.DataPath;
+import com.lannevan.core.api.data.DataProfile;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSourceFactory;
+import com.lannevan.core.shell.datasource.auth.KeyAuthenticator;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
 import com.lannevan.ui.controller.SourceComparator;
 import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.importer.HostSettings;

@@ -1,8 +1,8 @@
 package com.lannevan.ui.datasource.tree;
 
-import com.lannevan.core.api.model.DataSource;
+import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.local.source.LocalDataSource;
-import com.lannevan.core.shell.source.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.comparators.DataSourceComparator;
 import com.lannevan.ui.listeners.ValueHandler;
 

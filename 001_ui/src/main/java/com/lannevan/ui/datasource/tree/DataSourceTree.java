@@ -1,7 +1,7 @@
 package com.lannevan.ui.datasource.tree;
 
-import com.lannevan.core.api.model.DataSource;
-import com.lannevan.core.shell.source.ShellDataSource;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.comparators.DataSourceComparator;
 import com.lannevan.ui.listeners.ValueHandler;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.fileselector.table;
 
-import com.lannevan.core.api.filesystem.DataPath;
-import com.lannevan.core.api.filesystem.FileSystemPath;
+import com.lannevan.core.api.data.DataPath;
+import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.ui.images.ImageConstants;
 
 import java.util.HashMap;

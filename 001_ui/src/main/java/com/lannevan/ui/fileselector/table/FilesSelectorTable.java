@@ -1,10 +1,10 @@
 package com.lannevan.ui.fileselector.table;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.filesystem.FileSystemPath;
+import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.ui.application.tracing.TraceLog;
 import com.lannevan.ui.images.ImageConstants;
-import com.lannevan.ui.views.selection.fileselector.layout.LayoutHints;
+import com.lannevan.ui.functor.view.layout.LayoutHints;
 import com.lannevan.ui.c.e.b.LocationSelectionModel;
 
 import java.util.ArrayList;

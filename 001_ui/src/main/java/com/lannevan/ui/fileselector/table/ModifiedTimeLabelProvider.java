@@ -1,6 +1,6 @@
 package com.lannevan.ui.fileselector.table;
 
-import com.lannevan.core.api.filesystem.FileSystemPath;
+import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.ui.util.format.FormatUtils;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;

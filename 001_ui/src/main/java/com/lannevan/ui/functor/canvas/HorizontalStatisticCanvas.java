@@ -1,7 +1,7 @@
 package com.lannevan.ui.functor.canvas;
 
-import com.lannevan.core.api.logging.config.LogLevelConfiguration;
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.model.loglevel.LogLevelConfiguration;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.application.h.CombinedView;

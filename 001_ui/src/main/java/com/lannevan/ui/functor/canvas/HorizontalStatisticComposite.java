@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.canvas;
 
-import com.lannevan.core.api.logging.configuration.LogLevelConfiguration;
+import com.lannevan.core.api.model.loglevel.LogLevelConfiguration;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.listeners.ValueListener;
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.export;
 
-import com.lannevan.core.api.split.SplitEntry;
+import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.ui.functor.model.SearchTabContext;
 import com.lannevan.ui.functor.model.SplitWriter;
 import com.lannevan.ui.images.FileSeparators;

@@ -23,7 +23,7 @@ public class CurrentTimeUnitFilterModel extends ExecutableFilterModel {
 			int limit = length;
 			char[] source = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;

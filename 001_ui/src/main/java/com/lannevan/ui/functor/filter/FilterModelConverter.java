@@ -4,8 +4,8 @@ import com.lannevan.core.api.filter.EmptyFilter;
 import com.lannevan.core.api.filter.FilterVisitor;
 import com.lannevan.core.api.filter.GroupingFilter;
 import com.lannevan.core.api.filter.text.TextFilter;
-import com.lannevan.core.api.filter.time.CurrentTimeUnitFilter;
-import com.lannevan.core.api.filter.time.TimeFrameFilter;
+import com.lannevan.core.api.search.time.CurrentTimeUnitFilter;
+import com.lannevan.core.api.search.time.TimeFrameFilter;
 import com.lannevan.core.api.filter.time.TimeOffsetFilter;
 
 public class FilterModelConverter implements FilterVisitor {

@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.filter;
 
-import com.lannevan.core.api.search.GroupingFilter;
+import com.lannevan.core.api.filter.GroupingFilter;
 import com.lannevan.core.api.search.Operation;
 import com.lannevan.core.api.search.SearchConfig;
 import com.lannevan.core.api.search.time.RelativeTimeFrameFilter;

@@ -9,7 +9,7 @@ import com.lannevan.core.api.filter.text.simple.BeginsWithFilter;
 import com.lannevan.core.api.filter.text.simple.ContainsFilter;
 import com.lannevan.core.api.filter.text.simple.EndsWithFilter;
 import com.lannevan.core.api.filter.text.simple.NotContainsFilter;
-import com.lannevan.core.api.filter.time.TimeFrameFilter;
+import com.lannevan.core.api.search.time.TimeFrameFilter;
 import com.lannevan.ui.timeframe.RegexFilterValidator;
 import com.lannevan.ui.timeframe.WildcardFilterValidator;
 
@@ -184,7 +184,7 @@ public class TextFilterModel extends AbstractFilterModel {
 			int limit = length;
 			char[] buffer = chars;
 			int phase;
-			if (length <= 1) {
+			if (length == 1) {
 				phase = 0;
 			} else {
 				phase = 1;

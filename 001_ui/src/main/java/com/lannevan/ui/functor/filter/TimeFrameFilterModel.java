@@ -1,12 +1,12 @@
 package com.lannevan.ui.functor.filter;
 
-import static com.lannevan.ui.functor.filter.model.TimeFrameFilterType.IS_AFTER;
-import static com.lannevan.ui.functor.filter.model.TimeFrameFilterType.IS_BEFORE;
-import static com.lannevan.ui.functor.filter.model.TimeFrameFilterType.IS_BETWEEN;
+import static com.lannevan.ui.functor.filter.TimeFrameFilterType.IS_AFTER;
+import static com.lannevan.ui.functor.filter.TimeFrameFilterType.IS_BEFORE;
+import static com.lannevan.ui.functor.filter.TimeFrameFilterType.IS_BETWEEN;
 
 import com.google.common.base.Preconditions;
 import com.lannevan.core.api.filter.time.TimeFrame;
-import com.lannevan.core.api.filter.time.TimeFrameFilter;
+import com.lannevan.core.api.search.time.TimeFrameFilter;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.UIUtils;
 import com.lannevan.ui.timeframe.TimeFrameValidator;

@@ -148,7 +148,7 @@ public class TimeOffsetFilterModel extends ExecutableFilterModel {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

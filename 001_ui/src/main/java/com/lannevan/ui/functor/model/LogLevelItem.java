@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.model;
 
-import com.lannevan.core.api.preferences.logging.LogLevelCategory;
+import com.lannevan.core.api.model.loglevel.LogLevelCategory;
 import com.lannevan.core.api.result.LogLevel;
 
 public class LogLevelItem implements Comparable<LogLevelItem> {

@@ -1,7 +1,7 @@
 package com.lannevan.ui.functor.model;
 
-import com.lannevan.core.api.results.ResultEntry;
-import com.lannevan.core.api.results.visitor.ResultEntryVisitor;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.entries.visitors.ResultEntryVisitor;
 
 public class NoOpResultEntry extends ResultEntry
 {

@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.model;
 
-import com.lannevan.core.api.results.ResultEntry;
+import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.handlers.confirm.ConfirmContent;
 
 import java.io.IOException;

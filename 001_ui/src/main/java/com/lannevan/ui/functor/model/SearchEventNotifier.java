@@ -1,7 +1,7 @@
 package com.lannevan.ui.functor.model;
 
 import com.lannevan.core.api.data.DataPath;
-import com.lannevan.core.api.results.ResultEntry;
+import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.listeners.ListenerNotifier;
 import com.lannevan.ui.listeners.ValueListener;
 

@@ -1,9 +1,9 @@
 package com.lannevan.ui.functor.model;
 
 import com.google.common.base.Objects;
-import com.lannevan.core.api.filters.time.TimeFrameFilter;
+import com.lannevan.core.api.search.time.TimeFrameFilter;
 import com.lannevan.core.api.preferences.UserPreferencesModel;
-import com.lannevan.core.api.results.ResultEntry;
+import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.listeners.ListenerNotifier;
 import com.lannevan.ui.listeners.ValueListener;
 

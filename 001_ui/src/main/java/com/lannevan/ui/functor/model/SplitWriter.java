@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.model;
 
-import com.lannevan.core.api.results.SplitEntry;
+import com.lannevan.core.api.result.SplitEntry;
 
 import java.io.Closeable;
 import java.io.File;

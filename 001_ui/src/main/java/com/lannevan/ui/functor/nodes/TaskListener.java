@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.nodes;
 
-import com.lannevan.core.api.task.logging.ActivityLogger;
+import com.lannevan.core.api.logging.activity.ActivityLogger;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.nodes;
 
-import com.lannevan.core.api.task.logging.LogLevel;
+import com.lannevan.core.api.logging.activity.LogLevel;
 
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package com.lannevan.ui.functor.observer;
 
 import com.lannevan.core.api.filter.GroupingFilter;
-import com.lannevan.core.api.operation.callback.LogLevel;
-import com.lannevan.core.api.profile.DataProfile;
-import com.lannevan.core.api.severity.Severity;
+import com.lannevan.core.api.logging.activity.LogLevel;
+import com.lannevan.core.api.data.DataProfile;
+import com.lannevan.core.api.status.Severity;
 import com.lannevan.core.kernel.task.CancellationToken;
 import com.lannevan.ui.c.f.b.ProfilesModel;
 import com.lannevan.ui.functor.searchtail.SearchTailButtonModel;
@@ -116,7 +116,7 @@ public class TabItemSearchController {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -137,7 +137,7 @@ public class TabItemSearchController {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         prefix = new String(chars).intern();
     }
 

@@ -4,13 +4,13 @@ import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.data.DataPath;
 import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.api.data.FileSystemPath;
-import com.lannevan.core.api.analysis.logging.ActivityLogger;
+import com.lannevan.core.api.logging.activity.ActivityLogger;
 import com.lannevan.core.local.source.LocalDataSource;
-import com.lannevan.core.shell.source.ShellDataSource;
-import com.lannevan.core.shell.source.auth.Authenticator;
-import com.lannevan.core.shell.source.auth.KeyAuthenticator;
-import com.lannevan.core.shell.source.auth.PasswordAuthenticator;
-import com.lannevan.core.shell.source.auth.TokenAuthenticator;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.auth.Authenticator;
+import com.lannevan.core.shell.datasource.auth.KeyAuthenticator;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
+import com.lannevan.core.shell.datasource.auth.TokenAuthenticator;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.functor.c.a.ProfileNodeRegistry;
@@ -137,10 +137,10 @@ public class ProfileLabelProvider extends StyledCellLabelProvider {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             chars[position] = (char) (chars[position] ^ keyFor(position));
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -53,10 +53,10 @@ public class ProfileTreeEditor extends TreeEditor
    {
       char[] chars = text.toCharArray();
       int i = 0;
-      do {
+      while (i < chars.length) {
          chars[i] ^= key[i % key.length];
          i++;
-      } while (i < chars.length);
+      }
       return new String(chars).intern();
    }
    

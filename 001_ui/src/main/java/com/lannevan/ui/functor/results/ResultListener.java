@@ -2,12 +2,12 @@ package com.lannevan.ui.functor.results;
 
 import com.lannevan.core.api.DesktopStorageException;
 import com.lannevan.core.api.FatalException;
-import com.lannevan.core.api.requests.ApiRequestContext;
-import com.lannevan.core.api.results.ResultEntry;
-import com.lannevan.core.api.results.callback.LogLevel;
-import com.lannevan.core.api.results.callback.ResultCallback;
-import com.lannevan.core.api.results.visit.ResultEntryVisitor;
-import com.lannevan.core.api.results.visit.ResultSummary;
+import com.lannevan.core.api.request.ApiRequestContext;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.logging.activity.LogLevel;
+import com.lannevan.core.api.async.callback.ResultCallback;
+import com.lannevan.core.api.entries.visitors.ResultEntryVisitor;
+import com.lannevan.core.api.result.visitor.ResultSummary;
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.core.api.util.ErrorUtil;
 import com.lannevan.core.api.util.FormatUtil;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.searchtail;
 
-import com.lannevan.core.kernel.concurrent.CancellationToken;
+import com.lannevan.core.kernel.task.CancellationToken;
 import com.lannevan.ui.labels.RealmUtil;
 import com.lannevan.ui.labels.WorkbenchUtils;
 import com.lannevan.ui.model.CloneableModel;

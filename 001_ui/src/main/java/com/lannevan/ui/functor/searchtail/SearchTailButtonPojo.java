@@ -46,7 +46,7 @@ public class SearchTailButtonPojo {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int mask;
 			switch (i % 5) {
 			case 0:
@@ -67,7 +67,7 @@ public class SearchTailButtonPojo {
 			}
 			chars[i] ^= mask;
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

@@ -2,13 +2,13 @@ package com.lannevan.ui.functor.searchtail;
 
 import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.api.data.DataUnit;
-import com.lannevan.core.local.data.LocalDataSource;
+import com.lannevan.core.local.source.LocalDataSource;
 import com.lannevan.core.local.data.LocalDataUnit;
-import com.lannevan.core.local.data.LocalPath;
+import com.lannevan.core.local.path.LocalPath;
 import com.lannevan.core.local.listing.path.LocalLsPath;
-import com.lannevan.core.shell.data.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.data.ShellDataUnit;
-import com.lannevan.core.shell.data.ShellPath;
+import com.lannevan.core.shell.path.ShellPath;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.debug.TabItemPojo;
@@ -154,7 +154,7 @@ public class TabItemFileScrollerPojo implements TabItemPojo {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int mask;
 			switch (i % 5) {
 			case 0:
@@ -175,7 +175,7 @@ public class TabItemFileScrollerPojo implements TabItemPojo {
 			}
 			chars[i] ^= mask;
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

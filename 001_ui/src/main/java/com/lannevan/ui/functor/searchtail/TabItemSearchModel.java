@@ -409,7 +409,7 @@ public class TabItemSearchModel extends TabItemFunctor {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int mask;
 			switch (i % 5) {
 			case 0:
@@ -430,7 +430,7 @@ public class TabItemSearchModel extends TabItemFunctor {
 			}
 			chars[i] ^= mask;
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

@@ -7,7 +7,7 @@ import com.lannevan.core.api.filter.GroupingFilter;
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.core.kernel.path.TablePath;
 import com.lannevan.core.local.path.LocalPath;
-import com.lannevan.core.shell.path.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.path.ShellPath;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.ProfileNames;

@@ -1,7 +1,6 @@
 package com.lannevan.ui.functor.view;
 
 import com.lannevan.ui.functor.observer.TabItemFileScrollerObserver;
-import com.lannevan.ui.functor.searchtail.FileScrollerTabItemModel;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.n.d.BaseTabItem;
 import com.lannevan.ui.debug.ItemModel;
@@ -10,9 +9,9 @@ import org.eclipse.swt.custom.CTabFolder;
 
 public class FileScrollerTabItem extends BaseTabItem {
 
-	private final FileScrollerTabItemModel model;
+	private final com.lannevan.ui.functor.searchtail.FileScrollerTabItem model;
 
-	public FileScrollerTabItem(final CTabFolder tabFolder, final FileScrollerTabItemModel tabItemScrollerModel, final int style, final int index) {
+	public FileScrollerTabItem(final CTabFolder tabFolder, final com.lannevan.ui.functor.searchtail.FileScrollerTabItem tabItemScrollerModel, final int style, final int index) {
 		super(tabFolder, style, index);
 		this.model = tabItemScrollerModel;
 
@@ -21,7 +20,7 @@ public class FileScrollerTabItem extends BaseTabItem {
 		TabItemFileScrollerObserver.getInstance().addListener(this);
 	}
 
-	public FileScrollerTabItemModel getModel() {
+	public com.lannevan.ui.functor.searchtail.FileScrollerTabItem getModel() {
 		return model;
 	}
 

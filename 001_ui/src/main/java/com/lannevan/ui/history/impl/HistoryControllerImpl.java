@@ -1,8 +1,8 @@
 package com.lannevan.ui.history.impl;
 
 import com.lannevan.Application2;
-import com.lannevan.core.api.grouping.GroupingFilter;
-import com.lannevan.core.common.Encoding;
+import com.lannevan.core.api.filter.GroupingFilter;
+import com.lannevan.core.charset.Encoding;
 import com.lannevan.ui.labels.XmlMarshaller;
 import com.lannevan.ui.observer.EntryCollection;
 import com.lannevan.ui.i.b.HistoryEntryPojo;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.hosts.view;
 
-import com.lannevan.core.shell.data.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.datasource.tree.DataSourceCluster;
 import com.lannevan.ui.datasource.tree.DataSourceRegistry;
 

@@ -1,7 +1,7 @@
 package com.lannevan.ui.hosts.view;
 
 import com.lannevan.core.api.data.DataSource;
-import com.lannevan.core.shell.data.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.listeners.ValueHandler;
 import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.labels.UIUtils;

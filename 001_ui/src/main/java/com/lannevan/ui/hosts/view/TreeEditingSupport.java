@@ -1,8 +1,8 @@
 package com.lannevan.ui.hosts.view;
 
 import com.google.common.base.Objects;
-import com.lannevan.core.local.model.LocalDataSource;
-import com.lannevan.core.shell.model.ShellDataSource;
+import com.lannevan.core.local.source.LocalDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.datasource.tree.DataSourceCluster;

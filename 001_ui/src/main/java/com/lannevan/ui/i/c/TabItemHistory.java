@@ -1,6 +1,6 @@
 package com.lannevan.ui.i.c;
 
-import com.lannevan.ui.common.labels.ColorUtils;
+import com.lannevan.ui.shared.util.ColorUtils;
 import com.lannevan.ui.labels.UIUtils;
 import com.lannevan.ui.labels.WorkbenchUtils;
 import com.lannevan.ui.minisearch.MiniSearchComposite;
@@ -10,7 +10,7 @@ import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.history.impl.HistoryControllerImpl;
 import com.lannevan.ui.i.b.HistoryEntryModel;
 import com.lannevan.ui.i.b.HistoryModel;
-import com.lannevan.ui.i.b.HistoryTabModel;
+import com.lannevan.ui.i.b.TabItemHistoryModel;
 import com.lannevan.ui.table.sort2.ColumnSorter;
 import com.lannevan.ui.table.label.TooltipLabelProvider;
 import com.lannevan.ui.images.ImageConstants;
@@ -19,7 +19,6 @@ import com.lannevan.ui.status2.StatusController;
 import com.lannevan.ui.table2.ColumnResizeAdapter;
 import com.lannevan.ui.n.d.BaseTabItem;
 import com.lannevan.ui.debug.AbstractItemModel;
-import com.lannevan.ui.tabfolder.model.TabItemModel;
 import com.lannevan.core.api.status.Severity;
 
 import org.eclipse.core.databinding.observable.list.IListChangeListener;
@@ -49,7 +48,7 @@ public class TabItemHistory extends BaseTabItem
     /**
      * The presenter for this tab's model
      */
-    private final HistoryTabModel presenter;
+    private final TabItemHistoryModel presenter;
 
     /**
      * The table's model object
@@ -100,7 +99,7 @@ public class TabItemHistory extends BaseTabItem
      * @param tabItemPresenter The presenter for this tab
      * @param styles The SWT styles
      */
-    public TabItemHistory(CTabFolder tabFolder, HistoryTabModel tabItemPresenter, int styles)
+    public TabItemHistory(CTabFolder tabFolder, TabItemHistoryModel tabItemPresenter, int styles)
     {
         this(tabFolder, tabItemPresenter, styles, tabFolder.getItemCount());
     }
@@ -113,7 +112,7 @@ public class TabItemHistory extends BaseTabItem
      * @param styles The SWT styles
      * @param tabPosition The tab position
      */
-    public TabItemHistory(CTabFolder tabFolder, HistoryTabModel tabItemPresenter, int styles, int tabPosition)
+    public TabItemHistory(CTabFolder tabFolder, TabItemHistoryModel tabItemPresenter, int styles, int tabPosition)
     {
         super(tabFolder, styles, tabPosition);
         
@@ -342,7 +341,7 @@ public class TabItemHistory extends BaseTabItem
     }
 
     @Override
-    public TabItemModel getTabKind()
+    public TabItemHistoryModel getTabKind()
     {
         return presenter;
     }

@@ -1,6 +1,6 @@
 package com.lannevan.ui.jumphost.combo;
 
-import com.lannevan.core.api.datasource.AbstractDataSource;
+import com.lannevan.core.api.data.AbstractDataSource;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellDataSourceFactory;
 import com.lannevan.ui.events.StyledTextBuilder;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.jumphost.combo;
 
-import com.lannevan.core.api.datasource.DataSource;
+import com.lannevan.core.api.data.DataSource;
 import com.lannevan.ui.comparators.DataSourceComparator;
 
 import org.eclipse.jface.viewers.Viewer;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.k.c;
 
-import com.lannevan.core.api.model.UserPreferencesModel;
+import com.lannevan.core.api.preferences.UserPreferencesModel;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.k.a.UserPreferencesController;
 

@@ -50,7 +50,7 @@ public class ExtSSHConsoleOptionsPage extends AbstractPreferencesPage {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				int mask;
 				switch (pos % 5) {
 				case 0:
@@ -71,7 +71,7 @@ public class ExtSSHConsoleOptionsPage extends AbstractPreferencesPage {
 				}
 				chars[pos] = (char) (chars[pos] ^ mask);
 				pos++;
-			} while (pos < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		STRINGS = decoded;

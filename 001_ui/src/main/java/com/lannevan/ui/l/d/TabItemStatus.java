@@ -7,7 +7,7 @@ import com.lannevan.ui.minisearch.MiniSearchComposite;
 import com.lannevan.ui.table.TableContextMenu;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.status2.StatusController;
-import com.lannevan.ui.status3.StatusMessage;
+import com.lannevan.ui.status3.StatusEntry;
 import com.lannevan.ui.status3.StatusModel;
 import com.lannevan.ui.status3.StatusTabModel;
 import com.lannevan.ui.table2.ColumnResizeAdapter;
@@ -293,8 +293,8 @@ public class TabItemStatus extends BaseTabItem {
             if (w instanceof TableItem) {
                 TableItem item = (TableItem) w;
                 Object data = item.getData();
-                if (data instanceof StatusMessage) {
-                    StatusMessage statusMessage = (StatusMessage) data;
+                if (data instanceof StatusEntry) {
+                    StatusEntry statusMessage = (StatusEntry) data;
                     Severity level = statusMessage.getLevel();
                     if (level.equals(Severity.INFO) || level.equals(Severity.INFO_FEEDBACK)) {
                         event.gc.drawImage(ImageConstants.INFO_IMAGE, event.x, event.y + 3);

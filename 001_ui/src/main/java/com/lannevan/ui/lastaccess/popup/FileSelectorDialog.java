@@ -2,7 +2,7 @@ package com.lannevan.ui.lastaccess.popup;
 
 import com.lannevan.core.api.data.DataPath;
 import com.lannevan.core.api.data.DataProfile;
-import com.lannevan.core.local.filesystem.LocalDataSource;
+import com.lannevan.core.local.source.LocalDataSource;
 import com.lannevan.ui.b.n.a.ValidationDialog;
 import com.lannevan.ui.datasource.tree.DataSourceRegistry;
 import com.lannevan.ui.datasource.tree.SelectionModel;

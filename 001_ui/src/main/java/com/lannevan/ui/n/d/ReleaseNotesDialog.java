@@ -39,7 +39,7 @@ public class ReleaseNotesDialog extends Dialog {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int mask;
 			switch (i % 5) {
 			case 0:
@@ -60,7 +60,7 @@ public class ReleaseNotesDialog extends Dialog {
 			}
 			chars[i] = (char) (chars[i] ^ mask);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 
@@ -130,7 +130,7 @@ public class ReleaseNotesDialog extends Dialog {
 		private static String decode(String encoded) {
 			char[] chars = encoded.toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				int mask;
 				switch (i % 5) {
 				case 0:
@@ -151,7 +151,7 @@ public class ReleaseNotesDialog extends Dialog {
 				}
 				chars[i] = (char) (chars[i] ^ mask);
 				i++;
-			} while (i < chars.length);
+			}
 			return new String(chars).intern();
 		}
 

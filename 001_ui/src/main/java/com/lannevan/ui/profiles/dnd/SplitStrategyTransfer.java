@@ -1,6 +1,6 @@
 package com.lannevan.ui.profiles.dnd;
 
-import com.lannevan.core.api.strategy.SplitStrategy;
+import com.lannevan.core.api.split.SplitStrategy;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.shell.connection;
 
 import com.lannevan.core.shell.datasource.ShellDataSource;
-import com.lannevan.ui.feature.discovery.selector.sources.options.ExtraOptionPanel;
+import com.lannevan.ui.connection.view.shell.basic.extra.ExtraOptionPanel;
 
 import org.springframework.util.Assert;
 

@@ -1,9 +1,9 @@
 package com.lannevan.ui.shell.connection;
 
-import com.lannevan.core.api.filesystem.DataSource;
-import com.lannevan.core.api.filesystem.FileSystemPath;
-import com.lannevan.core.local.filesystem.LocalDataSource;
-import com.lannevan.core.local.filesystem.LocalPathFactory;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.api.data.FileSystemPath;
+import com.lannevan.core.local.source.LocalDataSource;
+import com.lannevan.core.local.path.LocalPath.LocalPathFactory;
 import com.lannevan.ui.labels.FileSystemPaths;
 import com.lannevan.ui.labels.RealmUtil;
 import com.lannevan.ui.labels.WorkbenchUtils;
@@ -21,7 +21,7 @@ import com.lannevan.ui.c.e.c.a.a.DisabledTableRenderer;
 import com.lannevan.ui.fileselector.table.DirectoriesSelectorTable;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.errors.ErrorDialogs;
-import com.lannevan.ui.views.fileselector.directories.layout.LayoutHints;
+import com.lannevan.ui.functor.view.layout.LayoutHints;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.c.d.c.ShellHostFormModel;
 import com.lannevan.ui.shell.host.form.model.ShellHostFormIdentityChangeModelFacade;
 import com.lannevan.ui.sudo.identity.IdentityChangePasswordText;
-import com.lannevan.ui.feature.discovery.selector.sources.identity.IdentityChangeRow;
+import com.lannevan.ui.shell.connection.identity.SimulateLoginSection;
 import com.lannevan.ui.sudo.identity.IdentityChangeTypeCombo;
 import com.lannevan.ui.sudo.identity.IdentityChangeViewController;
 import com.lannevan.ui.sudo.identity.PasswordFieldSection;
@@ -12,12 +12,12 @@ import com.lannevan.ui.feature.discovery.selector.sources.identity.PortField;
 import com.lannevan.ui.sudo.identity.SudoCheckboxSection;
 import com.lannevan.ui.jumphost.combo.JumpHostCombo;
 import com.lannevan.ui.jumphost.combo.JumpHostPathComponent;
-import com.lannevan.ui.feature.discovery.selector.sources.layout.HintLayout;
-import com.lannevan.ui.feature.discovery.selector.sources.priority.ExecutionPriority;
+import com.lannevan.ui.shell.connection.approach.ApproachSection;
+import com.lannevan.ui.shell.connection.priority.ExecutionPriority;
 import com.lannevan.ui.datasource.actions.DataSourceActions;
 import com.lannevan.ui.events.StyledTextBuilder;
 import com.lannevan.ui.hint.DefaultHintSource;
-import com.lannevan.ui.runtime.flags.RuntimeFlags;
+import com.lannevan.ui.runtime.state.RuntimeFlags;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ import org.eclipse.swt.widgets.Control;
 import org.springframework.util.Assert;
 
 public class HostFormBuilder {
-    private HintLayout layout;
+    private ApproachSection layout;
     private JumpHostCombo jumpHostCombo;
     private JumpHostPathComponent jumpHostPath;
     private IdentityChangeTypeCombo identityTypeCombo;
     private SudoCheckboxSection identityDisplay;
-    private IdentityChangeRow identityChangeRow;
+    private SimulateLoginSection identityChangeRow;
     private IdentityChangePasswordText passwordText;
     private PasswordFieldSection keyText;
     private PortField portField;
@@ -77,7 +77,7 @@ public class HostFormBuilder {
         return new HostFormBuilder();
     }
 
-    HintLayout getLayout() {
+    ApproachSection getLayout() {
         return layout;
     }
 
@@ -105,7 +105,7 @@ public class HostFormBuilder {
         return identityDisplay;
     }
 
-    IdentityChangeRow getIdentityChangeRow() {
+    SimulateLoginSection getIdentityChangeRow() {
         return identityChangeRow;
     }
 
@@ -138,7 +138,7 @@ public class HostFormBuilder {
     HostFormBuilder configure(final Composite parent, DataSourceActions context, final List<Control> passwordControls) {
         boolean strictMode = DirectoriesSelectorComponent.strictMode;
         formModel = context.getView().getFormModel();
-        layout = new HintLayout(1, 15, new DefaultHintSource(buildHintText()));
+        layout = new ApproachSection(1, 15, new DefaultHintSource(buildHintText()));
 
         jumpHostCombo = new JumpHostCombo(formModel, context.getClusters());
         jumpHostPath = new JumpHostPathComponent(formModel);
@@ -150,7 +150,7 @@ public class HostFormBuilder {
         passwordText = new IdentityChangePasswordText(passwordControls);
 
         identityDisplay = new SudoCheckboxSection();
-        identityChangeRow = new IdentityChangeRow();
+        identityChangeRow = new SimulateLoginSection();
         terminalSettings = new IdentityChangeViewController(parent, this);
 
         executionPriority = new ExecutionPriority();

@@ -1,6 +1,6 @@
 package com.lannevan.ui.shell.connection;
 
-import com.lannevan.core.api.filesystem.FileSystemPath;
+import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.labels.FileSystemPaths;
 import com.lannevan.ui.views.selection.model.PathSelectionModel;

@@ -2,12 +2,12 @@ package com.lannevan.ui.shell.connection;
 
 import com.lannevan.core.api.async.callback.ApiCallback;
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.api.source.DataSource;
+import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.api.task.Cancellable;
 import com.lannevan.core.kernel.task.CancellationToken;
-import com.lannevan.core.shell.model.ShellDataSource;
-import com.lannevan.core.shell.model.ShellDataSourceFactory;
-import com.lannevan.core.shell.model.auth.PasswordAuthenticator;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSourceFactory;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.validation.ValidatableCollection;
 import com.lannevan.ui.labels.WorkbenchUtils;

@@ -1,16 +1,16 @@
 package com.lannevan.ui.shell.connection;
 
-import com.lannevan.core.api.datasource.DataPath;
-import com.lannevan.core.api.datasource.DataSource;
-import com.lannevan.core.local.datasource.LocalDataSource;
-import com.lannevan.ui.feature.host.model.DataSourceProvider;
+import com.lannevan.core.api.data.DataPath;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.local.source.LocalDataSource;
+import com.lannevan.ui.shell.host.form.event.DataSourceProvider;
 import com.lannevan.ui.feature.host.model.HostSelectionModel;
 import com.lannevan.ui.hosts.view.HostSelectDialog;
 import com.lannevan.ui.feature.host.tree.HostSelectDialogFactory;
 import com.lannevan.ui.hosts.view.HostTreeViewer;
 import com.lannevan.ui.feature.discovery.model.DiscoveryModel;
 import com.lannevan.ui.c.e.c.a.a.FileDiscovery;
-import com.lannevan.ui.feature.discovery.selector.sizing.LayoutHints;
+import com.lannevan.ui.functor.view.layout.LayoutHints;
 import com.lannevan.ui.controller.QueryResult;
 import com.lannevan.ui.common.event.ChangeListener;
 import com.lannevan.ui.common.util.Widgets;

@@ -24,7 +24,7 @@ public abstract class ApproachConverter extends Converter
   {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int mask;
       switch (index % 5) {
         case 0:
@@ -45,7 +45,7 @@ public abstract class ApproachConverter extends Converter
       }
       chars[index] = (char)(chars[index] ^ mask);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 }

@@ -1,7 +1,7 @@
 package com.lannevan.ui.sudo.identity;
 
 import com.lannevan.core.shell.datasource.ShellDataSource;
-import com.lannevan.core.shell.datasource.SudoConfig;
+import com.lannevan.core.shell.config.SudoConfig;
 import com.lannevan.ui.labels.SwtControlUtils;
 import com.lannevan.ui.shell.connection.ControlProvider;
 import com.lannevan.ui.shell.connection.HostFormBuilder;

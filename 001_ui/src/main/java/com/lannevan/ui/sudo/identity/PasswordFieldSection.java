@@ -62,7 +62,7 @@ public final class PasswordFieldSection implements ControlProvider
   {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int mask;
       switch (index % 5) {
         case 0:
@@ -83,7 +83,7 @@ public final class PasswordFieldSection implements ControlProvider
       }
       chars[index] = (char)(chars[index] ^ mask);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 }

@@ -1,6 +1,6 @@
 package com.lannevan.ui.sudo.identity;
 
-import com.lannevan.core.shell.datasource.SudoApproach;
+import com.lannevan.core.shell.config.SudoApproach;
 
 public final class SudoApproachToModeConverter extends ApproachConverter
 {

@@ -61,7 +61,7 @@ public final class SudoCheckboxSection implements ControlProvider
   {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int mask;
       switch (index % 5) {
         case 0:
@@ -82,7 +82,7 @@ public final class SudoCheckboxSection implements ControlProvider
       }
       chars[index] = (char)(chars[index] ^ mask);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 }

@@ -64,7 +64,7 @@ final class SudoMessageFormatter
   {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int mask;
       switch (index % 5) {
         case 0:
@@ -85,7 +85,7 @@ final class SudoMessageFormatter
       }
       chars[index] = (char)(chars[index] ^ mask);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 }

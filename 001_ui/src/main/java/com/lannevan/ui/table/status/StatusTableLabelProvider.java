@@ -3,7 +3,7 @@ package com.lannevan.ui.table.status;
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.ui.labels.DateFormatter;
 import com.lannevan.ui.images.FileSeparators;
-import com.lannevan.ui.status3.StatusMessage;
+import com.lannevan.ui.status3.StatusEntry;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ public class StatusTableLabelProvider extends ColumnLabelProvider {
    */
   @Override
   public String getToolTipText(Object element) {
-    return abbreviate(((StatusMessage) element).getTitle(), 1600, true);
+    return abbreviate(((StatusEntry) element).getTitle(), 1600, true);
   }
 
   /* (non-Javadoc)
@@ -69,7 +69,7 @@ public class StatusTableLabelProvider extends ColumnLabelProvider {
   @Override
   public void update(ViewerCell cell) {
 	boolean alt=StatusTableHeaderMenuListener.toggled;
-    final StatusMessage statusMessage = (StatusMessage) cell.getElement();
+    final StatusEntry statusMessage = (StatusEntry) cell.getElement();
     String str="";
     if (cell.getColumnIndex() == 1) {
       final Date date = statusMessage.getDate();

@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.status;
 
 import com.lannevan.core.api.status.Severity;
-import com.lannevan.ui.status3.StatusMessage;
+import com.lannevan.ui.status3.StatusEntry;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -44,7 +44,7 @@ public class StatusTypeFilter extends ViewerFilter {
       return true;
     }
 
-    final StatusMessage statusMessage = (StatusMessage) element;
+    final StatusEntry statusMessage = (StatusEntry) element;
     if (statusMessage != null && selectedTypes.get().contains(statusMessage.getLevel())) {
       return true;
     }

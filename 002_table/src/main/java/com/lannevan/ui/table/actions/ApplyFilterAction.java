@@ -1,16 +1,16 @@
 package com.lannevan.ui.table.actions;
 
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.status.FeedbackKind;
-import com.lannevan.ui.application.views.CombinedView;
+import com.lannevan.core.api.feedback.FeedbackKind;
+import com.lannevan.ui.application.h.CombinedView;
 import com.lannevan.ui.common.util.ActionPrecondition;
-import com.lannevan.ui.config.profiles.model.ProfilesModel;
-import com.lannevan.ui.filters.builder.FilterBuilder;
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.c.f.b.ProfilesModel;
+import com.lannevan.ui.filter.builder.FilterBuilder;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.search.filter.CorrelationFilterModel;
 import com.lannevan.ui.images.ImageConstants;
-import com.lannevan.ui.status.control.StatusController;
+import com.lannevan.ui.status2.StatusController;
 
 import java.util.Optional;
 

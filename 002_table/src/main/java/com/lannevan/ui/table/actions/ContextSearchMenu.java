@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.actions;
 
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.images.ImageConstants;
 
 import java.util.ArrayList;

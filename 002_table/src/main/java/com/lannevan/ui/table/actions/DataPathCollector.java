@@ -1,8 +1,8 @@
 package com.lannevan.ui.table.actions;
 
-import com.lannevan.core.api.profile.CacheEntry;
+import com.lannevan.core.api.cache.CacheEntry;
 import com.lannevan.core.api.profile.DataOrigin;
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.profile.naming.ProfileNamer;
 

@@ -1,8 +1,8 @@
 package com.lannevan.ui.table.actions;
 
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.ui.functor.filter.selection.FilterSelection;
-import com.lannevan.ui.functor.filter.type.TimeFrameFilterType;
+import com.lannevan.ui.functor.search.filter.FilterSelection;
+import com.lannevan.ui.functor.filter.TimeFrameFilterType;
 import com.lannevan.ui.images.ImageConstants;
 
 import java.util.Arrays;

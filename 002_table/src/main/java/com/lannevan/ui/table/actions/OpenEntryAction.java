@@ -1,9 +1,9 @@
 package com.lannevan.ui.table.actions;
 
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.ui.functor.search.ResultSource;
+import com.lannevan.ui.functor.searchtail.FileScrollerTabItem;
 import com.lannevan.ui.images.ImageConstants;
-import com.lannevan.ui.main.tabs.MainTabFolder;
+import com.lannevan.ui.n.d.MainTabFolder;
 import com.lannevan.ui.table.scrollview.ResultDetailsDialog;
 import com.lannevan.ui.table.scrolling.ScrollingTableModel;
 import com.lannevan.ui.table.scrolling.TableModelFactory;
@@ -37,7 +37,7 @@ public class OpenEntryAction extends Action {
 
     public void run() {
         if (this.entry != null) {
-            ResultSource resultTarget = new ResultSource(this.entry[0]);
+            FileScrollerTabItem resultTarget = new FileScrollerTabItem(this.entry[0]);
             MainTabFolder.getInstance().showResult(resultTarget);
         }
     }

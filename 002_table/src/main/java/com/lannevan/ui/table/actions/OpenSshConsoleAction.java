@@ -2,13 +2,13 @@ package com.lannevan.ui.table.actions;
 
 import com.lannevan.core.api.cache.CacheEntry;
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.shell.source.ShellDataSource;
-import com.lannevan.ui.application.views.CombinedView;
-import com.lannevan.ui.console.model.TabItemSSHConsoleModel;
-import com.lannevan.ui.console.tabs.SshConsoleTabItem;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.ui.application.h.CombinedView;
+import com.lannevan.ui.d.b.TabItemSSHConsoleModel;
+import com.lannevan.ui.ssh.view.SSHConsoleTab;
 import com.lannevan.ui.images.ImageConstants;
-import com.lannevan.ui.main.tabs.MainTabFolder;
-import com.lannevan.ui.main.tabs.MainTabItem;
+import com.lannevan.ui.n.d.MainTabFolder;
+import com.lannevan.ui.n.d.BaseTabItem;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -88,16 +88,16 @@ public class OpenSshConsoleAction extends Action {
     public void selectConsoleTab(ResultEntry entry) {
         CacheEntry cacheEntry = entry.getCacheEntry();
         if ((cacheEntry.getSource() instanceof ShellDataSource)) {
-            SshConsoleTabItem selectItem = findConsoleItem((ShellDataSource) cacheEntry.getSource());
+            SSHConsoleTab selectItem = findConsoleItem((ShellDataSource) cacheEntry.getSource());
             getTabFolder().setSelection(selectItem);
             applyTitle(selectItem, cacheEntry.getName());
         }
     }
 
-    public static SshConsoleTabItem findConsoleItem(ShellDataSource dataSource) {
-        for (MainTabItem tabItem : getTabFolder().getTabItems()) {
-            if ((tabItem instanceof SshConsoleTabItem)) {
-                SshConsoleTabItem consoleItem = (SshConsoleTabItem) tabItem;
+    public static SSHConsoleTab findConsoleItem(ShellDataSource dataSource) {
+        for (BaseTabItem tabItem : getTabFolder().getTabItems()) {
+            if ((tabItem instanceof SSHConsoleTab)) {
+                SSHConsoleTab consoleItem = (SSHConsoleTab) tabItem;
                 if (consoleItem.getConsoleModel().getDataSource().equals(dataSource)) {
                     return consoleItem;
                 }
@@ -111,7 +111,7 @@ public class OpenSshConsoleAction extends Action {
         if ((cacheEntry.getSource() instanceof ShellDataSource)) {
             ShellDataSource dataSource = (ShellDataSource) cacheEntry.getSource();
             TabItemSSHConsoleModel tabModel = new TabItemSSHConsoleModel(dataSource);
-            applyTitle((SshConsoleTabItem) getTabFolder().openTab(tabModel), cacheEntry.getName());
+            applyTitle((SSHConsoleTab) getTabFolder().openTab(tabModel), cacheEntry.getName());
         }
     }
 
@@ -125,7 +125,7 @@ public class OpenSshConsoleAction extends Action {
         return view.getTabFolder();
     }
 
-    private void applyTitle(SshConsoleTabItem consoleItem, String tabSuffix) {
+    private void applyTitle(SSHConsoleTab consoleItem, String tabSuffix) {
         consoleItem.getConsoleModel().setTitle(expandSuffix(tabSuffix));
     }
 

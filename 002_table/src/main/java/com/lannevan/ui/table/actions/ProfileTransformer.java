@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.actions;
 
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.result.ResultEntry;
 
 public interface ProfileTransformer {

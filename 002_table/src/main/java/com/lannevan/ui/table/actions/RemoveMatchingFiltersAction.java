@@ -1,10 +1,10 @@
 package com.lannevan.ui.table.actions;
 
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.search.filter.CorrelationFilterModel;
-import com.lannevan.ui.functor.search.filter.FilterListModel;
-import com.lannevan.ui.functor.search.filter.FilterModel;
-import com.lannevan.ui.functor.search.filter.TimeFrameFilterType;
+import com.lannevan.ui.functor.filter.GroupingFilterModel;
+import com.lannevan.ui.functor.filter.FilterModel;
+import com.lannevan.ui.functor.filter.TimeFrameFilterType;
 import com.lannevan.ui.functor.search.filter.ValueFilterModel;
 
 /**
@@ -19,7 +19,7 @@ public class RemoveMatchingFiltersAction extends TimeFrameFilterAction {
 	@Override
 	public void run() {
 		// remove from filter list
-		FilterListModel filterListModel = getSearchModel().getFilterListModel();
+		GroupingFilterModel filterListModel = getSearchModel().getFilterListModel();
 
 		for (FilterModel filterModel : filterListModel.getFilters()) {
 			// delete from filter list

@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.actions;
 
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.table.contextmenu.ResultViewer;
 import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
 

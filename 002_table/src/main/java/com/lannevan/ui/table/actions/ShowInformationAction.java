@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.actions;
 
-import com.lannevan.ui.table.model.data.DataSet;
-import com.lannevan.ui.table.model.data.TableModelException;
+import com.lannevan.ui.table.data.model.DataSet;
+import com.lannevan.ui.table.data.model.TableModelException;
 import com.lannevan.ui.table.cursor.RowCursor;
 import com.lannevan.ui.table.rows.TableReport;
 import com.lannevan.ui.table.rows.TableReportBuilder;

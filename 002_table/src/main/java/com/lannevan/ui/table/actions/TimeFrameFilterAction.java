@@ -2,9 +2,9 @@ package com.lannevan.ui.table.actions;
 
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.filter.builder.FilterBuilder;
-import com.lannevan.ui.functor.search.TabItemSearchModel;
-import com.lannevan.ui.functor.search.filter.FilterModel2;
-import com.lannevan.ui.functor.search.filter.TimeFrameFilterType;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
+import com.lannevan.ui.functor.filter.TimeFrameFilterModel;
+import com.lannevan.ui.functor.filter.TimeFrameFilterType;
 import com.lannevan.ui.images.ImageConstants;
 
 import java.util.Arrays;
@@ -58,17 +58,17 @@ public class TimeFrameFilterAction extends Action {
 	}
 
 	private void applyBefore() {
-		FilterModel2 model = timeFrame.createFilterModel(getMaxDate());
+		TimeFrameFilterModel model = timeFrame.createFilterModel(getMaxDate());
 		searchModel.getFilterManager().addFilter(model);
 	}
 
 	private void applyAfter() {
-		FilterModel2 model = timeFrame.createFilterModel(getMinDate());
+		TimeFrameFilterModel model = timeFrame.createFilterModel(getMinDate());
 		searchModel.getFilterManager().addFilter(model);
 	}
 
 	private void applyBetween() {
-		FilterModel2 model = timeFrame.createFilterModel();
+		TimeFrameFilterModel model = timeFrame.createFilterModel();
 		model.setFrom(getMinDate());
 		model.setTo(getMaxDate());
 		searchModel.getFilterManager().addFilter(model);

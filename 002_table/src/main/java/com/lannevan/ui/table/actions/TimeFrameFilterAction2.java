@@ -3,10 +3,10 @@ package com.lannevan.ui.table.actions;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.functor.search.filter.FilterSelection;
-import com.lannevan.ui.functor.search.timeframe.FilterModel2;
-import com.lannevan.ui.functor.search.timeframe.TimeFrameFilterType;
+import com.lannevan.ui.functor.filter.TimeFrameFilterModel;
+import com.lannevan.ui.functor.filter.TimeFrameFilterType;
 import com.lannevan.ui.images.ImageConstants;
-import com.lannevan.ui.preferences.controller.UserPreferencesController;
+import com.lannevan.ui.k.a.UserPreferencesController;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -55,19 +55,19 @@ public class TimeFrameFilterAction2 extends Action {
     }
 
     private void showBeforeFilter() {
-        FilterModel2 filterModel = new FilterModel2(TimeFrameFilterType.IS_BEFORE, this::defaultDateFormat);
+        TimeFrameFilterModel filterModel = new TimeFrameFilterModel(TimeFrameFilterType.IS_BEFORE, this::defaultDateFormat);
         filterModel.setEndDate(latestDate());
         this.functorTarget.applyFilter(filterModel.createFilter());
     }
 
     private void showAfterFilter() {
-        FilterModel2 filterModel = new FilterModel2(TimeFrameFilterType.IS_AFTER, this::defaultDateFormat);
+        TimeFrameFilterModel filterModel = new TimeFrameFilterModel(TimeFrameFilterType.IS_AFTER, this::defaultDateFormat);
         filterModel.setStartDate(earliestDate());
         this.functorTarget.applyFilter(filterModel.createFilter());
     }
 
     private void showBetweenFilter() {
-        FilterModel2 filterModel = new FilterModel2(TimeFrameFilterType.IS_BETWEEN, this::defaultDateFormat);
+        TimeFrameFilterModel filterModel = new TimeFrameFilterModel(TimeFrameFilterType.IS_BETWEEN, this::defaultDateFormat);
 
         filterModel.setStartDate(earliestDate());
 

@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.cache;
 
 import com.lannevan.ui.application.registry.ApplicationRegistry;
-import com.lannevan.ui.preferences.controller.UserPreferencesController;
+import com.lannevan.ui.k.a.UserPreferencesController;
 import com.lannevan.ui.table.contextmenu.AbstractTableViewer;
 
 import java.util.List;

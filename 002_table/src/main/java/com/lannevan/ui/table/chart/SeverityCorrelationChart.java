@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.chart;
 
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.search.state.ResultViewState;
 import com.lannevan.ui.table.data.model.DataSet;
 import com.lannevan.ui.table.chart.view.ChartView;

@@ -5,8 +5,8 @@ import com.lannevan.ui.table.cache.CacheRegistry;
 import com.lannevan.ui.table.actions.ModelRunTask;
 import com.lannevan.ui.table.actions.UiThreadRunnable;
 import com.lannevan.ui.table.contextmenu.ResultViewer;
-import com.lannevan.ui.table.model.data.DataSet;
-import com.lannevan.ui.table.model.data.TableRow;
+import com.lannevan.ui.table.data.model.DataSet;
+import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.cursor.RowOffset;
 
 import java.util.concurrent.atomic.AtomicBoolean;

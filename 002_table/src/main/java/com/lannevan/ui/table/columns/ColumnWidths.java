@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.columns;
 
-import com.lannevan.ui.shared.util.UIUtils;
+import com.lannevan.ui.labels.UIUtils;
 import com.lannevan.ui.table.contextmenu.ColumnDescriptor;
 import com.lannevan.ui.table.contextmenu.TableLabelProvider;
 import com.lannevan.ui.table.editor.JResultTable;

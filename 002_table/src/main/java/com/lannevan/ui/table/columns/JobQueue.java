@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.columns;
 
-import com.lannevan.ui.application.progress.TableProgressBarsManager;
+import com.lannevan.ui.application.h.TableProgressBarsManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

@@ -1,20 +1,20 @@
 package com.lannevan.ui.table.columns;
 
-import com.lannevan.core.api.entry.SplitEntry;
+import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
-import com.lannevan.ui.functor.search.TabItemSearchModel;
-import com.lannevan.ui.preferences.controller.UserPreferencesController;
-import com.lannevan.ui.shared.LogLevelTypeImageRegistry;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
+import com.lannevan.ui.k.a.UserPreferencesController;
+import com.lannevan.ui.events.LogLevelTypeImageRegistry;
 import com.lannevan.ui.shared.util.ColorUtils;
 import com.lannevan.ui.shared.util.TextFormatter;
 import com.lannevan.ui.shared.util.TextUtils;
-import com.lannevan.ui.shared.util.UIUtils;
+import com.lannevan.ui.labels.UIUtils;
 import com.lannevan.ui.table.contextmenu.ColumnDescriptor;
 import com.lannevan.ui.table.contextmenu.ContextMenuHost;
 import com.lannevan.ui.table.contextmenu.TableLabelProvider;
-import com.lannevan.ui.table.model.rows.DataSet;
-import com.lannevan.ui.table.model.rows.TableRow;
-import com.lannevan.ui.table.model.rows.filter.FilterState;
+import com.lannevan.ui.table.data.model.DataSet;
+import com.lannevan.ui.table.data.model.TableRow;
+import com.lannevan.ui.table.data.model.filter.FilterState;
 
 import java.util.List;
 import java.util.stream.Collectors;

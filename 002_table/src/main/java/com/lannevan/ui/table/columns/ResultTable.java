@@ -1,8 +1,8 @@
 package com.lannevan.ui.table.columns;
 
 import com.lannevan.core.api.feedback.FeedbackKind;
-import com.lannevan.ui.status.controller.StatusController;
-import com.lannevan.ui.view.message.MessageSink;
+import com.lannevan.ui.status2.StatusController;
+import com.lannevan.ui.notification.sink.MessageSink;
 
 import java.text.MessageFormat;
 

@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.columns;
 
-import com.lannevan.ui.application.progress.TableProgressBarsManager;
-import com.lannevan.ui.application.progress.TableProgressComposite;
+import com.lannevan.ui.application.h.TableProgressBarsManager;
+import com.lannevan.ui.application.h.TableProgressComposite;
 import com.lannevan.ui.table.columns.range.RangeSlider;
 import com.lannevan.ui.table.data.model.DataSet;
 import com.lannevan.ui.table.cursor.ChangeListener;

@@ -2,11 +2,11 @@ package com.lannevan.ui.table.columns2;
 
 import com.lannevan.core.api.preferences.UserPreferencesModel;
 import com.lannevan.core.api.preferences.VisibleColumnsPreferences;
-import com.lannevan.ui.preferences.page.AbstractPreferencesPage;
+import com.lannevan.ui.k.c.AbstractPreferencesPage;
 import com.lannevan.ui.table.columns.ColumnWidths;
 import com.lannevan.ui.table.contextmenu.ColumnDescriptor;
-import com.lannevan.ui.widgets.custom.group.SwtCustomGroup;
-import com.lannevan.ui.widgets.util.SwtControlUtils;
+import com.lannevan.ui.b.o.e.SwtCustomGroup;
+import com.lannevan.ui.labels.SwtControlUtils;
 
 import java.util.List;
 

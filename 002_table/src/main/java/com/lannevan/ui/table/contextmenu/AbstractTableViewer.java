@@ -1,15 +1,15 @@
 package com.lannevan.ui.table.contextmenu;
 
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.search.state.ResultViewState;
 import com.lannevan.ui.functor.view.ViewerEvent;
 import com.lannevan.ui.functor.view.ViewerOptions;
 import com.lannevan.ui.table.columns.DataModelViewerComponent;
 import com.lannevan.ui.table.columns.JobQueue;
-import com.lannevan.ui.table.model.data.ChartUpdateListener;
-import com.lannevan.ui.table.model.data.DataSet;
-import com.lannevan.ui.table.model.data.TableModelException;
-import com.lannevan.ui.table.model.data.TableRow;
+import com.lannevan.ui.table.data.model.ChartUpdateListener;
+import com.lannevan.ui.table.data.model.DataSet;
+import com.lannevan.ui.table.data.model.TableModelException;
+import com.lannevan.ui.table.data.model.TableRow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +87,7 @@ public abstract class AbstractTableViewer implements ResultViewer {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -108,7 +108,7 @@ public abstract class AbstractTableViewer implements ResultViewer {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.contextmenu;
 
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.view.result.container.FilterEventType;
 import com.lannevan.ui.functor.view.result.container.ResultContainer;
 import com.lannevan.ui.table.columns.DataModelViewerComponent;

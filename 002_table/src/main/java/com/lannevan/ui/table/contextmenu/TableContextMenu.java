@@ -4,7 +4,7 @@ import com.lannevan.core.api.cache.CacheEntry;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.settings.FeatureFlags;
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.search.filter.FilterSelection;
 import com.lannevan.ui.table.actions.ApplyFilterAction;
 import com.lannevan.ui.table.actions.ContextSearchMenu;
@@ -95,7 +95,7 @@ public abstract class TableContextMenu extends AbstractTableViewer implements Co
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

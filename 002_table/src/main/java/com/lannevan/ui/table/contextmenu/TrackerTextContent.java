@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.contextmenu;
 
-import com.lannevan.ui.table.model.data.TableRow;
+import com.lannevan.ui.table.data.model.TableRow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ class TrackerTextContent implements StyledTextContent {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -76,7 +76,7 @@ class TrackerTextContent implements StyledTextContent {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -1,9 +1,9 @@
 package com.lannevan.ui.table.data;
 
-import com.lannevan.ui.table.data.api.adapter.ModelAdapter;
+import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
 import com.lannevan.ui.table.cursor.RowCursor;
 import com.lannevan.ui.table.db.TableDataSource;
-import com.lannevan.ui.table.data.rows.TableSchema;
+import com.lannevan.ui.table.data.rows.RowStore;
 
 abstract class DataModelBase {
     final TableModelCore context;
@@ -12,7 +12,7 @@ abstract class DataModelBase {
     final DataEventListenersRegistry listenerRegistry;
     final Object lock;
 
-    final TableSchema schema;
+    final RowStore schema;
     final TableDataSource dbModel;
     final ModelAdapter adapter;
     final TableLoader settings;

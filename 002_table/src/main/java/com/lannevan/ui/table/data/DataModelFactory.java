@@ -1,13 +1,13 @@
 package com.lannevan.ui.table.data;
 
 import com.lannevan.core.api.status.listener.StatusListener;
-import com.lannevan.ui.table.data.api.DataSet;
-import com.lannevan.ui.table.data.api.ModelException;
-import com.lannevan.ui.table.data.api.adapter.ModelAdapter;
+import com.lannevan.ui.table.data.model.DataSet;
+import com.lannevan.ui.table.data.model.ModelCreationException;
+import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
 import com.lannevan.ui.table.db.DbDataModelFactory;
 import com.lannevan.ui.table.db.TableDataSource;
 import com.lannevan.ui.table.data.rows.SchemaFactory;
-import com.lannevan.ui.table.data.rows.TableSchema;
+import com.lannevan.ui.table.data.rows.RowStore;
 
 public class DataModelFactory {
 
@@ -29,12 +29,12 @@ public class DataModelFactory {
         return DataModelFactorySingleton.instance;
     }
 
-    public DataSet createModel(final ModelAdapter adapter, final StatusListener statusListener) throws ModelException {
-        final TableSchema viewport = SchemaFactory.createSchema(adapter);
+    public DataSet createModel(final ModelAdapter adapter, final StatusListener statusListener) throws ModelCreationException {
+        final RowStore viewport = SchemaFactory.createSchema(adapter);
         return createModelWithSchema(adapter, statusListener, viewport);
     }
 
-    DataSet createModelWithSchema(final ModelAdapter adapter, final StatusListener statusListener, final TableSchema viewport) throws ModelException {
+    DataSet createModelWithSchema(final ModelAdapter adapter, final StatusListener statusListener, final RowStore viewport) throws ModelCreationException {
         final TableDataSource dbModel = dbFactory.createModel(adapter, statusListener);
         final DataSet result = new TableFacade(viewport, dbModel, adapter);
         return result;

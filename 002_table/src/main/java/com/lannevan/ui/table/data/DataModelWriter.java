@@ -1,13 +1,13 @@
 package com.lannevan.ui.table.data;
 
 import com.lannevan.ui.application.trace.ApplicationTrace;
-import com.lannevan.ui.table.data.api.DataWriter;
+import com.lannevan.ui.table.data.api.ModelWriter;
 import com.lannevan.ui.table.data.api.ModelSettings;
-import com.lannevan.ui.table.data.api.SortSettings;
-import com.lannevan.ui.table.data.api.TableModelException;
-import com.lannevan.ui.table.data.api.TableQuery;
-import com.lannevan.ui.table.data.api.TableRow;
-import com.lannevan.ui.table.data.api.filter.FilterState;
+import com.lannevan.ui.table.data.model.SortSettings;
+import com.lannevan.ui.table.data.model.TableModelException;
+import com.lannevan.ui.table.data.model.TableQuery;
+import com.lannevan.ui.table.data.model.TableRow;
+import com.lannevan.ui.table.data.model.filter.FilterState;
 import com.lannevan.ui.table.db.ChangeSummary;
 import com.lannevan.ui.table.db.DbDataModelFactory;
 
@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 
-class DataModelWriter extends DataModelBase implements DataWriter {
+class DataModelWriter extends DataModelBase implements ModelWriter {
 
     private final ModelSettings state;
     private final RowIndexCache index;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.data;
 
-import com.lannevan.ui.table.data.api.ChartUpdateListener;
-import com.lannevan.ui.table.data.api.TableRow;
+import com.lannevan.ui.table.data.model.ChartUpdateListener;
+import com.lannevan.ui.table.data.model.TableRow;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -1,12 +1,12 @@
 package com.lannevan.ui.table.data;
 
 import com.lannevan.ui.table.data.api.ModelSettings;
-import com.lannevan.ui.table.data.api.SortSettings;
-import com.lannevan.ui.table.data.api.TableModelException;
-import com.lannevan.ui.table.data.api.TableQuery;
+import com.lannevan.ui.table.data.model.SortSettings;
+import com.lannevan.ui.table.data.model.TableModelException;
+import com.lannevan.ui.table.data.model.TableQuery;
 import com.lannevan.ui.table.cursor.RowOffset;
 import com.lannevan.ui.table.data.api.filter.FilterCondition;
-import com.lannevan.ui.table.data.api.filter.FilterState;
+import com.lannevan.ui.table.data.model.filter.FilterState;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;

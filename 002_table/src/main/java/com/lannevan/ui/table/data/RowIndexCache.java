@@ -2,15 +2,15 @@ package com.lannevan.ui.table.data;
 
 import com.google.common.base.Preconditions;
 import com.lannevan.ui.application.trace.ApplicationTrace;
-import com.lannevan.ui.functor.io.export.EntryWriter;
+import com.lannevan.ui.functor.model.SplitWriter;
 import com.lannevan.ui.table.data.api.IndexResult;
 import com.lannevan.ui.table.data.api.ModelSettings;
 import com.lannevan.ui.table.data.api.RowIndexSource;
-import com.lannevan.ui.table.data.api.TableModelException;
-import com.lannevan.ui.table.data.api.TableQuery;
-import com.lannevan.ui.table.data.api.TableRow;
+import com.lannevan.ui.table.data.model.TableModelException;
+import com.lannevan.ui.table.data.model.TableQuery;
+import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.cursor.RowOffset;
-import com.lannevan.ui.table.data.api.filter.FilterState;
+import com.lannevan.ui.table.data.model.filter.FilterState;
 import com.lannevan.ui.table.db.ChunkedRowLoader;
 
 import java.io.IOException;
@@ -146,7 +146,7 @@ class RowIndexCache extends DataModelBase implements RowIndexSource {
     }
 
     @Override
-    public void exportRows(final EntryWriter writer, final IProgressMonitor monitor) throws IOException {
+    public void exportRows(final SplitWriter writer, final IProgressMonitor monitor) throws IOException {
         synchronized (lock) {
             if (state.isStreaming()) {
                 exportFiltered(writer, monitor);
@@ -156,7 +156,7 @@ class RowIndexCache extends DataModelBase implements RowIndexSource {
         }
     }
 
-    private void exportFiltered(final EntryWriter writer, final IProgressMonitor monitor) throws IOException {
+    private void exportFiltered(final SplitWriter writer, final IProgressMonitor monitor) throws IOException {
         final NavigableSet<TableRow> rows = schema.getRows();
         monitor.beginTask(messages[0], rows.size() / BATCH_SIZE);
         try {
@@ -174,7 +174,7 @@ class RowIndexCache extends DataModelBase implements RowIndexSource {
         }
     }
 
-    private void exportAll(final EntryWriter writer, final IProgressMonitor monitor) throws IOException {
+    private void exportAll(final SplitWriter writer, final IProgressMonitor monitor) throws IOException {
         final int interval = 1000;
         monitor.beginTask(messages[2], dbModel.size() / interval);
         final AtomicInteger count = new AtomicInteger();

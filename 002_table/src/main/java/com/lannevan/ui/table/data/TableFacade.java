@@ -1,22 +1,22 @@
 package com.lannevan.ui.table.data;
 
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.ui.application.progress.TableProgressBarsManager;
+import com.lannevan.ui.application.h.TableProgressBarsManager;
 import com.lannevan.ui.application.trace.ApplicationTrace;
-import com.lannevan.ui.functor.output.writer.EntryWriter;
+import com.lannevan.ui.functor.model.SplitWriter;
 import com.lannevan.ui.table.common.flow.FlowCounter;
-import com.lannevan.ui.table.data.api.ChartUpdateListener;
-import com.lannevan.ui.table.data.api.DataSet;
+import com.lannevan.ui.table.data.model.ChartUpdateListener;
+import com.lannevan.ui.table.data.model.DataSet;
 import com.lannevan.ui.table.data.api.ModelWriter;
-import com.lannevan.ui.table.data.api.RowExport;
-import com.lannevan.ui.table.data.api.SortSettings;
-import com.lannevan.ui.table.data.api.TableModelException;
-import com.lannevan.ui.table.data.api.TableRow;
-import com.lannevan.ui.table.data.api.adapter.ModelAdapter;
+import com.lannevan.ui.table.data.api.IndexResult;
+import com.lannevan.ui.table.data.model.SortSettings;
+import com.lannevan.ui.table.data.model.TableModelException;
+import com.lannevan.ui.table.data.model.TableRow;
+import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
 import com.lannevan.ui.table.cursor.RowCursor;
 import com.lannevan.ui.table.cursor.RowOffset;
-import com.lannevan.ui.table.data.api.filter.FilterCriteria;
-import com.lannevan.ui.table.data.api.filter.FilterState;
+import com.lannevan.ui.table.data.api.filter.FilterCondition;
+import com.lannevan.ui.table.data.model.filter.FilterState;
 import com.lannevan.ui.table.db.TableDataSource;
 import com.lannevan.ui.table.data.rows.RowStore;
 
@@ -310,7 +310,7 @@ class TableFacade implements DataSet {
     }
 
     @Override
-    public void setFilter(FilterCriteria filterState, IProgressMonitor monitor) {
+    public void setFilter(FilterCondition filterState, IProgressMonitor monitor) {
         loaderFacade.setFilter(filterState, monitor);
     }
 
@@ -337,12 +337,12 @@ class TableFacade implements DataSet {
     }
 
     @Override
-    public void exportRows(EntryWriter writer, IProgressMonitor monitor) throws IOException {
+    public void exportRows(SplitWriter writer, IProgressMonitor monitor) throws IOException {
         proxy.exportRows(writer, monitor);
     }
 
     @Override
-    public RowExport save(IProgressMonitor progressMonitor) throws TableModelException {
+    public IndexResult save(IProgressMonitor progressMonitor) throws TableModelException {
         return proxy.save(progressMonitor);
     }
 }

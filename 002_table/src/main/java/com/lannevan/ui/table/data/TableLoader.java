@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.data;
 
 import com.lannevan.ui.application.trace.ApplicationTrace;
-import com.lannevan.ui.table.data.api.TableModelException;
+import com.lannevan.ui.table.data.model.TableModelException;
 import com.lannevan.ui.table.cursor.RowCursor;
 import com.lannevan.ui.table.cursor.RowIndex;
 import com.lannevan.ui.table.cursor.RowOffset;

@@ -1,9 +1,9 @@
 package com.lannevan.ui.table.data;
 
 import com.lannevan.ui.table.common.flow.FlowCounter;
-import com.lannevan.ui.table.data.api.ChartUpdateListener;
+import com.lannevan.ui.table.data.model.ChartUpdateListener;
 import com.lannevan.ui.table.data.api.ModelCore;
-import com.lannevan.ui.table.data.api.adapter.ModelAdapter;
+import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
 import com.lannevan.ui.table.cursor.RowCursor;
 import com.lannevan.ui.table.cursor.RowOffset;
 import com.lannevan.ui.table.db.TableDataSource;

@@ -2,7 +2,7 @@ package com.lannevan.ui.table.db;
 
 import com.lannevan.core.api.status.listener.StatusListener;
 import com.lannevan.ui.table.data.db.pool.ConnectionPool;
-import com.lannevan.ui.table.data.model.DataModelException;
+import com.lannevan.ui.table.data.model.ModelCreationException;
 import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
 
 import java.sql.Connection;
@@ -55,13 +55,13 @@ public class DbDataModelFactory {
      * @return new {@link TableDataSource} instance
      */
     public TableDataSource createModel(ModelAdapter modelAdapter, StatusListener statusListener)
-            throws DataModelException {
+            throws ModelCreationException {
         try {
             Connection connection = provider.getConnection();
             SqlRowCache sqlRowCache = createCursor(connection, modelAdapter, statusListener);
             return new SqlTableDataSource(connection, sqlRowCache, modelAdapter);
         } catch (SQLException e) {
-            throw new DataModelException(e);
+            throw new ModelCreationException(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.db;
 
-import com.lannevan.core.api.split.SplitEntry;
+import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.ui.table.data.model.TableModelException;
 import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
@@ -33,7 +33,7 @@ class QueryExecutor {
 			int end = length;
 			char[] source = chars;
 			int phase;
-			if (length <= 1) {
+			if (length == 1) {
 				phase = 0;
 			}
 			else {

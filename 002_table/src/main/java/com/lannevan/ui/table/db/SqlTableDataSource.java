@@ -203,8 +203,7 @@ class SqlTableDataSource implements TableDataSource {
     static {
         final char[] chars = "".toCharArray();
         int i = 0;
-        // The first character is always processed, whatever the length
-        do {
+        while (i < chars.length) {
             int mask;
             switch ( i % 5 ) {
                 case 0:
@@ -226,7 +225,6 @@ class SqlTableDataSource implements TableDataSource {
             chars[i] = (char) ( chars[i] ^ mask );
             i++;
         }
-        while ( i < chars.length );
         UNSUPPORTED_OPERATION_MESSAGE = new String( chars ).intern();
     }
 

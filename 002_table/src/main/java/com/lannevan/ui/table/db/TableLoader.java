@@ -36,7 +36,7 @@ class TableLoader {
 			int end = length;
 			char[] source = chars;
 			int phase;
-			if (length <= 1) {
+			if (length == 1) {
 				phase = 0;
 			}
 			else {

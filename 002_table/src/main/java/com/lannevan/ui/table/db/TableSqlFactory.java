@@ -116,8 +116,7 @@ class TableSqlFactory {
     private static String decodeLiteral( final String encoded ) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        // The first character is always processed, whatever the length
-        do {
+        while (i < chars.length) {
             int mask;
             switch ( i % 5 ) {
                 case 0:
@@ -139,7 +138,6 @@ class TableSqlFactory {
             chars[i] = (char) ( chars[i] ^ mask );
             i++;
         }
-        while ( i < chars.length );
         return new String( chars ).intern();
     }
 
@@ -226,8 +224,7 @@ class TableSqlFactory {
         private static String decodePart( final String encoded ) {
             final char[] chars = encoded.toCharArray();
             int i = 0;
-            // The first character is always processed, whatever the length
-            do {
+            while (i < chars.length) {
                 int mask;
                 switch ( i % 5 ) {
                     case 0:
@@ -249,7 +246,6 @@ class TableSqlFactory {
                 chars[i] = (char) ( chars[i] ^ mask );
                 i++;
             }
-            while ( i < chars.length );
             return new String( chars ).intern();
         }
 

@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.db;
 
 import com.lannevan.core.api.status.report.Notification;
-import com.lannevan.core.api.status.report.StatusListener;
+import com.lannevan.core.api.status.listener.StatusListener;
 
 /**
  * Reports a warning to the user at most once until it is reset.

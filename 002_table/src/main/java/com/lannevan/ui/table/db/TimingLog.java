@@ -23,7 +23,7 @@ class TimingLog {
 		int end = length;
 		char[] source = chars;
 		int phase;
-		if (length <= 1) {
+		if (length == 1) {
 			phase = 0;
 		}
 		else {

@@ -18,7 +18,7 @@ class ValueNames {
 			int end = length;
 			char[] source = chars;
 			int phase;
-			if (length <= 1) {
+			if (length == 1) {
 				phase = 0;
 			}
 			else {

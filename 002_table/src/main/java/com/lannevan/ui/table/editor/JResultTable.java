@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.editor;
 
-import com.lannevan.core.api.model.ResultEntry;
+import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.table.actions.CopyResultDetailsAction;
 
 import java.awt.Color;

@@ -1,19 +1,19 @@
 package com.lannevan.ui.table.editor;
 
-import com.lannevan.core.api.model.LogLevel;
-import com.lannevan.core.api.model.SplitEntry;
+import com.lannevan.core.api.result.LogLevel;
+import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
-import com.lannevan.ui.common.LogLevelTypeImageRegistry;
-import com.lannevan.ui.common.color.ColorMixer;
+import com.lannevan.ui.events.LogLevelTypeImageRegistry;
+import com.lannevan.ui.text.color.ColorMixer;
 import com.lannevan.ui.common.color.ColorParser;
-import com.lannevan.ui.common.format.RealmUtil;
-import com.lannevan.ui.common.format.TextFormatter;
-import com.lannevan.ui.functor.filter.operation.BooleanOperation;
-import com.lannevan.ui.functor.filter.operation.FilterListModel;
-import com.lannevan.ui.functor.filter.state.FilterSelection;
-import com.lannevan.ui.functor.filter.state.ResultViewState;
-import com.lannevan.ui.preferences.controller.UserPreferencesController;
-import com.lannevan.ui.table.data.row.TableRow;
+import com.lannevan.ui.labels.RealmUtil;
+import com.lannevan.ui.shared.util.TextFormatter;
+import com.lannevan.ui.functor.filter.BooleanOperation;
+import com.lannevan.ui.functor.filter.GroupingFilterModel;
+import com.lannevan.ui.functor.search.filter.FilterSelection;
+import com.lannevan.ui.functor.search.state.ResultViewState;
+import com.lannevan.ui.k.a.UserPreferencesController;
+import com.lannevan.ui.table.data.model.TableRow;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -51,7 +51,7 @@ public class ResultCellRenderer implements TableCellRenderer {
 
   private final boolean syncRowHeights;
 
-  private final FilterListModel operation;
+  private final GroupingFilterModel operation;
   private final ResultViewState realmFunctor;
   private final UserPreferencesController preferences;
   private final Map<Integer, RowHeightTracker> heightTrackers = new HashMap<>();
@@ -61,10 +61,10 @@ public class ResultCellRenderer implements TableCellRenderer {
   private final Map<org.eclipse.swt.graphics.Color, java.awt.Color> colorCache = new HashMap<>();
 
   public ResultCellRenderer(boolean syncRowHeights) {
-    this(new FilterListModel(BooleanOperation.AND), new ResultViewState(RealmUtil.getRealm()), syncRowHeights);
+    this(new GroupingFilterModel(BooleanOperation.AND), new ResultViewState(RealmUtil.getRealm()), syncRowHeights);
   }
 
-  public ResultCellRenderer(FilterListModel operation, ResultViewState realmFunctor, boolean syncRowHeights) {
+  public ResultCellRenderer(GroupingFilterModel operation, ResultViewState realmFunctor, boolean syncRowHeights) {
     this.operation = operation;
     this.realmFunctor = realmFunctor;
     this.syncRowHeights = syncRowHeights;

@@ -1,11 +1,11 @@
 package com.lannevan.ui.table.editor;
 
-import com.lannevan.core.api.model.ResultEntry;
+import com.lannevan.core.api.result.ResultEntry;
 
 import javax.swing.table.TableModel;
 
 public interface ResultTableModel extends TableModel {
-  int indexOf(com.lannevan.core.api.model.ResultEntry entry);
+  int indexOf(com.lannevan.core.api.result.ResultEntry entry);
 
   ResultEntry entryAt(int row);
 }

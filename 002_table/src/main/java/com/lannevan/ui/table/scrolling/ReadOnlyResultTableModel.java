@@ -1,10 +1,10 @@
 package com.lannevan.ui.table.scrolling;
 
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.ui.functor.results.ResultSource;
-import com.lannevan.ui.functor.results.model.ResultChange;
-import com.lannevan.ui.functor.results.model.ResultModel;
-import com.lannevan.ui.functor.results.model.ResultWriter;
+import com.lannevan.ui.functor.searchtail.FileScrollerTabItem;
+import com.lannevan.ui.functor.model.ResultsListener;
+import com.lannevan.ui.functor.model.ResultCollector;
+import com.lannevan.ui.functor.model.SplitWriter;
 import com.lannevan.ui.selection.model.SelectedEntry;
 import com.lannevan.ui.table.scroller.support.ExportTask;
 
@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
  * Decorator class for {@link ScrollingTableModel <code>ScrollingTableModel</code>} that prevents
  * the underlying model from changing.
  */
-public class ReadOnlyResultTableModel implements ResultModel {
+public class ReadOnlyResultTableModel implements ResultCollector {
 
     public static final long CACHE_LIMIT = 10485760L;
 
@@ -30,7 +30,7 @@ public class ReadOnlyResultTableModel implements ResultModel {
 
     private static final String[] messages = {"", "", "", ""};
 
-    public ReadOnlyResultTableModel(ResultSource source) {
+    public ReadOnlyResultTableModel(FileScrollerTabItem source) {
         this.model =
                 new TableModelFactory(CACHE_LIMIT, 0, CACHE_LIMIT, true).create(
                                                                                 source.getCacheEntry(),
@@ -46,12 +46,12 @@ public class ReadOnlyResultTableModel implements ResultModel {
     }
 
     @Override
-    public void addEntry(ResultChange change) {
+    public void addEntry(ResultsListener change) {
         throw new IllegalStateException(messages[3]);
     }
 
     @Override
-    public void removeEntry(ResultChange change) {
+    public void removeEntry(ResultsListener change) {
         throw new IllegalStateException(messages[1]);
     }
 
@@ -71,7 +71,7 @@ public class ReadOnlyResultTableModel implements ResultModel {
     }
 
     @Override
-    public void load(ResultWriter writer, IProgressMonitor monitor) throws IOException {
+    public void load(SplitWriter writer, IProgressMonitor monitor) throws IOException {
         loader.exportEntries(writer, monitor);
     }
 

@@ -1,12 +1,12 @@
 package com.lannevan.ui.table.scrolling;
 
 import com.lannevan.core.api.cache.CacheEntry;
-import com.lannevan.core.api.cache.DataPath;
+import com.lannevan.core.api.data.DataPath;
 import com.lannevan.core.api.fetch.FetchService;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
-import com.lannevan.ui.notify.messages.MessageSink;
-import com.lannevan.ui.preferences.controller.UserPreferencesController;
+import com.lannevan.ui.notification.sink.MessageSink;
+import com.lannevan.ui.k.a.UserPreferencesController;
 import com.lannevan.ui.table.scroller.support.DefaultResultFetcher;
 import com.lannevan.ui.table.scroller.support.ResultFetcher;
 

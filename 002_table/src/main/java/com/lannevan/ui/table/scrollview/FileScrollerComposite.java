@@ -5,11 +5,11 @@ import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.table.columns.ColumnWidths;
 import com.lannevan.ui.table.editor.JLazyScrollPane;
 import com.lannevan.ui.table.scrolling.ScrollingTableModel;
-import com.lannevan.ui.workbench.actions.ActionDispatcher;
-import com.lannevan.ui.workbench.actions.ActionType;
-import com.lannevan.ui.workbench.actions.SaveResultsRequest;
-import com.lannevan.ui.workbench.embed.HostedComposite;
-import com.lannevan.ui.workbench.embed.Platform;
+import com.lannevan.ui.text.result.EventBus;
+import com.lannevan.ui.text.result.ActionType;
+import com.lannevan.ui.text.result.ActionEvent;
+import com.lannevan.ui.common.embed.HostedComposite;
+import com.lannevan.ui.events.Platform;
 
 import java.awt.Color;
 import java.util.Optional;
@@ -90,8 +90,8 @@ public class FileScrollerComposite implements HostedComposite {
         addToolItem(toolbar,
                     labels[1],
                     ImageConstants.EXPORT,
-                    () -> ActionDispatcher
-                    .dispatch(new SaveResultsRequest(ActionType.SAVE_RESULTS)));
+                    () -> EventBus
+                    .dispatch(new ActionEvent(ActionType.SAVE_RESULTS)));
 
         addToolItem(toolbar, labels[2], ImageConstants.HELP,
                     () -> System.out.println(labels[0]));

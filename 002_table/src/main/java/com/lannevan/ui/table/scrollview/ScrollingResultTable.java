@@ -2,7 +2,7 @@ package com.lannevan.ui.table.scrollview;
 
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.table.contextmenu.AbstractTableViewer;
-import com.lannevan.ui.table.data.rows.TableRow;
+import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.editor.JResultTable;
 import com.lannevan.ui.table.editor.ResultCellRenderer;
 import com.lannevan.ui.table.editor.ResultTableCellEditor;

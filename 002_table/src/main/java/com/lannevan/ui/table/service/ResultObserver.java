@@ -1,13 +1,13 @@
 package com.lannevan.ui.table.service;
 
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.SplitEntry;
-import com.lannevan.ui.functor.search.result.EntryWriter;
-import com.lannevan.ui.functor.search.result.ResultChange;
-import com.lannevan.ui.functor.search.result.ResultSet2;
-import com.lannevan.ui.functor.search.result.ResultViewState;
-import com.lannevan.ui.selection.entry.DefaultSelectedEntry;
-import com.lannevan.ui.selection.entry.SelectedEntry;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.SplitEntry;
+import com.lannevan.ui.functor.model.SplitWriter;
+import com.lannevan.ui.functor.model.ResultsListener;
+import com.lannevan.ui.functor.model.ResultCollector;
+import com.lannevan.ui.functor.search.state.ResultViewState;
+import com.lannevan.ui.selection.model.SimpleSelectedEntry;
+import com.lannevan.ui.selection.model.SelectedEntry;
 import com.lannevan.ui.table.data.model.DataSet;
 import com.lannevan.ui.table.data.model.TableModelException;
 import com.lannevan.ui.table.data.model.TableRow;
@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Display;
 /**
  * Container of a retrospective model and result view state.
  */
-class ResultObserver implements ResultSet2 {
+class ResultObserver implements ResultCollector {
 
     private static final Logger LOG = Logger.getLogger(ResultObserver.class);
 
@@ -39,7 +39,7 @@ class ResultObserver implements ResultSet2 {
 
     private final DataSet model;
     private final ResultViewState modelView;
-    private final List<ResultChange> listeners = new ArrayList<>();
+    private final List<ResultsListener> listeners = new ArrayList<>();
     private final Object lock = new Object();
     private volatile int version;
 
@@ -80,11 +80,11 @@ class ResultObserver implements ResultSet2 {
     }
 
     @Override
-    public void addListener(ResultChange l) {
+    public void addListener(ResultsListener l) {
         listeners.add(l);
     }
 
-    public void removeListener(ResultChange l) {
+    public void removeListener(ResultsListener l) {
         listeners.remove(l);
     }
 
@@ -125,7 +125,7 @@ class ResultObserver implements ResultSet2 {
     public Optional<SelectedEntry> getActiveFilter() {
         try {
             if (shouldFilter()) {
-                return Optional.of(new DefaultSelectedEntry(noticeTitle, noticeText, false));
+                return Optional.of(new SimpleSelectedEntry(noticeTitle, noticeText, false));
             }
         } catch (IllegalStateException ex) {
             throw ex;
@@ -158,7 +158,7 @@ class ResultObserver implements ResultSet2 {
         return true;
     }
 
-    public void export(EntryWriter writer, final IProgressMonitor monitor) throws IOException {
+    public void export(SplitWriter writer, final IProgressMonitor monitor) throws IOException {
         model.export(writer, monitor);
     }
 

@@ -4,7 +4,7 @@ import com.lannevan.core.api.cache.CacheEntry;
 import com.lannevan.core.api.result.ResultEntryLogLevelFactory;
 import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
-import com.lannevan.ui.preferences.controller.UserPreferencesController;
+import com.lannevan.ui.k.a.UserPreferencesController;
 import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.data.model.repository.SplitEntryRepository;
 

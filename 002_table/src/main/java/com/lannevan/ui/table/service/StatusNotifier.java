@@ -1,9 +1,9 @@
 package com.lannevan.ui.table.service;
 
-import com.lannevan.core.api.result.notification.Notification;
-import com.lannevan.core.api.result.notification.StatusListener;
-import com.lannevan.ui.status.controller.StatusController;
-import com.lannevan.ui.view.widget.MessageSink;
+import com.lannevan.core.api.status.report.Notification;
+import com.lannevan.core.api.status.listener.StatusListener;
+import com.lannevan.ui.status2.StatusController;
+import com.lannevan.ui.notification.sink.MessageSink;
 
 import org.eclipse.swt.widgets.Display;
 

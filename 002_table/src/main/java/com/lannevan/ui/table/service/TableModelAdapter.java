@@ -1,7 +1,7 @@
 package com.lannevan.ui.table.service;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.api.entry.SplitEntry;
+import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
 

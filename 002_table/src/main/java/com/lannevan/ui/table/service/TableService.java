@@ -1,9 +1,9 @@
 package com.lannevan.ui.table.service;
 
 import com.lannevan.core.api.ServiceException;
-import com.lannevan.ui.functor.search.TabItemSearchModel;
-import com.lannevan.ui.functor.search.result.ResultSet2;
-import com.lannevan.ui.functor.search.result.ResultViewState;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
+import com.lannevan.ui.functor.model.ResultCollector;
+import com.lannevan.ui.functor.search.state.ResultViewState;
 import com.lannevan.ui.functor.search.result.UpdateEvent;
 import com.lannevan.ui.functor.view.result.container.ResultContainer;
 import com.lannevan.ui.functor.view.result.container.ResultService;
@@ -55,7 +55,7 @@ public class TableService implements ResultService {
         }
     }
 
-    private void attachListener(ResultViewState state, ResultSet2 view) {
+    private void attachListener(ResultViewState state, ResultCollector view) {
         view.addListener(e -> state.notifyUpdate(new UpdateEvent()));
     }
 

@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.timeseries;
 
-import com.lannevan.core.api.log.level.LogLevelCategory;
+import com.lannevan.core.api.model.loglevel.LogLevelCategory;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.table.contextmenu.AbstractTableViewer;
 import com.lannevan.ui.table.chart.view.ResultDataItem;

@@ -1,11 +1,11 @@
 package com.lannevan.ui.table.timeseries;
 
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.SplitEntry;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.core.api.feedback.FeedbackKind;
-import com.lannevan.core.api.log.level.LogLevelCategory;
-import com.lannevan.ui.functor.search.TabItemSearchModel;
-import com.lannevan.ui.status.controller.StatusController;
+import com.lannevan.core.api.model.loglevel.LogLevelCategory;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
+import com.lannevan.ui.status2.StatusController;
 import com.lannevan.ui.table.data.model.DataSet;
 import com.lannevan.ui.table.chart.view.ChartDataSource;
 import com.lannevan.ui.table.chart.view.SplitEntries;

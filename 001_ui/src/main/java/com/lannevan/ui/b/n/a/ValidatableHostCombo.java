@@ -1,6 +1,6 @@
 package com.lannevan.ui.b.n.a;
 
-import com.lannevan.ui.labels.HostNameUtils;
+import com.lannevan.ui.hosts.naming.HostNameUtils;
 import com.lannevan.ui.validation.ValidationResult;
 import com.lannevan.ui.timeframe.StringNormalizer;
 

@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.a.a;
 
 import com.lannevan.core.api.async.callback.ApiCallback;
-import com.lannevan.core.api.model.DataPath;
+import com.lannevan.core.api.data.DataPath;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.lannevan.ui.c.f.c;
 import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.core.local.path.LocalPath;
-import com.lannevan.core.shell.source.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.UIUtils;
 import com.lannevan.ui.table.TableContextMenu;
@@ -262,7 +262,7 @@ label0:
       int limit = length;
       char buffer[] = chars;
       boolean decoded;
-      if (length <= 1)
+      if (length == 1)
         decoded = false;
       else
         decoded = true;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.g.a;
 
-import com.lannevan.core.api.strategy.SplitStrategy;
-import com.lannevan.core.api.strategy.SplitStrategy.EntryDelimiterLocation;
+import com.lannevan.core.api.split.SplitStrategy;
+import com.lannevan.core.api.split.SplitStrategy.EntryDelimiterLocation;
 import com.lannevan.ui.model.DisposableModel;
 import com.lannevan.ui.model.ModelTemplate;
 import com.lannevan.ui.labels.RealmUtil;

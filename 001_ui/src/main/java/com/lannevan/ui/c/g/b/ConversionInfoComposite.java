@@ -1,6 +1,6 @@
 package com.lannevan.ui.c.g.b;
 
-import com.lannevan.core.kernel.conversion.date.ConversionHelper;
+import com.lannevan.core.kernel.conversion.format.ConversionHelper;
 import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.labels.UIUtils;
 

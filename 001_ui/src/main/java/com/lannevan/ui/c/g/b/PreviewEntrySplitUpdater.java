@@ -1,12 +1,12 @@
 package com.lannevan.ui.c.g.b;
 
 import com.lannevan.core.api.data.DataUnit;
-import com.lannevan.core.api.entry.ContentEntry;
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.SplitEntry;
+import com.lannevan.core.api.entries.ContentEntry;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.core.api.entry.visitor.EntrySplitCollector;
 import com.lannevan.core.api.service.SplitService;
-import com.lannevan.core.api.strategy.SplitStrategy;
+import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.ui.c.g.b.a.DateTimePage;
 import com.lannevan.ui.c.g.b.a.SplitStrategyPage;
 

@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.g.b;
 
-import com.lannevan.core.api.entries.ResultEntry;
-import com.lannevan.core.api.paths.DataPath;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.data.DataPath;
 import com.lannevan.ui.popup.TooltipLabel;
 import com.lannevan.ui.listeners.ValueListener;
 import com.lannevan.ui.functor.model.ResultModel;
@@ -68,7 +68,7 @@ public class PreviewResultComposite extends Composite {
 	private static String decode(String text) {
 		char[] chars = text.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int mask;
 			switch (index % 5) {
 			case 0:
@@ -89,7 +89,7 @@ public class PreviewResultComposite extends Composite {
 			}
 			chars[index] = (char) (chars[index] ^ mask);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

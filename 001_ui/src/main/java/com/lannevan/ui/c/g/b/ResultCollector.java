@@ -2,9 +2,9 @@ package com.lannevan.ui.c.g.b;
 
 import com.lannevan.core.api.entries.ContentEntry;
 import com.lannevan.core.api.entries.GroupingEntry;
-import com.lannevan.core.api.entries.ResultEntry;
-import com.lannevan.core.api.entries.SplitEntry;
-import com.lannevan.core.api.entries.StructuredEntry;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.SplitEntry;
+import com.lannevan.core.api.result.StructuredEntry;
 import com.lannevan.core.api.entries.visitors.ResultEntryVisitor;
 
 import java.util.List;

@@ -166,7 +166,7 @@ public class LoaderAnimation extends Canvas {
             int limit = length;
             char[] buffer = chars;
             int pending;
-            if (length <= 1) {
+            if (length == 1) {
                 pending = 0;
             } else {
                 pending = 1;

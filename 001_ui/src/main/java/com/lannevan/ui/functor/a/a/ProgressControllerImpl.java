@@ -1,7 +1,7 @@
 package com.lannevan.ui.functor.a.a;
 
-import com.lannevan.core.api.operation.callback.LogLevel;
-import com.lannevan.core.api.operation.callback.ResultCallback;
+import com.lannevan.core.api.logging.activity.LogLevel;
+import com.lannevan.core.api.async.callback.ResultCallback;
 import com.lannevan.core.api.outcome.AutofindOutcome;
 import com.lannevan.core.api.progress.ProgressService;
 import com.lannevan.core.api.request.ApiRequestContext;
@@ -159,7 +159,7 @@ public class ProgressControllerImpl {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -180,7 +180,7 @@ public class ProgressControllerImpl {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         errorText = new String(chars).intern();
     }
 

@@ -1,11 +1,11 @@
 package com.lannevan.ui.functor.c.a;
 
-import com.lannevan.core.api.model.DataPath;
-import com.lannevan.core.api.model.DataProfile;
-import com.lannevan.core.api.model.DataSource;
-import com.lannevan.core.api.model.FileSystemPath;
+import com.lannevan.core.api.data.DataPath;
+import com.lannevan.core.api.data.DataProfile;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.core.api.service.PathService;
-import com.lannevan.core.kernel.tasks.CancellationToken;
+import com.lannevan.core.kernel.task.CancellationToken;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.comparators.DataProfileComparator;

@@ -1,10 +1,10 @@
 package com.lannevan.ui.functor.c.c;
 
 import com.google.common.base.Optional;
-import com.lannevan.core.api.activity.logging.ActivityLogger;
-import com.lannevan.core.api.activity.logging.LogLevel;
-import com.lannevan.core.api.profiles.DataPath;
-import com.lannevan.core.api.profiles.DataProfile;
+import com.lannevan.core.api.logging.activity.ActivityLogger;
+import com.lannevan.core.api.logging.activity.LogLevel;
+import com.lannevan.core.api.data.DataPath;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.popup.TooltipLabel;
 import com.lannevan.ui.b.o.e.CustomPopup;
@@ -21,7 +21,7 @@ import com.lannevan.ui.c.f.b.ProfilesModel;
 import com.lannevan.ui.functor.nodes.NodeType;
 import com.lannevan.ui.functor.nodes.TreeNode;
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
-import com.lannevan.ui.functor.view.widgets.ScreenMetrics;
+import com.lannevan.ui.functor.view.layout.ScreenMetrics;
 import com.lannevan.ui.images.ImageConstants;
 
 import java.util.ArrayList;
@@ -342,7 +342,7 @@ public class MultiProfileSelectionDialog extends CustomPopup {
                     {
                         char[] chars = "".toCharArray();
                         int pos = 0;
-                        do {
+                        while (pos < chars.length) {
                             int key;
                             switch (pos % 5) {
                                 case 0: {
@@ -368,7 +368,7 @@ public class MultiProfileSelectionDialog extends CustomPopup {
                             }
                             chars[pos] = (char) (chars[pos] ^ key);
                             pos++;
-                        } while (pos < chars.length);
+                        }
                         message = new String(chars).intern();
                     }
 
@@ -419,7 +419,7 @@ public class MultiProfileSelectionDialog extends CustomPopup {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 char key;
                 switch (pos % 5) {
                     case 0: {
@@ -445,7 +445,7 @@ public class MultiProfileSelectionDialog extends CustomPopup {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         labels = decoded;

@@ -12,7 +12,7 @@ class ProfileFilteredTree$4 extends JobChangeAdapter {
 		char[] ac = "".toCharArray();
 		int i = 0;
 		// XOR-decode the embedded text
-		do {
+		while (i < ac.length) {
 			char c = ac[i];
 			switch (i % 5) {
 			case 0:
@@ -37,7 +37,7 @@ class ProfileFilteredTree$4 extends JobChangeAdapter {
 			}
 			ac[i] = c;
 			i++;
-		} while (i < ac.length);
+		}
 		jobMessage = new String(ac).intern();
 	}
 

@@ -54,7 +54,7 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 		for (int index = 0; index < str0.length; index++) {
 			char[] ac = str0[index].toCharArray();
 			int i = 0;
-			do {
+			while (i < ac.length) {
 				char c = ac[i];
 				switch (i % 5) {
 				case 0:
@@ -79,7 +79,7 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 				}
 				ac[i] = c;
 				i++;
-			} while (i < ac.length);
+			}
 			decoded[index] = new String(ac).intern();
 		}
 		texts = decoded;

@@ -1,5 +1,6 @@
 package com.lannevan.ui.functor.view.a;
 
+import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.functor.searchtail.SearchTailButtonModel;
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.view.a;
 
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.events.StyledTextBuilder;
 import com.lannevan.ui.events.StyledToolTip;
@@ -133,7 +133,7 @@ public class ProfileComposite {
             int limit = length;
             char[] buffer = chars;
             int scanned;
-            if (length <= 1) {
+            if (length == 1) {
                 scanned = 0;
             } else {
                 scanned = 1;

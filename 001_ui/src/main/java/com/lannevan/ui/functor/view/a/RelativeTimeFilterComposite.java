@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.view.a;
 
-import com.lannevan.core.api.query.filter.TimeFrameFilter;
+import com.lannevan.core.api.search.time.TimeFrameFilter;
 import com.lannevan.ui.listeners.ValueListener;
 import com.lannevan.ui.timeframe.RangeValidator;
 import com.lannevan.ui.b.n.a.ValidatableText;

@@ -367,7 +367,7 @@ class TextFilterComposite implements FilterView {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.view.a;
 
-import com.lannevan.core.api.search.filter.TimeFrameFilter;
+import com.lannevan.core.api.search.time.TimeFrameFilter;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.popup.Popup;
 import com.lannevan.ui.images.ImageConstants;
@@ -168,7 +168,7 @@ public class TimeFilterPopup extends Popup {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

@@ -1,7 +1,8 @@
 package com.lannevan.ui.functor.view.a;
 
+import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import com.lannevan.core.api.preferences.UserPreferencesModel;
-import com.lannevan.core.api.search.filter.TimeFrameFilter;
+import com.lannevan.core.api.search.time.TimeFrameFilter;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.events.StyledTextBuilder;
 import com.lannevan.ui.timeframe.TimeFrameFieldsController;
@@ -73,7 +74,7 @@ class TimeFrameFilterComposite implements FilterView {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -94,7 +95,7 @@ class TimeFrameFilterComposite implements FilterView {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

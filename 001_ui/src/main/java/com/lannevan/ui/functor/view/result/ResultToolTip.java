@@ -1,9 +1,9 @@
 package com.lannevan.ui.functor.view.result;
 
 import com.lannevan.core.api.data.DataUnit;
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.SplitEntry;
-import com.lannevan.core.api.entry.StructuredEntry;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.SplitEntry;
+import com.lannevan.core.api.result.StructuredEntry;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.k.a.UserPreferencesController;
 import com.lannevan.ui.labels.ColorPalette;

@@ -6,7 +6,7 @@ import com.centeractive.licenseclient.ProductInformation;
 import com.centeractive.licenseclient.RuntimeLicenseInformation;
 import com.centeractive.licenseclient.bugreport.BugReportSendService;
 import com.lannevan.Application2;
-import com.lannevan.core.api.model.UserPreferencesModel;
+import com.lannevan.core.api.preferences.UserPreferencesModel;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.ProxyFactory;
 import com.lannevan.ui.timeframe.PatternMatcher;

@@ -2,7 +2,6 @@ package com.lannevan.ui.j.b.c;
 
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.j.b.a.NotificationControler;
-import com.lannevan.ui.messaging.notification.model.NotificationItem;
 import com.lannevan.ui.labels.WorkbenchUtils;
 import com.lannevan.ui.text.result.ActionEvent;
 import com.lannevan.ui.text.result.ActionType;
@@ -31,25 +30,25 @@ final class Notification
 
   private static final String[] linkTexts = { decodeLinkText(""), decodeLinkText("") };
 
-  private final NotificationItem item;
+  private final com.lannevan.ui.notification.model.Notification item;
 
   // The Composite into which the UI of this notification is built.
   final Composite parent;
 
-  final NotificationPopUP popUp;
+  final NotificationPopup popUp;
 
   /**
    * Creates the UI for a single notification, which includes the title, a configurable icon, the message and links.
    * 
    * @param item
-   *          The {@link NotificationItem} for which to create the UI
+   *          The {@link com.lannevan.ui.notification.model.Notification} for which to create the UI
    */
-  static void create(Composite parent, NotificationPopUP popUp, NotificationItem item)
+  static void create(Composite parent, NotificationPopup popUp, com.lannevan.ui.notification.model.Notification item)
   {
     new Notification(parent, popUp, item);
   }
 
-  private Notification(Composite parent, NotificationPopUP popUp, NotificationItem item)
+  private Notification(Composite parent, NotificationPopup popUp, com.lannevan.ui.notification.model.Notification item)
   {
     super();
     this.parent = parent;
@@ -254,9 +253,9 @@ final class Notification
     }
 
     /**
-     * Creates a {@link MouseAdapter} that removes the {@link NotificationItem} from the system and disposes its UI.
+     * Creates a {@link MouseAdapter} that removes the {@link com.lannevan.ui.notification.model.Notification} from the system and disposes its UI.
      */
-    private MouseAdapter createLinkListener(final Composite parent, final NotificationItem item)
+    private MouseAdapter createLinkListener(final Composite parent, final com.lannevan.ui.notification.model.Notification item)
     {
       MouseAdapter dismissListener = new MouseAdapter()
       {

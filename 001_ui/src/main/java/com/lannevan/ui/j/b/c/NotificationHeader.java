@@ -2,7 +2,7 @@ package com.lannevan.ui.j.b.c;
 
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.j.b.a.NotificationControler;
-import com.lannevan.ui.messaging.notification.model.NotificationItem;
+import com.lannevan.ui.notification.model.Notification;
 import com.lannevan.ui.labels.WorkbenchUtils;
 
 import java.util.List;
@@ -28,9 +28,9 @@ final class NotificationHeader
 
   private final Composite parent;
 
-  private final List<NotificationItem> notifications;
+  private final List<Notification> notifications;
 
-  final NotificationPopUP popUp;
+  final NotificationPopup popUp;
 
   private Label countLabel;
 
@@ -38,7 +38,7 @@ final class NotificationHeader
 
   private static final String[] closeLabelTexts = { decodeCloseLabelText(""), decodeCloseLabelText(""), decodeCloseLabelText("") };
 
-  NotificationHeader(Composite parent, NotificationPopUP popUp, List<NotificationItem> notifications)
+  NotificationHeader(Composite parent, NotificationPopup popUp, List<Notification> notifications)
   {
     super();
     this.parent = parent;

@@ -2,7 +2,7 @@ package com.lannevan.ui.j.b.c;
 
 import com.lannevan.ui.popup.Popup;
 import com.lannevan.ui.j.b.a.NotificationControler;
-import com.lannevan.ui.messages.notifications.model.NotificationItem;
+import com.lannevan.ui.notification.model.Notification;
 import com.lannevan.ui.debug.AbstractItemModel;
 
 import java.util.Iterator;
@@ -18,7 +18,7 @@ final class NotificationPopup extends Popup {
 	private static final String[] messageParts = { decode(""), decode("") };
 	private Composite container;
 	private boolean opened;
-	private List<NotificationItem> notifications;
+	private List<Notification> notifications;
 	private Label headerLabel;
 
 	NotificationPopup(Control parentShell) {
@@ -43,7 +43,7 @@ final class NotificationPopup extends Popup {
 		return closed;
 	}
 
-	public void show(NotificationItem notification) {
+	public void show(Notification notification) {
 		Notification.create(this.container, this, notification);
 	}
 
@@ -109,7 +109,7 @@ final class NotificationPopup extends Popup {
 
 	private void addNotifications() {
 		boolean b = InfoNotificationComponent.toggle;
-		Iterator<NotificationItem> iterator = this.notifications.iterator();
+		Iterator<Notification> iterator = this.notifications.iterator();
 		if (b) {
 			show(iterator.next());
 		}

@@ -1,6 +1,6 @@
 package com.lannevan.ui.m.b.a;
 
-import com.lannevan.core.kernel.cancellation.CancellationToken;
+import com.lannevan.core.kernel.task.CancellationToken;
 import com.lannevan.core.shell.session.ShellFactory;
 import com.lannevan.core.shell.session.ShellSession;
 import com.lannevan.core.shell.datasource.ShellDataSource;

@@ -103,12 +103,12 @@ public class PopupMenu {
 		}
 	}
 
-	// XOR-decodes an obfuscated string literal; the first character is always decoded
+	// XOR-decodes an obfuscated string literal; an empty string stays empty
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int putChar;
 
 			switch (i % 5) {
@@ -131,7 +131,7 @@ public class PopupMenu {
 
 			chars[i] = (char) (chars[i] ^ putChar);
 			i++;
-		} while (i < chars.length);
+		}
 
 		return new String(chars).intern();
 	}
@@ -142,9 +142,8 @@ public class PopupMenu {
 		static {
 			char[] chars = "".toCharArray();
 
-			// the first character is always decoded
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				int putChar;
 
 				switch (i % 5) {
@@ -167,7 +166,7 @@ public class PopupMenu {
 
 				chars[i] = (char) (chars[i] ^ putChar);
 				i++;
-			} while (i < chars.length);
+			}
 
 			managerId = new String(chars).intern();
 		}

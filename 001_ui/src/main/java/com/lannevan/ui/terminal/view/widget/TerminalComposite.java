@@ -1,7 +1,7 @@
 package com.lannevan.ui.terminal.view.widget;
 
 import com.lannevan.ui.d.b.TabItemSSHConsoleModel;
-import com.lannevan.ui.terminal.core.connection.state.ConnectionState;
+import com.lannevan.ui.terminal.control.model.core.ConnectionState;
 import com.lannevan.ui.terminal.impl.TerminalControlImpl;
 import com.lannevan.ui.m.b.a.TerminalAdapter;
 

@@ -6,7 +6,7 @@ import com.lannevan.core.api.fetch.FetchService;
 import com.lannevan.core.api.fetch.search.SearchParameters;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.notification.sink.MessageSink;
-import com.lannevan.ui.preferences.controller.UserPreferencesController;
+import com.lannevan.ui.k.a.UserPreferencesController;
 import com.lannevan.ui.table.contextmenu.AbstractTableViewer;
 
 import java.util.Arrays;

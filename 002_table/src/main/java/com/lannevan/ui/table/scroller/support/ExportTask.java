@@ -1,10 +1,10 @@
 package com.lannevan.ui.table.scroller.support;
 
 import com.lannevan.core.api.result.SplitEntry;
-import com.lannevan.ui.functor.source.output.EntryWriter;
+import com.lannevan.ui.functor.model.SplitWriter;
 import com.lannevan.ui.selection.model.SelectedEntry;
 import com.lannevan.ui.selection.model.SimpleSelectedEntry;
-import com.lannevan.ui.table.data.rows.TableRow;
+import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.scrolling.ScrollingTableModel;
 import com.lannevan.ui.table.contextmenu.AbstractTableViewer;
 
@@ -57,7 +57,7 @@ public class ExportTask {
      * @param monitor {@link IProgressMonitor} for setting the progress bar state
      * @throws IOException error during write
      */
-    public void export(final EntryWriter writer, final IProgressMonitor monitor)
+    public void export(final SplitWriter writer, final IProgressMonitor monitor)
         throws IOException {
 
         final int startCount = counter;

@@ -1,11 +1,10 @@
 package com.lannevan.ui.table.scroller.support;
 
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.ui.application.progress.TableProgressBarsManager;
-import com.lannevan.ui.application.progress.TableProgressComposite;
+import com.lannevan.ui.application.h.TableProgressBarsManager;
+import com.lannevan.ui.application.h.TableProgressComposite;
 import com.lannevan.ui.functor.observer.TabItemFileScrollerObserver;
-import com.lannevan.ui.functor.source.ResultSource;
-import com.lannevan.ui.functor.view.TabItemView;
+import com.lannevan.ui.functor.view.FileScrollerTabItem;
 import com.lannevan.ui.table.scrolling.ReadOnlyResultTableModel;
 import com.lannevan.ui.table.scrolling.ScrollingTableModel;
 import com.lannevan.ui.table.scrolling.TableModelFactory;
@@ -27,8 +26,8 @@ public class FileScrollerInitializer {
         });
     }
 
-    private void setupScroller(final TabItemView tabItemView) {
-        final ResultSource source = tabItemView.getResultSource();
+    private void setupScroller(final FileScrollerTabItem tabItemView) {
+        final com.lannevan.ui.functor.searchtail.FileScrollerTabItem source = tabItemView.getResultSource();
         final ScrollingTableModel model = createModel(tabItemView);
         FileScrollerComposite scroller =
             new FileScrollerComposite(tabItemView.getParent(), model, source.getInitialEntry());
@@ -36,8 +35,8 @@ public class FileScrollerInitializer {
         source.setTableModel(new ReadOnlyResultTableModel(source));
     }
 
-    private ScrollingTableModel createModel(final TabItemView tabItem) {
-        final ResultSource source = tabItem.getResultSource();
+    private ScrollingTableModel createModel(final FileScrollerTabItem tabItem) {
+        final com.lannevan.ui.functor.searchtail.FileScrollerTabItem source = tabItem.getResultSource();
 
         Optional<ResultEntry> initialEntry = source.getInitialEntry();
         Optional<IProgressMonitor> progressMonitor = Optional.of(createProgressMonitor(tabItem));
@@ -49,7 +48,7 @@ public class FileScrollerInitializer {
         }
     }
 
-    private IProgressMonitor createProgressMonitor(TabItemView tabItem) {
+    private IProgressMonitor createProgressMonitor(FileScrollerTabItem tabItem) {
         Shell shell = tabItem.getParent().getShell();
         TableProgressComposite tableProgressComposite =
             TableProgressBarsManager.getInstance().getComposite(shell);

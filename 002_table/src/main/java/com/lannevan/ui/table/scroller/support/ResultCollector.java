@@ -2,13 +2,13 @@ package com.lannevan.ui.table.scroller.support;
 
 import com.lannevan.core.api.event.EventSink;
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.api.result.callback.Notification;
-import com.lannevan.core.api.result.callback.ResultCallback;
+import com.lannevan.core.api.status.report.Notification;
+import com.lannevan.core.api.async.callback.ResultCallback;
 import com.lannevan.core.api.result.collection.ResultCollection;
-import com.lannevan.core.api.status.FeedbackKind;
+import com.lannevan.core.api.feedback.FeedbackKind;
 import com.lannevan.core.kernel.event.EventSinkImpl;
 import com.lannevan.ui.notification.sink.MessageSink;
-import com.lannevan.ui.status.controller.StatusController;
+import com.lannevan.ui.status2.StatusController;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;

@@ -1,9 +1,9 @@
 package com.lannevan.ui.c.d.d.a;
 
 import com.lannevan.core.api.detection.DetectionResult;
-import com.lannevan.core.api.async.callbacks.ApiCallback;
-import com.lannevan.core.kernel.cancellation.CancellationToken;
-import com.lannevan.ui.views.hosts.form.composites.ShellHostComposite.ConnectionCheckerCallbackUpdater;
+import com.lannevan.core.api.async.callback.ApiCallback;
+import com.lannevan.core.kernel.task.CancellationToken;
+import com.lannevan.ui.c.d.d.a.ShellHostComposite.ConnectionCheckerCallbackUpdater;
 import com.lannevan.ui.c.d.c.HostFormConnectionModel;
 import com.lannevan.ui.c.d.c.HostFormConnectionModel.ConnectionStatus;
 import com.lannevan.ui.c.d.c.HostFormConnectionModel.HostFormConnectionModelResetListener;

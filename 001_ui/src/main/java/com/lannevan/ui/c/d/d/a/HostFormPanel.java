@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.d.d.a;
 
-import com.lannevan.core.api.sources.DataSource;
-import com.lannevan.core.shell.sources.ShellDataSource;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.b.o.e.SwtCustomGroup;
 import com.lannevan.ui.datasource.actions.DataSourceActions;
@@ -231,7 +231,7 @@ public class HostFormPanel {
 			int limit = length;
 			char[] buffer = chars;
 			int phase;
-			if (length <= 1) {
+			if (length == 1) {
 				phase = 0;
 			} else {
 				phase = 1;

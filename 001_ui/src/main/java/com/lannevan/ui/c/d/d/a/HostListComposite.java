@@ -1,6 +1,6 @@
 package com.lannevan.ui.c.d.d.a;
 
-import com.lannevan.core.api.datasource.DataSource;
+import com.lannevan.core.api.data.DataSource;
 import com.lannevan.ui.datasource.actions.DataSourceActions;
 import com.lannevan.ui.datasource.tree.DataSourceCluster;
 import com.lannevan.ui.datasource.tree.DataSourceRegistry;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.c.d.d.a;
 
-import com.lannevan.core.api.datasource.DataSource;
+import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.kernel.database.DBDataSource;
 import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.events.SystemFlags;
@@ -14,8 +14,8 @@ import com.lannevan.ui.datasource.tree.SelectionModel;
 import com.lannevan.ui.hosts.view.HostTextDialog;
 import com.lannevan.ui.hosts.view.HostTreeViewer;
 import com.lannevan.ui.images.ImageConstants;
-import com.lannevan.ui.terminal.launch.ActionRequest;
-import com.lannevan.ui.terminal.launch.Capabilities;
+import com.lannevan.ui.actions.requests.ActionRequest;
+import com.lannevan.ui.platform.support.Capabilities;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.d.d.a;
 
-import com.lannevan.core.api.async.callbacks.ApiCallback;
-import com.lannevan.core.kernel.tasks.CancellationToken;
+import com.lannevan.core.api.async.callback.ApiCallback;
+import com.lannevan.core.kernel.task.CancellationToken;
 import com.lannevan.ui.labels.UIUtils;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.datasource.actions.DataSourceActions;

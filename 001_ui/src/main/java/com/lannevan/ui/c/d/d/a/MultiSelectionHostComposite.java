@@ -1,9 +1,9 @@
 package com.lannevan.ui.c.d.d.a;
 
-import com.lannevan.core.api.source.DataSource;
-import com.lannevan.core.shell.source.ShellDataSource;
-import com.lannevan.core.shell.source.auth.KeyAuthenticator;
-import com.lannevan.core.shell.source.auth.PasswordAuthenticator;
+import com.lannevan.core.api.data.DataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.auth.KeyAuthenticator;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
 import com.lannevan.ui.datasource.actions.DataSourceActions;
 import com.lannevan.ui.c.d.d.a.b.PasswordChangeDialog;
 import com.lannevan.ui.c.d.d.a.b.SshKeyChangeDialog;

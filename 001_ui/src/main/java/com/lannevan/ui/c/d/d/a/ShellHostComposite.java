@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.d.d.a;
 
 import com.google.common.base.Preconditions;
-import com.lannevan.core.shell.source.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.dialogs.optional.loading.LoaderAnimation;
 import com.lannevan.ui.datasource.tree.SelectionModel;
 import com.lannevan.ui.datasource.actions.DataSourceActions;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.c.f.c.a;
 
-import com.lannevan.core.api.storage.DataPath;
+import com.lannevan.core.api.data.DataPath;
 import com.lannevan.ui.b.n.a.ValidatableText;
 import com.lannevan.ui.debug.AbstractItemModel;
 import com.lannevan.ui.dialogs.optional.HeaderFooterDialog;
@@ -125,7 +125,7 @@ private static final String []textTable;
 			int end = length;
 			char[] buffer = chars;
 			int decoded;
-			if (length <= 1) {
+			if (length == 1) {
 				decoded = 0;
 			} else {
 				decoded = 1;

@@ -1,10 +1,10 @@
 package com.lannevan.ui.c.f.c.a;
 
-import com.lannevan.core.api.storage.DataPath;
+import com.lannevan.core.api.data.DataPath;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.b.n.a.ValidatableText;
 import com.lannevan.ui.c.b.ConfigurationController;
-import com.lannevan.ui.functor.view.metrics.ScreenMetrics;
+import com.lannevan.ui.functor.view.layout.ScreenMetrics;
 import com.lannevan.ui.labels.ProfileNames;
 import com.lannevan.ui.popup.TooltipLabel;
 import com.lannevan.ui.profiles.ProfileNameChecker;
@@ -197,7 +197,7 @@ private static final String []labels;
 			int end = length;
 			char[] buffer = chars;
 			int decoded;
-			if (length <= 1) {
+			if (length == 1) {
 				decoded = 0;
 			} else {
 				decoded = 1;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.f.c.a;
 
 import com.google.common.base.Optional;
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.ProfileNames;
 import com.lannevan.ui.labels.ProfileSummaries;
@@ -454,7 +454,7 @@ public class ProfilesComponent
             final char[] chars = encodedLabels[labelIndex].toCharArray();
             int charIndex = 0;
             // XOR-decode every character; the first one is decoded before the length is checked
-            do
+            while (charIndex < chars.length)
             {
                 final int key;
                 switch (charIndex % 5)
@@ -478,7 +478,6 @@ public class ProfilesComponent
                 chars[charIndex] = (char) (chars[charIndex] ^ key);
                 charIndex++;
             }
-            while (charIndex < chars.length);
             decodedLabels[labelIndex] = new String(chars).intern();
         }
         Labels = decodedLabels;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.c.f.c.a;
 
-import com.lannevan.core.api.context.ApiRequestContext;
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.request.ApiRequestContext;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.observer.Listener2;
 import com.lannevan.ui.colors.ToolBarButtonMaker;
@@ -67,7 +67,7 @@ public class ProgressIndicatorComposite implements Listener2<ConfigurationEvent>
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0:
@@ -88,7 +88,7 @@ public class ProgressIndicatorComposite implements Listener2<ConfigurationEvent>
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

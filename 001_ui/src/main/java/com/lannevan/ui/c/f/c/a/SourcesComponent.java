@@ -1,6 +1,6 @@
 package com.lannevan.ui.c.f.c.a;
 
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.debug.ItemModel;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.b.o.e.SwtCustomGroup;

@@ -1,8 +1,8 @@
 package com.lannevan.ui.c.f.c.a;
 
 import com.google.common.base.Optional;
-import com.lannevan.core.api.profile.DataPath;
-import com.lannevan.core.api.profile.DataProfile;
+import com.lannevan.core.api.data.DataPath;
+import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.debug.ItemModel;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.validation.ValidationResult;

@@ -1,11 +1,11 @@
 package com.lannevan.ui.c.g.b.a;
 
-import com.lannevan.core.api.content.ContentEntry;
-import com.lannevan.core.api.content.split.EntrySplitCollector;
+import com.lannevan.core.api.entries.ContentEntry;
+import com.lannevan.core.api.entry.visitor.EntrySplitCollector;
 import com.lannevan.core.api.data.DataPath;
-import com.lannevan.core.api.model.SourceModel;
-import com.lannevan.core.api.strategy.SplitStrategy;
-import com.lannevan.core.kernel.concurrent.CancellationToken;
+import com.lannevan.core.api.sources.ContentSource;
+import com.lannevan.core.api.split.SplitStrategy;
+import com.lannevan.core.kernel.task.CancellationToken;
 import com.lannevan.core.kernel.conversion.format.ConversionHelper;
 import com.lannevan.core.kernel.detection.delimiter.DelimiterFinder;
 import com.lannevan.ui.autocomplete.TextAutocomplete;
@@ -490,7 +490,7 @@ public class ColumnSplitPage extends SplitStrategyPage
 	 * @param contentEntries содержимое столбцов
 	 */
 	@Override
-	public void populate(SourceModel model, List<ContentEntry> contentEntries)
+	public void populate(ContentSource model, List<ContentEntry> contentEntries)
 	{
 		splitUpdater = new PreviewEntrySplitUpdater(this, new ArrayList<>(contentEntries), splitService);
 	}

@@ -1,9 +1,9 @@
 package com.lannevan.ui.c.g.b.a;
 
-import com.lannevan.core.api.content.ContentEntry;
-import com.lannevan.core.api.content.collect.EntrySplitCollector;
+import com.lannevan.core.api.entries.ContentEntry;
+import com.lannevan.core.api.entry.visitor.EntrySplitCollector;
 import com.lannevan.core.api.data.DataSource;
-import com.lannevan.core.api.source.Source;
+import com.lannevan.core.api.sources.ContentSource;
 import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.split.regex.RegexTranslator;
 import com.lannevan.core.kernel.split.service.SplitResult;
@@ -429,7 +429,7 @@ public class DateTimePage extends SplitStrategyPage {
 	}
 
 	@Override
-	public void populate(Source source, List<ContentEntry> contentEntries) {
+	public void populate(ContentSource source, List<ContentEntry> contentEntries) {
 		splitUpdater = new PreviewEntrySplitUpdater(this, new ArrayList<ContentEntry>(contentEntries), splitService);
 	}
 

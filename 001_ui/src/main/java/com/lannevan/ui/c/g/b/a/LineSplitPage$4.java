@@ -1,6 +1,6 @@
 package com.lannevan.ui.c.g.b.a;
 
-import com.lannevan.core.api.strategies.SplitStrategy;
+import com.lannevan.core.api.split.SplitStrategy;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;

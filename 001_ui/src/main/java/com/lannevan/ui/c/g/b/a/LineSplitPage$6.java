@@ -23,7 +23,7 @@ class LineSplitPage$6 implements StringNormalizer {
 	private static String decode(String text) {
 		char[] chars = text.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int mask;
 			switch (index % 5) {
 			case 0:
@@ -44,7 +44,7 @@ class LineSplitPage$6 implements StringNormalizer {
 			}
 			chars[index] = (char) (chars[index] ^ mask);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

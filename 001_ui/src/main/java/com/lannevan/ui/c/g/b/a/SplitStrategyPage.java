@@ -1,13 +1,13 @@
 package com.lannevan.ui.c.g.b.a;
 
 import com.lannevan.core.api.entries.ContentEntry;
-import com.lannevan.core.api.services.SplitService;
+import com.lannevan.core.api.service.SplitService;
 import com.lannevan.core.api.sources.ContentSource;
-import com.lannevan.core.api.strategies.SplitStrategy;
+import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.validation.ValidationResult;
 import com.lannevan.ui.c.g.a.SplitStrategyBindingModel;
-import com.lannevan.ui.wizards.split.view.wizard.SplitStrategyWizard;
+import com.lannevan.ui.split.wizard.SplitStrategyWizard;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ public interface ResultContainer {
     * @param changeEvent
     *           The data change event.
     */
-   void setContentProvider2(ContainerChangeEvent changeEvent);
+   void setContentProvider2(FilterEventType changeEvent);
 
    /**
     * Refreshes the viewer.

@@ -109,7 +109,7 @@ public class ResultsComposite
     {
         char[] chars = value.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch ( index % 5 )
@@ -133,7 +133,6 @@ public class ResultsComposite
             chars[index] = (char)( chars[index] ^ key );
             index++;
         }
-        while ( index < chars.length );
         return new String( chars ).intern();
     }
 
@@ -579,7 +578,7 @@ public class ResultsComposite
 		    {
 		        if (value == false )
 		        {
-		            ResultsComposite.this.resultTable.setContentProvider2( ContainerChangeEvent.LOADING_CHANGED );
+		            ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.LOADING_CHANGED );
 		            // show table
 		            final int pageIndex = ResultsComposite.this.resultsModel.getPager().getPageIndex();
 		            showMessage( pageIndex == 0 ? STRINGS[1] : null );
@@ -606,7 +605,7 @@ public class ResultsComposite
 
 		    public void valueChanged( Boolean value )
 		    {
-		        ResultsComposite.this.resultTable.setContentProvider2( ContainerChangeEvent.FILTER_MODE_CHANGED );
+		        ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.FILTER_MODE_CHANGED );
 		        ResultsComposite.this.detailsText.refresh();
 		        updateLayout();
 		        viewController.refresh();
@@ -618,7 +617,7 @@ public class ResultsComposite
 
 		    public void valueChanged( Boolean value )
 		    {
-		        ResultsComposite.this.resultTable.setContentProvider2( ContainerChangeEvent.HIGHLIGHT_LOG_LEVEL_CHANGED );
+		        ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.HIGHLIGHT_LOG_LEVEL_CHANGED );
 		        ResultsComposite.this.detailsText.refresh();
 		        updateLayout();
 		    }

@@ -1,11 +1,11 @@
 package com.lannevan.ui.functor.view.result.table;
 
-import com.lannevan.core.api.entry.ContentEntry;
-import com.lannevan.core.api.entry.GroupingEntry;
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.SplitEntry;
-import com.lannevan.core.api.entry.StructuredEntry;
-import com.lannevan.core.api.entry.visitor.ResultEntryVisitor;
+import com.lannevan.core.api.entries.ContentEntry;
+import com.lannevan.core.api.entries.GroupingEntry;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.SplitEntry;
+import com.lannevan.core.api.result.StructuredEntry;
+import com.lannevan.core.api.entries.visitors.ResultEntryVisitor;
 import com.lannevan.ui.functor.ResultAccumulator;
 
 import java.util.Collection;

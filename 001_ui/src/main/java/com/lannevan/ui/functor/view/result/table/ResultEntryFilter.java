@@ -1,8 +1,8 @@
 package com.lannevan.ui.functor.view.result.table;
 
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.entry.StructuredEntry;
-import com.lannevan.core.kernel.parser.conversion.ColumnConversionToken;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.result.StructuredEntry;
+import com.lannevan.core.kernel.pattern.conversion.ColumnConversionToken;
 import com.lannevan.ui.labels.EntryMatcher;
 import com.lannevan.ui.functor.model.LogLevelItem;
 import com.lannevan.ui.functor.model.PreferenceResultModel;

@@ -1,7 +1,7 @@
 package com.lannevan.ui.functor.view.result.table;
 
-import com.lannevan.core.api.entry.ResultEntry;
-import com.lannevan.core.api.source.DataSource;
+import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.core.api.data.DataSource;
 
 import java.util.Date;
 

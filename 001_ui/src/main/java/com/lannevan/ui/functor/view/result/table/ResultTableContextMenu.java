@@ -2,7 +2,7 @@ package com.lannevan.ui.functor.view.result.table;
 
 import com.lannevan.core.api.data.DataUnit;
 import com.lannevan.core.api.result.ResultEntry;
-import com.lannevan.core.shell.source.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.d.b.TabItemSSHConsoleModel;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.n.d.BaseTabItem;

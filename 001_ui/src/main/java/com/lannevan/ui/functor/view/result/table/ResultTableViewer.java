@@ -3,7 +3,7 @@ package com.lannevan.ui.functor.view.result.table;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.core.api.result.StructuredEntry;
-import com.lannevan.core.api.result.comparison.ResultEntryComparator;
+import com.lannevan.ui.comparators.ResultEntryComparator;
 import com.lannevan.core.kernel.pattern.conversion.ColumnConversionToken.PredefinedToken;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.EntryFormatter;
@@ -14,7 +14,7 @@ import com.lannevan.ui.functor.model.ResultModel;
 import com.lannevan.ui.functor.view.SearchTailComposite;
 import com.lannevan.ui.functor.view.ViewLifecycle;
 import com.lannevan.ui.functor.view.layout.LayoutMetrics;
-import com.lannevan.ui.functor.view.result.container.ContainerChangeEvent;
+import com.lannevan.ui.functor.view.result.container.FilterEventType;
 import com.lannevan.ui.functor.view.result.container.ResultContainer;
 import com.lannevan.ui.functor.view.result.a.CheckboxListComposite;
 import com.lannevan.ui.functor.view.result.a.ClassStructureComposite;
@@ -341,7 +341,7 @@ public class ResultTableViewer extends TableViewer implements ResultContainer {
     }
 
     @Override
-    public void setContentProvider2(ContainerChangeEvent event) {
+    public void setContentProvider2(FilterEventType event) {
         refresh();
     }
 

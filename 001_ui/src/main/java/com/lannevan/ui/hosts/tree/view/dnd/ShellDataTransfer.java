@@ -1,6 +1,6 @@
 package com.lannevan.ui.hosts.tree.view.dnd;
 
-import com.lannevan.core.shell.model.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

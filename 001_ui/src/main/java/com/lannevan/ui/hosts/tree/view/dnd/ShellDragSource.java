@@ -1,6 +1,6 @@
 package com.lannevan.ui.hosts.tree.view.dnd;
 
-import com.lannevan.core.shell.model.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.ui.debug.AbstractItemModel;
 import com.lannevan.ui.images.ImageConstants;
 

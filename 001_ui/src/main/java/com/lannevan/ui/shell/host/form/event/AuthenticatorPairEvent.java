@@ -1,9 +1,9 @@
 package com.lannevan.ui.shell.host.form.event;
 
-import com.lannevan.core.shell.config.ShellDataSource;
-import com.lannevan.core.shell.config.auth.Authenticator;
-import com.lannevan.core.shell.config.auth.KeyAuthenticator;
-import com.lannevan.core.shell.config.auth.PasswordAuthenticator;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.auth.Authenticator;
+import com.lannevan.core.shell.datasource.auth.KeyAuthenticator;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
 
 public class AuthenticatorPairEvent extends DataSourceEvent {
 

@@ -1,6 +1,6 @@
 package com.lannevan.ui.shell.host.form.event;
 
-import com.lannevan.core.shell.config.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSource;
 
 public class ChangedDataSourceEvent extends DataSourceEvent {
 

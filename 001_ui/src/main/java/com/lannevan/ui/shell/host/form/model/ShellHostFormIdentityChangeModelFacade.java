@@ -2,7 +2,7 @@ package com.lannevan.ui.shell.host.form.model;
 
 import com.lannevan.core.shell.config.SudoApproach;
 import com.lannevan.core.shell.config.SudoConfig;
-import com.lannevan.core.shell.config.auth.PasswordAuthenticator;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
 import com.lannevan.ui.c.d.c.ShellHostFormModel;
 import com.lannevan.ui.shell.host.form.event.ApproachChangedEvent;
 import com.lannevan.ui.shell.host.form.event.IdentityChangeListener;

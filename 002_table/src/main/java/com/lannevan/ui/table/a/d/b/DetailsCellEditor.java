@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.a.d.b;
 
-import com.lannevan.ui.functor.search.TabItemSearchModel;
+import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.functor.search.state.ResultViewState;
 import com.lannevan.ui.functor.view.result.container.ResultDetailsContextMenu;
 import com.lannevan.ui.functor.view.result.container.SelectionCallback;

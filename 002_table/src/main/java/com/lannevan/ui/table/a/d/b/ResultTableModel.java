@@ -2,8 +2,8 @@ package com.lannevan.ui.table.a.d.b;
 
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.table.columns.ResultLabelProvider;
-import com.lannevan.ui.table.data.rows.DataSet;
-import com.lannevan.ui.table.data.rows.TableRow;
+import com.lannevan.ui.table.data.model.DataSet;
+import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.editor.EntryTableModel;
 
 import java.util.Optional;

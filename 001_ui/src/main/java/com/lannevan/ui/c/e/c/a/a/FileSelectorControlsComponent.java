@@ -2,7 +2,7 @@ package com.lannevan.ui.c.e.c.a.a;
 
 import com.lannevan.ui.popup.TooltipLabel;
 import com.lannevan.ui.colors.ControlFactory;
-import com.lannevan.ui.features.browser.view.layout.LayoutHints;
+import com.lannevan.ui.functor.view.layout.LayoutHints;
 import com.lannevan.ui.images.ImageConstants;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -77,7 +77,7 @@ class FileSelectorControlsComponent
 			   for (int j = 0; j < encoded.length; j++) {
 				   char[] chars = encoded[j].toCharArray();
 				   int i = 0;
-				   do {
+				   while (i < chars.length) {
 					   int key;
 					   switch (i % 5) {
 						   case 0:
@@ -98,7 +98,7 @@ class FileSelectorControlsComponent
 					   }
 					   chars[i] = (char) (chars[i] ^ key);
 					   i++;
-				   } while (i < chars.length);
+				   }
 				   texts[j] = new String(chars).intern();
 			   }
 		   }

@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.view.result.table.label;
 
-import com.lannevan.core.api.source.DataProfile;
+import com.lannevan.core.api.data.DataProfile;
 
 import org.eclipse.jface.viewers.LabelProvider;
 

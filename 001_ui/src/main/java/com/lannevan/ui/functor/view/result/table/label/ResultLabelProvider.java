@@ -1,6 +1,6 @@
 package com.lannevan.ui.functor.view.result.table.label;
 
-import com.lannevan.core.api.entry.ResultEntry;
+import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.labels.EntryMatcher;
 import com.lannevan.ui.debug.AbstractItemModel;

@@ -1,6 +1,6 @@
 package com.lannevan.ui.table.graph.chart.view.bar;
 
-import com.lannevan.core.api.entry.SplitEntry;
+import com.lannevan.core.api.result.SplitEntry;
 import com.lannevan.ui.table.data.model.DataSet;
 import com.lannevan.ui.table.chart.view.ChartDataSource;
 import com.lannevan.ui.table.chart.view.SplitEntries;
