@@ -1,0 +1,4 @@
+package com.lannevan.core.api;
+
+public class DataSourceException extends RuntimeException {
+}

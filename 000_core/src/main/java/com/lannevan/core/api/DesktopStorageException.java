@@ -1,0 +1,4 @@
+package com.lannevan.core.api;
+
+public class DesktopStorageException extends RuntimeException {
+}

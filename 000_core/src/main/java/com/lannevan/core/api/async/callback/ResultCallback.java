@@ -1,0 +1,4 @@
+package com.lannevan.core.api.async.callback;
+
+public interface ResultCallback<T> {
+}

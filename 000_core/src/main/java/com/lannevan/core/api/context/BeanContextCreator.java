@@ -1,0 +1,4 @@
+package com.lannevan.core.api.context;
+
+public final class BeanContextCreator {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.data;
+
+public abstract class AbstractDataSource implements DataSource {
+}

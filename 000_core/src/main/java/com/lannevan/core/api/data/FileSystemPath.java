@@ -1,0 +1,4 @@
+package com.lannevan.core.api.data;
+
+public abstract class FileSystemPath extends AbstractDataPath {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.detection;
+
+public class DetectionResult {
+}

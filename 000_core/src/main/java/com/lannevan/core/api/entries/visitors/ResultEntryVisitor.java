@@ -1,0 +1,4 @@
+package com.lannevan.core.api.entries.visitors;
+
+public interface ResultEntryVisitor {
+}

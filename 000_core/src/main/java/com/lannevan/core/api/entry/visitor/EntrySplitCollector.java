@@ -1,0 +1,6 @@
+package com.lannevan.core.api.entry.visitor;
+
+import com.lannevan.core.api.entries.visitors.ResultEntryVisitor;
+
+public class EntrySplitCollector implements ResultEntryVisitor {
+}

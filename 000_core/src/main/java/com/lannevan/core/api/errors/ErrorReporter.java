@@ -1,0 +1,4 @@
+package com.lannevan.core.api.errors;
+
+public final class ErrorReporter {
+}

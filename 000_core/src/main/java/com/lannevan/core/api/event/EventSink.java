@@ -1,0 +1,4 @@
+package com.lannevan.core.api.event;
+
+public interface EventSink {
+}

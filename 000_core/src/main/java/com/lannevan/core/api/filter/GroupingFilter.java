@@ -1,0 +1,6 @@
+package com.lannevan.core.api.filter;
+
+import com.lannevan.core.api.search.SearchConfig;
+
+public class GroupingFilter extends SearchConfig {
+}

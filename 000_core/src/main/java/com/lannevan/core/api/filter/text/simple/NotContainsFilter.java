@@ -1,0 +1,6 @@
+package com.lannevan.core.api.filter.text.simple;
+
+import com.lannevan.core.api.filter.text.TextFilter;
+
+public class NotContainsFilter extends TextFilter {
+}

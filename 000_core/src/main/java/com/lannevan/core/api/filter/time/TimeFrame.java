@@ -1,0 +1,4 @@
+package com.lannevan.core.api.filter.time;
+
+public class TimeFrame {
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.api.filter.time;
+
+import com.lannevan.core.api.search.SearchConfig;
+
+public class TimeOffsetFilter extends SearchConfig {
+}

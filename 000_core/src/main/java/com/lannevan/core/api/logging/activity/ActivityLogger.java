@@ -1,0 +1,4 @@
+package com.lannevan.core.api.logging.activity;
+
+public interface ActivityLogger {
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.api.logging.activity;
+
+public enum LogLevel {
+
+    INFO
+}

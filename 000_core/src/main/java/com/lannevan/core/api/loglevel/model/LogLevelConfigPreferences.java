@@ -1,0 +1,4 @@
+package com.lannevan.core.api.loglevel.model;
+
+public class LogLevelConfigPreferences {
+}

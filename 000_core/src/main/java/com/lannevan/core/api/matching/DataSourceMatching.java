@@ -1,0 +1,4 @@
+package com.lannevan.core.api.matching;
+
+public final class DataSourceMatching {
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.api.model.loglevel;
+
+import com.lannevan.core.api.loglevel.model.LogLevelParent;
+
+public class LogLevelConfiguration extends LogLevelNode implements LogLevelParent {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.model.loglevel;
+
+public abstract class LogLevelNode {
+}

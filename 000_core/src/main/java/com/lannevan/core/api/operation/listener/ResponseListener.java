@@ -1,0 +1,4 @@
+package com.lannevan.core.api.operation.listener;
+
+public interface ResponseListener<T> {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.persistence;
+
+public class ConfigurationException extends RuntimeException {
+}

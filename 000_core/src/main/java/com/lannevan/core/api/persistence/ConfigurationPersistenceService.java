@@ -1,0 +1,4 @@
+package com.lannevan.core.api.persistence;
+
+public interface ConfigurationPersistenceService {
+}

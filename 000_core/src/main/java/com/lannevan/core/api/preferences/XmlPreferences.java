@@ -1,0 +1,4 @@
+package com.lannevan.core.api.preferences;
+
+public class XmlPreferences {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.profile;
+
+public class DataOrigin {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.result;
+
+public class SplitEntry extends ResultEntry {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.result.collection;
+
+public class ResultCollection {
+}

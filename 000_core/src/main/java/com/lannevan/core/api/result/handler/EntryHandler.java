@@ -1,0 +1,4 @@
+package com.lannevan.core.api.result.handler;
+
+public interface EntryHandler<T> {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.result.sort;
+
+public final class ResultEntryOrder {
+}

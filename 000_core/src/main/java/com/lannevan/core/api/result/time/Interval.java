@@ -1,0 +1,4 @@
+package com.lannevan.core.api.result.time;
+
+public class Interval {
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.api.search;
+
+public enum Operation {
+
+    AND, OR
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.api.search.time;
+
+import com.lannevan.core.api.search.SearchConfig;
+
+public class CurrentTimeUnitFilter extends SearchConfig {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.split.regex;
+
+public final class RegexTranslator {
+}

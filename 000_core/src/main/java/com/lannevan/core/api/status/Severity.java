@@ -1,0 +1,6 @@
+package com.lannevan.core.api.status;
+
+public enum Severity {
+
+    ERROR, EXCEPTION, INFO, INFO_FEEDBACK, WARN
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.status.listener;
+
+public interface StatusListener {
+}

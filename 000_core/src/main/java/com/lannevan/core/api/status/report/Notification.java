@@ -1,0 +1,6 @@
+package com.lannevan.core.api.status.report;
+
+public enum Notification {
+
+    WARN
+}

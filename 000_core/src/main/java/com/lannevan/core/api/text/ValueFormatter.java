@@ -1,0 +1,4 @@
+package com.lannevan.core.api.text;
+
+public final class ValueFormatter {
+}

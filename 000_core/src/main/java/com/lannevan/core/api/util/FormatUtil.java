@@ -1,0 +1,4 @@
+package com.lannevan.core.api.util;
+
+public final class FormatUtil {
+}

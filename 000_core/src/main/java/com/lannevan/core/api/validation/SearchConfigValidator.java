@@ -1,0 +1,4 @@
+package com.lannevan.core.api.validation;
+
+public final class SearchConfigValidator {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.api.xml;
+
+public final class XmlUtil {
+}

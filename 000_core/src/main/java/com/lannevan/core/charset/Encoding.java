@@ -1,0 +1,6 @@
+package com.lannevan.core.charset;
+
+public enum Encoding {
+
+    UTF8
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.kernel.conversion.format;
+
+public class ConversionHelper {
+}

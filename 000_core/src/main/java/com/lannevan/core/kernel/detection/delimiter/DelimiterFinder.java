@@ -1,0 +1,4 @@
+package com.lannevan.core.kernel.detection.delimiter;
+
+public class DelimiterFinder {
+}

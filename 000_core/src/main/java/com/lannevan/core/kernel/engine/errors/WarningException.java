@@ -1,0 +1,4 @@
+package com.lannevan.core.kernel.engine.errors;
+
+public class WarningException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.kernel.event;
+
+import com.lannevan.core.api.event.EventSink;
+
+public class EventSinkImpl implements EventSink {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.kernel.load;
+
+public class HostLoadManager {
+}

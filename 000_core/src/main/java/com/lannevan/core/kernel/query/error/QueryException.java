@@ -1,0 +1,4 @@
+package com.lannevan.core.kernel.query.error;
+
+public class QueryException extends RuntimeException {
+}

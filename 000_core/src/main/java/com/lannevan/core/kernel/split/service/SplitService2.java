@@ -1,0 +1,4 @@
+package com.lannevan.core.kernel.split.service;
+
+public class SplitService2 {
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.kernel.spring.annotation;
+
+public enum DataServiceKind {
+
+    LOCAL, SHELL
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.local.listing.path;
+
+public class LocalLsPath {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.local.spring;
+
+public class LocalBeanExporter {
+}

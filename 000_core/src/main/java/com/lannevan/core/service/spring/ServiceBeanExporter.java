@@ -1,0 +1,4 @@
+package com.lannevan.core.service.spring;
+
+public class ServiceBeanExporter {
+}

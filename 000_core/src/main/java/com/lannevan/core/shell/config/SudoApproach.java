@@ -1,0 +1,6 @@
+package com.lannevan.core.shell.config;
+
+public enum SudoApproach {
+
+    SUDO, SU
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.shell.config;
+
+public class SudoConfig implements Cloneable {
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.shell.datasource;
+
+import com.lannevan.core.api.data.AbstractDataSource;
+
+public class ShellDataSource extends AbstractDataSource {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.shell.datasource;
+
+public class ShellDataSourceFactory {
+}

@@ -1,0 +1,4 @@
+package com.lannevan.core.shell.datasource.auth;
+
+public class PasswordAuthenticator extends Authenticator {
+}

@@ -1,0 +1,6 @@
+package com.lannevan.core.shell.factory.annotation;
+
+public enum ShellResourceKind {
+
+    LOAD_AWARE_DETECTING
+}

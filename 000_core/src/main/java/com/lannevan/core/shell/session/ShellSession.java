@@ -1,0 +1,4 @@
+package com.lannevan.core.shell.session;
+
+public interface ShellSession {
+}

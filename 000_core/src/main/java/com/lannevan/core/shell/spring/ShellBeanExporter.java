@@ -1,0 +1,4 @@
+package com.lannevan.core.shell.spring;
+
+public class ShellBeanExporter {
+}
