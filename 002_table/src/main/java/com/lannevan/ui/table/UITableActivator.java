@@ -42,7 +42,7 @@ public class UITableActivator implements BundleActivator {
 			char[] chars = encoded.toCharArray();
 			int length = chars.length;
 			int pos = 0;
-			boolean decodeNext = length <= 1;
+			boolean decodeNext = length == 1;
 			while (true) {
 				if (decodeNext) {
 					int key;
