@@ -19,6 +19,10 @@ public class FilterTypeCatalog {
 		return this;
 	}
 
+	public FilterTypeCatalog addExtendedTypes() {
+		return addTimeOffsetAndUnitTypes();
+	}
+
 	public String[] getTypeStrings() {
 		return typeStrings;
 	}

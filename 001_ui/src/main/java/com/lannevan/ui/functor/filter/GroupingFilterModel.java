@@ -55,7 +55,7 @@ public class GroupingFilterModel extends AbstractFilterModel {
         List<FilterModel> groupedFilters = new ArrayList<>();
         for (SearchConfig groupedFilter : filter.getGroupedFilters()) {
             groupedFilter.accept(filterModelConverter);
-            groupedFilters.add(filterModelConverter.filterModel());
+            groupedFilters.add(filterModelConverter.getFilterModel());
         }
         result.addFilters(groupedFilters);
         return result;
@@ -63,6 +63,10 @@ public class GroupingFilterModel extends AbstractFilterModel {
 
     public FilterListListeners getFilterListeners() {
         return filterListeners;
+    }
+
+    public FilterListListeners getListeners() {
+        return getFilterListeners();
     }
 
     @Override
@@ -100,8 +104,16 @@ public class GroupingFilterModel extends AbstractFilterModel {
         return Collections.unmodifiableList(new ArrayList<>(filterModels));
     }
 
+    public List<FilterModel> getFilters() {
+        return getFilterModels();
+    }
+
     public FilterModel getFilterModel(int index) {
         return filterModels.get(index);
+    }
+
+    public FilterModel getFilter(int index) {
+        return getFilterModel(index);
     }
 
     public TextFilterModel[] getDefaultFilters() {
@@ -133,6 +145,10 @@ public class GroupingFilterModel extends AbstractFilterModel {
         if (filterModels.remove(filterModel)) {
             filterListeners.fireModelRemoved(filterModel);
         }
+    }
+
+    public void remove(FilterModel filterModel) {
+        removeFilter(filterModel);
     }
 
     public void removeFilterAt(int index) {

@@ -101,6 +101,10 @@ public class TimeFrameFilterModel extends AbstractFilterModel implements Applica
 		return timeFrameFilter;
 	}
 
+	public TimeFrameFilter createFilter() {
+		return toPojo();
+	}
+
 	private Calendar toCalendar(String fromLabel, Date fromDate) {
 		Preconditions.checkNotNull(fromLabel, fromLabel + labels[3]);
 		Calendar from = Calendar.getInstance();
@@ -110,6 +114,14 @@ public class TimeFrameFilterModel extends AbstractFilterModel implements Applica
 
 	public Date getFrom2() {
 		return from;
+	}
+
+	public Date getFromDate() {
+		return getFrom2();
+	}
+
+	public void setStartDate(Date from) {
+		setFrom(from);
 	}
 
 	public void setFrom(Date from) {
@@ -122,6 +134,14 @@ public class TimeFrameFilterModel extends AbstractFilterModel implements Applica
 
 	public Date getTo2() {
 		return to;
+	}
+
+	public Date getToDate() {
+		return getTo2();
+	}
+
+	public void setEndDate(Date to) {
+		setTo(to);
 	}
 
 	public void setTo(Date to) {

@@ -61,7 +61,7 @@ class RelativeTimeFilterComposite implements FilterView {
         final SearchTailButtonModel             tailButtonModel,
         final TabItemValidator                  updater,
         Composite                               composite,
-        ExecutableFilterModel<TimeFrameFilter>  timeFilter,
+        ExecutableFilterModel                   timeFilter,
         boolean                                 visible
     ) {
         this.filterList       = filters;

@@ -1,0 +1,5 @@
+package com.lannevan.ui.functor.filter;
+
+public enum BooleanOperation {
+	AND, OR
+}
