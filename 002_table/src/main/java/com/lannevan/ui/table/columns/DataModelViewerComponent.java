@@ -56,7 +56,7 @@ public class DataModelViewerComponent implements JobListener {
     private static final boolean ENABLED = true;
 
     private final TabItemSearchModel searchModel;
-    private final ViewerOptions options;
+    private final ViewerController options;
     private final Label label;
     private final ResultTable resultTable;
     private DataSet dataSet;
@@ -79,7 +79,7 @@ public class DataModelViewerComponent implements JobListener {
         this.dataSet = dataSet;
         this.searchModel = searchModel;
         this.label = label;
-        this.options = new ViewerOptions(searchModel, dataSet, DataModelViewerComponent.this);
+        this.options = new ViewerController(searchModel, dataSet, DataModelViewerComponent.this);
 
         this.options.register();
         this.resultTable = new ResultTable(searchModel, StatusController.getInstance());

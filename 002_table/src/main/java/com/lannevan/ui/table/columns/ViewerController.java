@@ -207,7 +207,7 @@ class ViewerController implements ColumnListener
         searchModel = null;
     }
 
-    private void refresh()
+    void refresh()
     {
         NullProgressMonitor progressMonitor = new NullProgressMonitor();
         dataSet.clear( progressMonitor );

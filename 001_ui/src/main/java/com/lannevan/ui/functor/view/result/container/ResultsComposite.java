@@ -14,6 +14,7 @@ import com.lannevan.ui.functor.model.FlagListeners;
 import com.lannevan.ui.functor.model.PreferenceResultModel;
 import com.lannevan.ui.functor.model.SearchEventNotifier;
 import com.lannevan.ui.functor.model.SearchFilterModel;
+import com.lannevan.ui.functor.view.FindButtonId;
 import com.lannevan.ui.functor.view.SearchTailComposite;
 import com.lannevan.ui.functor.view.ViewLifecycle;
 import com.lannevan.ui.functor.view.layout.SearchBarLayout;
@@ -263,7 +264,7 @@ public class ResultsComposite
         // react to the search tail buttons
         this.searchPanel.addListener( button ->
         {
-            switch ( button )
+            switch ( (FindButtonId) button )
             {
                 case BTN_ID_SCROLL_FILTER_MODE:
                     viewController.refresh();

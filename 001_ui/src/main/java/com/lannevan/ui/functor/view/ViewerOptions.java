@@ -1,0 +1,11 @@
+package com.lannevan.ui.functor.view;
+
+public interface ViewerOptions {
+
+	void onShow();
+
+	void onHide();
+
+	void onRefresh();
+
+}
