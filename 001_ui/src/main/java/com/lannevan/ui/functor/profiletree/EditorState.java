@@ -1,0 +1,5 @@
+package com.lannevan.ui.functor.profiletree;
+
+public enum EditorState {
+	NONE, LOADING, REFRESH
+}
