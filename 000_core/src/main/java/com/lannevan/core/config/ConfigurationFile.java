@@ -2,5 +2,5 @@ package com.lannevan.core.config;
 
 import com.lannevan.core.api.preferences.UserPreferencesDelegate;
 
-public class ConfigurationFile implements UserPreferencesDelegate {
+public abstract class ConfigurationFile implements UserPreferencesDelegate {
 }

@@ -2,5 +2,5 @@ package com.lannevan.core.config;
 
 import com.lannevan.core.api.persistence.ConfigurationPersistenceService;
 
-public class ConfigurationSettings implements ConfigurationPersistenceService {
+public abstract class ConfigurationSettings implements ConfigurationPersistenceService {
 }

@@ -1,4 +1,20 @@
 package com.lannevan.core.api.result.handler;
 
+import com.lannevan.core.api.logging.activity.LogLevel;
+import com.lannevan.core.api.request.ApiRequestContext;
+
+/** Receives the entries of a running search, then exactly one of onFinished, onCancelled or onError. */
 public interface EntryHandler<T> {
+
+    void onEntry(T entry);
+
+    void onLog(LogLevel level, String message);
+
+    void onFinished();
+
+    void onCancelled();
+
+    void onError(Exception exception);
+
+    ApiRequestContext getRequestContext();
 }
