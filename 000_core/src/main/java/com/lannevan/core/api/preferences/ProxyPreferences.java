@@ -10,7 +10,7 @@ public class ProxyPreferences {
     /** Proxy authentication schemes offered to the user; the first means no authentication. */
     public static final String[] AUTH_ALL = { "None", "Basic", "Digest", "NTLM" };
 
-    private boolean useProxy;
+    private boolean proxyEnabled;
     private String authScheme = AUTH_ALL[0];
     private String host = "";
     private String port = "";
@@ -19,12 +19,12 @@ public class ProxyPreferences {
     private String ntlmHost = "";
     private String ntlmDomain = "";
 
-    public boolean isUseProxy() {
-        return useProxy;
+    public boolean isProxyEnabled() {
+        return proxyEnabled;
     }
 
-    public void setUseProxy(boolean useProxy) {
-        this.useProxy = useProxy;
+    public void setProxyEnabled(boolean proxyEnabled) {
+        this.proxyEnabled = proxyEnabled;
     }
 
     public String getAuthScheme() {
@@ -85,7 +85,7 @@ public class ProxyPreferences {
 
     @Override
     public String toString() {
-        return "Proxy[use=" + useProxy + ", host=" + host + ", port=" + port + ", auth=" + authScheme + ", user=" + user + "]";
+        return "Proxy[enabled=" + proxyEnabled + ", host=" + host + ", port=" + port + ", auth=" + authScheme + ", user=" + user + "]";
     }
 
 }
