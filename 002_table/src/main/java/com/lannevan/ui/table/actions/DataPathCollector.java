@@ -2,6 +2,7 @@ package com.lannevan.ui.table.actions;
 
 import com.lannevan.core.api.cache.CacheEntry;
 import com.lannevan.core.api.profile.DataOrigin;
+import com.lannevan.core.api.data.DataPath;
 import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.profile.naming.ProfileNamer;
@@ -34,7 +35,7 @@ public class DataPathCollector implements ProfileTransformer {
 			if (isDuplicate(entryMap, cacheEntry)) {
 				continue;
 			}
-			String dataPath = cacheEntry.getDataPath();
+			DataPath dataPath = cacheEntry.getDataPath();
 			targetProfile.addDataPath(dataPath);
 		}
 	}

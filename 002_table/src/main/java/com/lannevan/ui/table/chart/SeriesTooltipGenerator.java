@@ -53,7 +53,7 @@ public class SeriesTooltipGenerator implements XYToolTipGenerator {
 	private int countMatching(String level, ResultDataItem data) {
 		int count = 0;
 		for (ResultEntry entry : data.getEntryArray()) {
-			if (entry.getStatus().getLevel().getName().equals(level)) {
+			if (entry.getLogLevel().getCategory().getName().equals(level)) {
 				count++;
 			}
 		}

@@ -1,4 +1,100 @@
 package com.lannevan.core.api.split.regex;
 
+import java.text.DateFormatSymbols;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Locale;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+/**
+ * Translates a {@link java.text.SimpleDateFormat} pattern and its locale into a regular
+ * expression that matches the dates the pattern formats.
+ */
 public final class RegexTranslator {
+
+    private RegexTranslator() {
+    }
+
+    public static String translate(String pattern, Locale locale) {
+        DateFormatSymbols symbols = DateFormatSymbols.getInstance(locale == null ? Locale.getDefault() : locale);
+        StringBuilder regex = new StringBuilder();
+        int i = 0;
+        while (i < pattern.length()) {
+            char c = pattern.charAt(i);
+            if (c == '\'') {
+                int end = pattern.indexOf('\'', i + 1);
+                if (end < 0) {
+                    throw new IllegalArgumentException("Unterminated quote in " + pattern);
+                }
+                regex.append(end == i + 1 ? "'" : Pattern.quote(pattern.substring(i + 1, end)));
+                i = end + 1;
+            } else if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') {
+                int count = 1;
+                while (i + count < pattern.length() && pattern.charAt(i + count) == c) {
+                    count++;
+                }
+                regex.append(field(c, count, symbols));
+                i += count;
+            } else {
+                regex.append(Pattern.quote(String.valueOf(c)));
+                i++;
+            }
+        }
+        return regex.toString();
+    }
+
+    private static String field(char letter, int count, DateFormatSymbols symbols) {
+        switch (letter) {
+        case 'y':
+        case 'Y':
+            return count == 2 ? "\\d{2}" : count < 4 ? "\\d{1,4}" : "\\d{" + count + "}";
+        case 'M':
+        case 'L':
+            return count >= 4 ? names(symbols.getMonths()) : count == 3 ? names(symbols.getShortMonths()) : digits(count, 2);
+        case 'E':
+            return count >= 4 ? names(symbols.getWeekdays()) : names(symbols.getShortWeekdays());
+        case 'G':
+            return names(symbols.getEras());
+        case 'a':
+            return names(symbols.getAmPmStrings());
+        case 'd':
+        case 'H':
+        case 'k':
+        case 'K':
+        case 'h':
+        case 'm':
+        case 's':
+        case 'w':
+            return digits(count, 2);
+        case 'D':
+            return digits(count, 3);
+        case 'S':
+            return count == 1 ? "\\d{1,3}" : "\\d{" + count + "}";
+        case 'u':
+        case 'F':
+        case 'W':
+            return digits(count, 1);
+        case 'z':
+            return count >= 4 ? "[A-Za-z][A-Za-z ]*[A-Za-z]" : "[A-Z][A-Za-z]{1,5}(?:[+-]\\d{1,2}(?::?\\d{2})?)?";
+        case 'Z':
+            return "[+-]\\d{4}";
+        case 'X':
+            return count == 1 ? "(?:Z|[+-]\\d{2})" : count == 2 ? "(?:Z|[+-]\\d{4})" : "(?:Z|[+-]\\d{2}:\\d{2})";
+        default:
+            throw new IllegalArgumentException("Illegal pattern character '" + letter + "'");
+        }
+    }
+
+    /** Exactly {@code count} digits when padded, else one up to {@code max} digits. */
+    private static String digits(int count, int max) {
+        return count > 1 ? "\\d{" + count + "}" : "\\d{1," + max + "}";
+    }
+
+    /** Alternation of the non-empty names, longest first. */
+    private static String names(String[] names) {
+        return Arrays.stream(names).filter(n -> n != null && !n.isEmpty()).distinct()
+                .sorted(Comparator.comparingInt(String::length).reversed()).map(Pattern::quote)
+                .collect(Collectors.joining("|", "(?:", ")"));
+    }
 }

@@ -34,7 +34,7 @@ public class ResultDataItem extends TimeSeriesDataItem {
 		
 		entries.add(entry);
 		
-		level = entry.getSource().getLevelCategory();
+		level = entry.getLogLevel().getCategory();
 		
 	}	
 	
@@ -49,7 +49,7 @@ public class ResultDataItem extends TimeSeriesDataItem {
 		
 		entries.add(entry);
 		
-		level = entry.getSource().getLevelCategory();
+		level = entry.getLogLevel().getCategory();
 	}
 	
 	/**
