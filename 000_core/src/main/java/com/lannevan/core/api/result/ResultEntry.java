@@ -41,6 +41,11 @@ public abstract class ResultEntry {
         accept(summary);
     }
 
+    /** Same as {@link #accept(ResultEntryVisitor)}, for collecting visitors. */
+    public void collectTo(ResultEntryVisitor collector) {
+        accept(collector);
+    }
+
     public CacheEntry getCacheEntry() {
         return cacheEntry;
     }

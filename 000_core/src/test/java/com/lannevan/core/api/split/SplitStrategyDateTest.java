@@ -23,9 +23,9 @@ public class SplitStrategyDateTest {
         String regex = RegexTranslator.translate("yyyy-MM-dd'T'HH:mm:ss,SSS", Locale.US);
         assertTrue(Pattern.matches(regex, "2024-03-05T10:11:12,123"));
         assertFalse(Pattern.matches(regex, "2024-3-05T10:11:12,123"));
-        String names = RegexTranslator.translate("EEE, d MMMM yyyy h a", Locale.US);
-        assertTrue(Pattern.matches(names, "Tue, 5 March 2024 9 PM"));
-        assertFalse(Pattern.matches(names, "Tue, 5 Mar 2024 9 PM"));
+        String names = RegexTranslator.translate("EEE, d MMMM yyyy h 'o''clock' a", Locale.US);
+        assertTrue(Pattern.matches(names, "Tue, 5 March 2024 9 o'clock PM"));
+        assertFalse(Pattern.matches(names, "Tue, 5 Mar 2024 9 o'clock PM"));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -4,7 +4,6 @@ import java.text.DateFormatSymbols;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -23,11 +22,18 @@ public final class RegexTranslator {
         while (i < pattern.length()) {
             char c = pattern.charAt(i);
             if (c == '\'') {
-                int end = pattern.indexOf('\'', i + 1);
-                if (end < 0) {
+                StringBuilder literal = new StringBuilder();
+                int end = i + 1;
+                while (end < pattern.length() && (pattern.charAt(end) != '\'' || pattern.startsWith("''", end))) {
+                    literal.append(pattern.charAt(end));
+                    end += pattern.startsWith("''", end) ? 2 : 1;
+                }
+                if (end == i + 1 && pattern.startsWith("''", i)) {
+                    literal.append('\'');
+                } else if (end >= pattern.length()) {
                     throw new IllegalArgumentException("Unterminated quote in " + pattern);
                 }
-                regex.append(end == i + 1 ? "'" : Pattern.quote(pattern.substring(i + 1, end)));
+                regex.append(escape(literal.toString()));
                 i = end + 1;
             } else if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') {
                 int count = 1;
@@ -37,7 +43,7 @@ public final class RegexTranslator {
                 regex.append(field(c, count, symbols));
                 i += count;
             } else {
-                regex.append(Pattern.quote(String.valueOf(c)));
+                regex.append(escape(String.valueOf(c)));
                 i++;
             }
         }
@@ -91,10 +97,22 @@ public final class RegexTranslator {
         return count > 1 ? "\\d{" + count + "}" : "\\d{1," + max + "}";
     }
 
+    /** The text with the characters that are special in a regex escaped. */
+    private static String escape(String text) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if ("\\^$.|?*+()[]{}".indexOf(c) >= 0) {
+                escaped.append('\\');
+            }
+            escaped.append(c);
+        }
+        return escaped.toString();
+    }
+
     /** Alternation of the non-empty names, longest first. */
     private static String names(String[] names) {
         return Arrays.stream(names).filter(n -> n != null && !n.isEmpty()).distinct()
-                .sorted(Comparator.comparingInt(String::length).reversed()).map(Pattern::quote)
+                .sorted(Comparator.comparingInt(String::length).reversed()).map(RegexTranslator::escape)
                 .collect(Collectors.joining("|", "(?:", ")"));
     }
 }
