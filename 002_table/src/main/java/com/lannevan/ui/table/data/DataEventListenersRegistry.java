@@ -12,6 +12,7 @@ public class DataEventListenersRegistry {
     private final List<Consumer<Exception>> errorHandlers = new CopyOnWriteArrayList<>();
     // Selects alternative code paths in this package when non-zero.
     public static int mode;
+    public static int flowState;
 
     public void addListener(final DataEventListener listener) {
         listeners.add(listener);

@@ -41,14 +41,14 @@ class DataModelWriter extends DataModelBase implements ModelWriter {
             }
             if (context.isReady()) {
                 final ChangeSummary count = dbModel.computeChanges(rows);
-                if (count.changed > 0) {
-                    cache.seekIndex(count.changed, new NullProgressMonitor());
+                if (count.count > 0) {
+                    cache.seekIndex(count.count, new NullProgressMonitor());
                 }
             }
             settings.cancelPending();
             index.markStale();
         }
-        context.getNotifier().notifyRowsRemoved(rows);
+        context.getNotifier().notifyRowsAdded(rows);
         ApplicationTrace.exit();
     }
 
@@ -64,7 +64,7 @@ class DataModelWriter extends DataModelBase implements ModelWriter {
             }
             index.markStale();
         }
-        dispatcher.notifyRowsAdded(rows);
+        dispatcher.notifyRowsRemoved(rows);
     }
 
     private void deleteRows(final List<TableRow> rows) throws TableModelException {

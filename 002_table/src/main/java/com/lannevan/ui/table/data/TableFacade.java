@@ -171,7 +171,7 @@ class TableFacade implements DataSet {
 
     @Override
     public int getStoredRowCount() {
-        return dataSource.storedRowCount();
+        return dataSource.storedCount();
     }
 
     @Override
@@ -241,7 +241,7 @@ class TableFacade implements DataSet {
     }
 
     @Override
-    public int getRowCount() {
+    public int getOffset() {
         return core.getRowCount();
     }
 
@@ -322,7 +322,7 @@ class TableFacade implements DataSet {
     /* RowIndexCache Methods Delegation */
 
     @Override
-    public List<Integer> getRowIndices() throws TableModelException {
+    public List<Integer> getRowIndices() {
         return proxy.getRowIndices();
     }
 
