@@ -7,6 +7,7 @@ import com.lannevan.ui.table.data.model.adapter.ModelAdapter;
 import com.lannevan.ui.table.data.model.TableRow;
 import com.lannevan.ui.table.data.model.SortSettings;
 import com.lannevan.ui.table.data.model.filter.FilterState;
+import com.lannevan.ui.table.data.rows.RowStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,13 +18,13 @@ import java.util.NavigableSet;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-class DefaultTableRows implements TableRows {
+public class DefaultTableRows implements RowStore {
 	private final ModelAdapter adapter;
 	private final List<TableRow> rows = new ArrayList<>();
 	private final RowIndex index;
 	private final RowContainer container;
 
-	DefaultTableRows(final ModelAdapter adapter) {
+	public DefaultTableRows(final ModelAdapter adapter) {
 		this.adapter = adapter;
 		index = new RowIndex();
 		container = new RowContainer(index, new RowSizer(adapter));
@@ -55,6 +56,12 @@ class DefaultTableRows implements TableRows {
 
 	synchronized List<TableRow> rowRange(final int from, final int count) {
 		return RowLists.slice(currentRows(), from, count);
+	}
+
+	@Override
+	public synchronized TableRow getRow(final int index) {
+		final List<TableRow> row = rowRange(index, 1);
+		return row.isEmpty() ? null : row.get(0);
 	}
 
 	public synchronized List<Integer> positions() {
