@@ -163,7 +163,7 @@ class SqlTableDataSource implements TableDataSource {
         final String tableName = this.store.getTableName();
         final String countQuery = sql.buildCountSql( tableName );
         try {
-            final int deleted = this.store.runDeleteStatement( countQuery );
+            final int deleted = this.store.runStatement( countQuery );
 
             // Rebuild the index
             if ( deleted > 0 ) {
@@ -195,7 +195,7 @@ class SqlTableDataSource implements TableDataSource {
 
     @Override
     public synchronized void save() {
-        store.vacuum();
+        store.executeIfEnabled();
     }
 
     private static final String UNSUPPORTED_OPERATION_MESSAGE;

@@ -29,7 +29,7 @@ class SplitEntryWriter {
     }
 
     void write() throws SQLException {
-        setColumn(RetrospectiveColumn.longColumn0, row.getId());
+        setColumn(RetrospectiveColumn.longColumn0, (long) row.getId());
         setColumn(RetrospectiveColumn.dateColumn, splitEntry.getDate());
         setColumn(RetrospectiveColumn.stringColumn1, splitEntry.getDescription());
         setColumn(RetrospectiveColumn.intColumn1, splitEntry.getLogLevel().getCode());
