@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.core.kernel.task.CancellationToken;
 
@@ -12,6 +13,9 @@ import com.lannevan.core.kernel.task.CancellationToken;
  * work the same on both.
  */
 public interface FileAccess {
+
+    /** Whether this access reads the files of the given data source. */
+    boolean supports(DataSource source);
 
     /** The entries of a directory, each with its attributes. */
     List<FileSystemPath> list(FileSystemPath directory, CancellationToken token) throws IOException;
