@@ -33,4 +33,11 @@ public class ColorMixer {
 
 	}
 
+	/**
+	 * Same as {@link #blend(Color, Color)}.
+	 */
+	public static Color mix(final Color color1, final Color color2) {
+		return blend(color1, color2);
+	}
+
 }
