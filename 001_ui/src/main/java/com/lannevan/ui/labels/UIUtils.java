@@ -23,6 +23,7 @@ import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -137,7 +138,7 @@ public class UIUtils {
 	private static Image warningOverlayImage;
 	private static Image errorOverlayImage;
 
-	private static Image getStatusImage(ShellDataSource source) {
+	public static Image getStatusImage(ShellDataSource source) {
 		Image hostImage = source.getJumpThroughHost() == null ? ImageConstants.HOST_IMAGE
 				: ImageConstants.JUMP_HOST_IMAGE;
 		Image overlayImage = hostImage;
@@ -168,10 +169,25 @@ public class UIUtils {
 	}
 
 	/**
-	 * Adjusts a calendar to the given time zone.
+	 * Truncates a calendar to the precision of the given date pattern (see {@link CalendarAdjuster}).
 	 */
 	public static Calendar adjustCalendar(Calendar calendar, String timeZoneId) {
 		return (new CalendarAdjuster(timeZoneId)).adjust(calendar);
+	}
+
+	/**
+	 * Index of the first data column of a result table: on Windows, column 0 is a narrow dummy column, because
+	 * SWT reserves room for an image in the first column there.
+	 */
+	public static int getColumnOffset() {
+		return getWindowsFlag();
+	}
+
+	/**
+	 * Makes a label look clickable: a hand cursor while the mouse is over it.
+	 */
+	public static void makeClickable(final Label label) {
+		setHandCursorOnHover(label);
 	}
 
 	public static int getWindowsFlag() {

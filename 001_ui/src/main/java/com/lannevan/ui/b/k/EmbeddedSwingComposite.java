@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 import com.lannevan.ui.debug.AbstractItemModel;
+import com.lannevan.ui.events.Platform;
 
 public abstract class EmbeddedSwingComposite extends Composite {
 
