@@ -85,7 +85,7 @@ class NamePrompterDialog extends TitleAreaDialog {
             }
 
             @Override
-            public void onTextChanged(final String newValue, final ValidationResult result, final boolean userInput) {
+            public void validate(final String newValue, final ValidationResult result, final boolean userInput) {
                 validateName(newValue, result);
             }
         });
