@@ -1,6 +1,7 @@
 package com.lannevan.ui.events;
 
 import com.lannevan.ui.events.TextSegment;
+import com.lannevan.ui.xml.XmlTagNode;
 
 public interface ProgressSink {
     void onEvent(XmlTagNode progressNode);
