@@ -22,6 +22,11 @@ public class ValidatablePortText extends ValidatableText {
 
 		setValidator(new StringNormalizer() {
 			@Override
+			public String normalize(String input) {
+				return input.trim();
+			}
+
+			@Override
 			public void validate(String input, ValidationResult validationResult, boolean isRequired) {
 				int inputPort = -1;
 
