@@ -15,7 +15,7 @@ public final class ProxyFactory {
 
     /** @return the proxy, or {@code null} when no proxy is to be used */
     public static HttpProxy createHttpProxy(ProxyPreferences preferences) {
-        if (preferences == null || !preferences.isUseProxy() || StringUtils.isBlank(preferences.getHost())) {
+        if (preferences == null || !preferences.isProxyEnabled() || StringUtils.isBlank(preferences.getHost())) {
             return null;
         }
         HttpProxy proxy = new HttpProxy();
