@@ -2,6 +2,8 @@ package com.lannevan.core.api.data;
 
 import java.util.UUID;
 
+import javax.xml.bind.annotation.XmlID;
+
 /**
  * Common base of the concrete data sources: identity (uuid) and description.
  */
@@ -11,6 +13,8 @@ public abstract class AbstractDataSource implements DataSource {
 
     private String description;
 
+    /** Also the XML id by which other sources refer to this one (a shell host's jump host). */
+    @XmlID
     @Override
     public String getUuid() {
         return uuid;
