@@ -1,4 +1,38 @@
 package com.lannevan.core.shell.spring;
 
-public class ShellBeanExporter {
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.shell.session.ShellFactory;
+
+/** Gives the shell beans of the core context to the UI. It is itself a bean of that context (see ShellConfig). */
+public class ShellBeanExporter implements ApplicationContextAware {
+
+    private static volatile ShellBeanExporter instance;
+
+    private ApplicationContext context;
+
+    /** The exporter of the core context; that context must have been created. */
+    public static ShellBeanExporter getInstance() {
+        ShellBeanExporter exporter = instance;
+        if (exporter == null) {
+            throw new IllegalStateException("The core context with the shell beans has not been created");
+        }
+        return exporter;
+    }
+
+    @Override
+    public void setApplicationContext(ApplicationContext applicationContext) {
+        context = applicationContext;
+        instance = this;
+    }
+
+    public DataService getDataService() {
+        return context.getBean("shellDataService", DataService.class);
+    }
+
+    public ShellFactory getShellResourceFactory() {
+        return context.getBean(ShellFactory.class);
+    }
 }
