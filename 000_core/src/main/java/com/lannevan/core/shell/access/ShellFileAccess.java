@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -124,13 +125,14 @@ public class ShellFileAccess implements FileAccess, DataService {
             ShellPath path = ShellPath.factory().withPath(matcher.group(6)).withDataSource(source).build();
             path.setReadable("1".equals(matcher.group(1)));
             path.setSymlink("l".equals(matcher.group(2)));
-            path.setFile(type != 'd');
+            path.setFile(type == 'f');
             path.setDevice(type == 'b' || type == 'c');
             path.setSocket(type == 's');
-            path.setSize(Long.parseLong(matcher.group(4)));
+            path.setSize(type == 'f' ? Long.parseLong(matcher.group(4)) : 0);
             path.setMtime((long) (Double.parseDouble(matcher.group(5)) * 1000));
             paths.add(path);
         }
+        paths.sort(Comparator.comparing(FileSystemPath::getPath));
         return paths;
     }
 }

@@ -66,8 +66,9 @@ public final class RemoteCommand extends InputStream {
                     throw new UserException(answered ? "Cannot switch to user " + user + ": " + seen.toString().trim()
                             : "Switching to user " + user + " asks for a password: " + line);
                 }
+                Charset charset = Charset.forName(StringUtils.defaultIfEmpty(encoding, "UTF-8"));
                 OutputStream input = channel.getOutputStream();
-                input.write((password + '\n').getBytes(Charset.forName(encoding)));
+                input.write((password + '\n').getBytes(charset));
                 input.flush();
                 answered = true;
                 seen.setLength(0);
