@@ -43,6 +43,11 @@ public class DataProfile {
         return new DataProfile(UUID.randomUUID().toString(), name, true, false);
     }
 
+    /** A stored user profile read back with its identity. */
+    public static DataProfile restore(String uuid, String name) {
+        return new DataProfile(uuid, name, false, false);
+    }
+
     public static DataProfile createAuxiliary() {
         return new DataProfile(UUID.randomUUID().toString(), "", false, true);
     }
