@@ -32,8 +32,6 @@ public class DiscoverServiceImpl extends FileServiceSupport implements DiscoverS
             return new SearchResult(location, entries);
         } catch (IOException e) {
             throw new DesktopStorageException("Cannot list " + location.getPath() + ": " + e.getMessage(), e);
-        } finally {
-            scope.end();
         }
     }
 }

@@ -24,8 +24,6 @@ public class PathServiceImpl extends FileServiceSupport implements PathService {
             return new ArrayList<>(resolver.files(path, Integer.MAX_VALUE, scope.token()));
         } catch (IOException e) {
             throw new DataSourceException("Cannot expand " + path.getPath() + ": " + e.getMessage(), path, e);
-        } finally {
-            scope.end();
         }
     }
 }

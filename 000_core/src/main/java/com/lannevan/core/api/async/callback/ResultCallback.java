@@ -7,7 +7,8 @@ import com.lannevan.core.api.status.report.Notification;
 
 /**
  * Receives the results, messages and end of an asynchronous request. A service calls onStart, onResult,
- * onMessage/onNotification, then exactly one of onCompleted, onCancelled or onError, and reads getRequestContext.
+ * onMessage/onNotification and onError for the failure of a single file, then onCompleted or onCancelled; a request
+ * that fails as a whole ends with onError alone. It reads getRequestContext.
  * Implementers override the names they like: the other names fall through to them.
  */
 public interface ResultCallback<T> {

@@ -3,7 +3,10 @@ package com.lannevan.core.api.result.handler;
 import com.lannevan.core.api.logging.activity.LogLevel;
 import com.lannevan.core.api.request.ApiRequestContext;
 
-/** Receives the entries of a running search, then exactly one of onFinished, onCancelled or onError. */
+/**
+ * Receives the entries of a running search and the errors of single paths or files (onError) as they occur; the
+ * search always ends with onFinished, or onCancelled when its request context was cancelled.
+ */
 public interface EntryHandler<T> {
 
     void onEntry(T entry);
