@@ -11,9 +11,4 @@ public class LocalDataUnit extends DataUnit {
     public LocalDataUnit(LocalLsPath listing, LocalPath location) {
         super(listing.getSize(), listing.getFile().getPath(), LocalDataSource.getInstance(), location);
     }
-
-    @Override
-    public LocalPath getLocation() {
-        return (LocalPath) super.getLocation();
-    }
 }

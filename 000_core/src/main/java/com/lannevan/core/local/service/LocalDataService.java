@@ -15,8 +15,4 @@ public class LocalDataService implements DataService {
     public void setPreferencesDelegate(UserPreferencesDelegate delegate) {
         this.preferencesDelegate = delegate;
     }
-
-    public UserPreferencesDelegate getPreferencesDelegate() {
-        return preferencesDelegate;
-    }
 }

@@ -89,10 +89,6 @@ public class EntryReader {
         pending = "";
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     private void append(String text, Sink sink) {
         String all = pending + text;
         List<int[]> spans = spans(all);

@@ -27,7 +27,6 @@ public class SampleDetectionTest {
 
         assertTrue(result.isSuccess());
         assertEquals("yyyy-MM-dd HH:mm:ss,SSS", result.getInput());
-        assertEquals(2, result.getMatchCount());
         assertTrue(Pattern.compile(result.getOutput()).matcher("2024-03-15 10:00:00,123").matches());
     }
 

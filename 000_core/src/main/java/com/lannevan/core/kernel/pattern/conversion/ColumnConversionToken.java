@@ -82,18 +82,8 @@ public final class ColumnConversionToken {
         this.padded = padded;
     }
 
-    /** The column token, null for literal text. */
-    public PredefinedToken getToken() {
-        return token;
-    }
-
-    /** The literal text, or the date format of a date conversion. */
-    public String getText() {
-        return text;
-    }
-
     /** The elements of a pattern; unknown conversions stay literal text. */
-    public static List<ColumnConversionToken> parse(String pattern) {
+    private static List<ColumnConversionToken> parse(String pattern) {
         List<ColumnConversionToken> tokens = new ArrayList<>();
         Matcher matcher = CONVERSION.matcher(pattern);
         int start = 0;

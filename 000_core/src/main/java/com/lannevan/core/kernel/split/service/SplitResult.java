@@ -5,7 +5,7 @@ import java.util.Locale;
 /** The date/time format found in sample text: its pattern, locale and regex; failed when none was found. */
 public class SplitResult {
 
-    static final SplitResult FAILED = new SplitResult(null, null, null, 0);
+    static final SplitResult FAILED = new SplitResult(null, null, null);
 
     private final Locale locale;
 
@@ -13,13 +13,10 @@ public class SplitResult {
 
     private final String output;
 
-    private final int matchCount;
-
-    SplitResult(Locale locale, String input, String output, int matchCount) {
+    SplitResult(Locale locale, String input, String output) {
         this.locale = locale;
         this.input = input;
         this.output = output;
-        this.matchCount = matchCount;
     }
 
     public boolean isSuccess() {
@@ -38,10 +35,5 @@ public class SplitResult {
     /** The regex the dates of the format match. */
     public String getOutput() {
         return output;
-    }
-
-    /** How many of the sample texts hold a date of the format. */
-    public int getMatchCount() {
-        return matchCount;
     }
 }

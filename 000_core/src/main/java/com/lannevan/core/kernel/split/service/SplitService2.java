@@ -75,7 +75,7 @@ public final class SplitService2 {
                 winner = vote.getKey();
             }
         }
-        return winner == null ? SplitResult.FAILED : winner.result(votes.get(winner));
+        return winner == null ? SplitResult.FAILED : winner.result();
     }
 
     /** The format of the date the (selected) text is, or else holds. */
@@ -100,11 +100,11 @@ public final class SplitService2 {
         for (Candidate candidate : candidates) {
             Match match = candidate.find(trimmed);
             if (match != null && match.start == 0 && match.end == trimmed.length()) {
-                return candidate.result(1);
+                return candidate.result();
             }
         }
         Match best = bestMatch(trimmed, candidates);
-        return best == null ? SplitResult.FAILED : best.candidate.result(1);
+        return best == null ? SplitResult.FAILED : best.candidate.result();
     }
 
     private static Match bestMatch(String text, List<Candidate> candidates) {
@@ -152,8 +152,8 @@ public final class SplitService2 {
             return null;
         }
 
-        SplitResult result(int count) {
-            return new SplitResult(locale, format, regex, count);
+        SplitResult result() {
+            return new SplitResult(locale, format, regex);
         }
     }
 
