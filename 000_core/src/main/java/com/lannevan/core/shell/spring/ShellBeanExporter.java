@@ -4,6 +4,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 import com.lannevan.core.api.service.data.DataService;
+import com.lannevan.core.kernel.spring.CoreContext;
 import com.lannevan.core.shell.session.ShellFactory;
 
 /** Gives the shell beans of the core context to the UI. It is itself a bean of that context (see ShellConfig). */
@@ -13,13 +14,10 @@ public class ShellBeanExporter implements ApplicationContextAware {
 
     private ApplicationContext context;
 
-    /** The exporter of the core context; that context must have been created. */
+    /** The exporter of the core context, which is created on first use. */
     public static ShellBeanExporter getInstance() {
-        ShellBeanExporter exporter = instance;
-        if (exporter == null) {
-            throw new IllegalStateException("The core context with the shell beans has not been created");
-        }
-        return exporter;
+        CoreContext.get();
+        return instance;
     }
 
     @Override

@@ -5,6 +5,8 @@ import org.springframework.context.annotation.Configuration;
 
 import com.lannevan.core.api.service.DetectService;
 import com.lannevan.core.kernel.load.HostLoadManager;
+import com.lannevan.core.kernel.spring.annotation.DataServiceBean;
+import com.lannevan.core.kernel.spring.annotation.DataServiceKind;
 import com.lannevan.core.shell.access.ShellFileAccess;
 import com.lannevan.core.shell.detect.ShellDetectService;
 import com.lannevan.core.shell.factory.annotation.ShellResourceFactoryBean;
@@ -24,6 +26,7 @@ public class ShellConfig {
 
     /** The shell DataService, which is also the FileAccess of shell hosts. */
     @Bean
+    @DataServiceBean(kind = DataServiceKind.SHELL)
     public ShellFileAccess shellDataService(HostLoadManager hostLoadManager) {
         return new ShellFileAccess(hostLoadManager);
     }
