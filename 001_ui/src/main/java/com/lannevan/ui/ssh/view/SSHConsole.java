@@ -64,7 +64,7 @@ public class SSHConsole extends Composite implements Listener2<MarkerEvent> {
     terminal.setWrapEnabled(consolePreferences.isQuickCopyPasteMode());
     RGB bg = ColorPalette.parseRgb(consolePreferences.getBgColor());
     RGB fg = ColorPalette.parseRgb(consolePreferences.getFgColor());
-    terminal.setColors(bg, fg);
+    terminal.setColors(fg, bg);
 
     if (font != null) {
       font.dispose();

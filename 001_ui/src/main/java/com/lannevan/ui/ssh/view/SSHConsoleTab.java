@@ -64,6 +64,10 @@ public class SSHConsoleTab extends BaseTabItem {
     return model;
   }
 
+  public TabItemSSHConsoleModel getConsoleModel() {
+    return model;
+  }
+
   public SSHConsole getConsole() {
     return console;
   }

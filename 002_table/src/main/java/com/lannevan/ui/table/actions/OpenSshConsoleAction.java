@@ -126,7 +126,7 @@ public class OpenSshConsoleAction extends Action {
     }
 
     private void applyTitle(SSHConsoleTab consoleItem, String tabSuffix) {
-        consoleItem.getConsoleModel().setTitle(expandSuffix(tabSuffix));
+        consoleItem.getConsoleModel().setName(expandSuffix(tabSuffix));
     }
 
     // Fills the first template whose key matches the end of the name, or the fallback template.

@@ -37,7 +37,7 @@ public class PseudoTerminal {
 	}
 
 	void connect() throws IOException {
-		ShellFactory shellProvider = ApplicationRegistry.getService(ShellFactory.class);
+		ShellFactory shellProvider = ApplicationRegistry.getBean(ShellFactory.class);
 		try {
 			// Waits up to TIMEOUT_MS for the session to open.
 			session = shellProvider.openSession(dataSource,TIMEOUT_MS,new CancellationToken());

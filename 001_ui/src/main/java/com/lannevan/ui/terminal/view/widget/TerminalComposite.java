@@ -66,19 +66,19 @@ public class TerminalComposite extends Composite {
 	}
 
 	public void setForegroundColor(RGB rgb) {
-		terminal.setForegroundColor(rgb);
+		terminal.setCursorColor(rgb);
 	}
 
 	public void setReadOnly(boolean readOnly) {
-		terminal.setReadOnly(readOnly);
+		terminal.setCursorBlinking(readOnly);
 	}
 
 	public void setEchoEnabled(boolean echoEnabled) {
-		terminal.setEchoEnabled(echoEnabled);
+		terminal.setShortcutsEnabled(echoEnabled);
 	}
 
 	public void setWrapEnabled(boolean enabled) {
-		terminal.setWrapEnabled(enabled);
+		terminal.setQuickCopyPaste(enabled);
 	}
 
 	public TerminalControlImpl getTerminal() {
