@@ -16,6 +16,8 @@ import org.eclipse.swt.widgets.Display;
  */
 public abstract class AbstractItemModel implements ItemModel {
 
+    public static boolean equalityToggle;
+
     /**
      * volatile, so a rename on one thread is seen by reads on other threads.
      */

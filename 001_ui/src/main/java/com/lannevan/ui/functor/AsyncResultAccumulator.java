@@ -234,7 +234,7 @@ public class AsyncResultAccumulator implements ResultAccumulator {
         Display.getDefault().asyncExec(() -> {
             synchronized (lock) {
                 if (!buffer.isEmpty()) {
-                    if (WorkbenchUtils.isActive(host)) {
+                    if (WorkbenchUtils.isLiveModel(host)) {
                         logger.debug(String.format(messages[0], buffer.size()));
 
                         // Send new entries into the host first
@@ -248,7 +248,7 @@ public class AsyncResultAccumulator implements ResultAccumulator {
                             List<String> expressions = this.fallbackFilter.select(summary.getKeys(), summary.getValues());
                             if (expressions.isEmpty())
                                 expressions = this.primaryFilter.select(summary.getKeys(), summary.getValues());
-                            if (host.isFilteringEnabled()) {
+                            if (host.getFilterOutResults()) {
                                 host.applyFilters(expressions);
 
                             }

@@ -171,8 +171,8 @@ public class SynchronousResultAccumulator implements ResultAccumulator {
      */
     @Override
     public void startPeriodicFlush(final long submissionPeriodInMillis) {
-        if (host.getHistory() != null)
-            host.getHistory().clear();
+        if (host.getDelegate() != null)
+            host.getDelegate().clear();
 
         Runnable timer = new Runnable() {
 
@@ -205,8 +205,8 @@ public class SynchronousResultAccumulator implements ResultAccumulator {
                     @Override
                     public IStatus runInUIThread(IProgressMonitor monitor) {
 
-                        StatusController.getInstance().recordEvent(Severity.ERROR,
-                                                                   WorkbenchUtils.getSelectedTab().getId(),
+                        StatusController.getInstance().recordEventForTab(Severity.ERROR,
+                                                                   WorkbenchUtils.getSelectedTab().getTabKind(),
                                                                    e.getMessage());
 
                         return Status.CANCEL_STATUS;
@@ -249,8 +249,8 @@ public class SynchronousResultAccumulator implements ResultAccumulator {
     private void reportError(String msg, Exception e){
         logError(msg, e);
         try {
-            StatusController.getInstance().recordEvent(Severity.ERROR,
-                    WorkbenchUtils.getSelectedTab().getId(),
+            StatusController.getInstance().recordEventForTab(Severity.ERROR,
+                    WorkbenchUtils.getSelectedTab().getTabKind(),
                                                        e.getMessage());
         } catch(Exception ex){
             logError(messages[4],e);
@@ -267,8 +267,8 @@ public class SynchronousResultAccumulator implements ResultAccumulator {
             flush();
         } catch (Exception e){
              logError(messages[0], e);
-             StatusController.getInstance().recordEvent(Severity.ERROR,
-                     WorkbenchUtils.getSelectedTab().getId(),
+             StatusController.getInstance().recordEventForTab(Severity.ERROR,
+                     WorkbenchUtils.getSelectedTab().getTabKind(),
                          e.getMessage());
         }
     }
@@ -282,7 +282,7 @@ public class SynchronousResultAccumulator implements ResultAccumulator {
                 // Send new entries into the host first
                 host.addPageEntries(buffer);
                 // The history content model, if any
-                ResultCollector history = host.getHistory();
+                ResultCollector history = host.getDelegate();
 
                 // Add to settings as well
                 host.getSettings().addEntries(new ArrayList<>(buffer));

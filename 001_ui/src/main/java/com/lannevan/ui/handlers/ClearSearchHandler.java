@@ -18,7 +18,7 @@ public class ClearSearchHandler extends BaseSearchHandler {
         CTabItem activeTab = WorkbenchUtils.getActiveTab();
         if (activeTab != null && activeTab instanceof TabItemSearch) {
             TabItemSearch tabItemSearch = (TabItemSearch)activeTab;
-            tabItemSearch.getSearchDefinition().clear();
+            tabItemSearch.getSearchDefinition().resetFilters();
         }
 
         return OperationResult.success();

@@ -44,7 +44,7 @@ public class CreateSearchTabHandler extends BaseSearchHandler {
         if (part != null && part instanceof CombinedView) {
             CombinedView combinedView = (CombinedView) part;
             TabItemSearchModel searchModel = new TabItemSearchModel();
-            if (combinedView.getTabFolder().createTabItem(withProfile(searchModel, resolveProfile(searchModel))) != null){
+            if (combinedView.getTabFolder().addTab(withProfile(searchModel, resolveProfile(searchModel))) != null){
                 return OperationResult.success();
             }
         }
@@ -67,7 +67,7 @@ public class CreateSearchTabHandler extends BaseSearchHandler {
     }
 
     private TabItemSearchModel withProfile(TabItemSearchModel baseModel, DataProfile activeProfile) {
-        baseModel.getProfiles().setProfiles(activeProfile);
+        baseModel.getProfiles().setSelectedProfile(activeProfile);
         return baseModel;
     }
 

@@ -50,7 +50,7 @@ public class FocusSearchHandler extends BaseSearchHandler
 						boolean searchFound = false;
 
 						// Find search control tab and focus it
-						for (BaseTabItem tabItem : view.getTabFolder().getTabItems())
+						for (BaseTabItem tabItem : view.getTabFolder().getTabs())
 						{
 							if ((!searchFound) && (tabItem instanceof TabItemSearch))
 							{
@@ -65,7 +65,7 @@ public class FocusSearchHandler extends BaseSearchHandler
 						// No search found, create it
 						if (!searchFound)
 						{
-							TabItemSearch newSearch = (TabItemSearch) view.getTabFolder().addTabItem(model);
+							TabItemSearch newSearch = (TabItemSearch) view.getTabFolder().addTab(model);
 							resetSearch(newSearch);
 						}
 					}

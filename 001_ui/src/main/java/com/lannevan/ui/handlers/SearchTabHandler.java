@@ -72,7 +72,7 @@ public class SearchTabHandler extends BaseSearchHandler {
 	private void applySearch(final TabItemSearchModel tabItemSearchModel, final SearchTailButtonModel tailButtonModel) {
 		// Mark as searching and set the cancel token.
 		tailButtonModel.setSelected(true);
-		tailButtonModel.setCancellationToken(new CancellationToken());
+		tailButtonModel.setState(new CancellationToken());
 		tabItemSearchModel.saveSnapshot();
 		// Do search
 		if(tailButtonModel.getText().equals(searchKey)){

@@ -175,7 +175,7 @@ public class HorizontalStatisticCanvas extends Canvas
 
 		if (!WorkbenchUtils.canOpenSearchTab())
 		{
-			StatusController.getInstance().recordEvent(Severity.INFO_FEEDBACK, this.searchModel, strings[11]);
+			StatusController.getInstance().recordEventForTab(Severity.INFO_FEEDBACK, this.searchModel, strings[11]);
 			return;
 		}
 
@@ -213,13 +213,13 @@ public class HorizontalStatisticCanvas extends Canvas
 		groupFilter.addFilter(timeFrameFilter);
 		newSearchModel.setGroupFilter(groupFilter);
 
-		DataProfile profile = this.searchModel.getProfiles().getActiveProfile();
+		DataProfile profile = this.searchModel.getProfiles().getSelectedProfile();
 		if (profile.isTemporary()) {
 			newSearchModel.getProfiles().addProfile(profile.deepCopy());
 		}
-		newSearchModel.getProfiles().setActiveProfile(profile);
+		newSearchModel.getProfiles().setSelectedProfile(profile);
 
-		view.getTabFolder().addSearchTab(newSearchModel);
+		view.getTabFolder().addTab(newSearchModel);
 	}
 
 	private static Date normalizeDate(long date, String pattern)
@@ -266,9 +266,9 @@ public class HorizontalStatisticCanvas extends Canvas
 			paintBackground(panit.gc);
 			if (showLabels)
 			{
-				int count = model.getSummary().getCount();
-				if (model.getSummary() != null) {
-					count = model.getSummary().getCount();
+				int count = model.getEntryCount();
+				if (model.getEntryCount() > 0) {
+					count = model.getEntryCount();
 				}
 				if (count == 0) {
 					paintEmptyMessage(panit.gc);
@@ -276,7 +276,7 @@ public class HorizontalStatisticCanvas extends Canvas
 						return;
 					}
 				}
-				paintBars(panit.gc, model.getBuckets());
+				paintBars(panit.gc, model.getPagedEntries());
 				paintCount(panit.gc, count);
 			}
 		});
@@ -401,7 +401,7 @@ public class HorizontalStatisticCanvas extends Canvas
 
 	private Bucket entryAt(int pos)
 	{
-		List<Bucket> buckets = this.statisticModel.getBuckets();
+		List<Bucket> buckets = this.statisticModel.getPagedEntries();
 		if (buckets.isEmpty()) {
 			return null;
 		}

@@ -1,6 +1,7 @@
 package com.lannevan.ui.functor.canvas;
 
 import com.lannevan.core.api.model.loglevel.LogLevelConfiguration;
+import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.listeners.ValueListener;
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
@@ -37,13 +38,13 @@ public class HorizontalStatisticComposite extends Composite {
 	}
 	
 	private void registerListeners() {
-		final ValueListener<List> resultSizelListener = (resultSize) -> {
+		final ValueListener<List<ResultEntry>> resultSizelListener = (resultSize) -> {
 			if (!resultCanvas.isDisposed()) 
 				resultCanvas.redraw();
 		};
 		
-		model.getNotifier().addListener(resultSizelListener);
-		addDisposeListener(event -> model.getNotifier().removeListener(resultSizelListener));
+		model.getNotifier().addListListener(resultSizelListener);
+		addDisposeListener(event -> model.getNotifier().removeListListener(resultSizelListener));
 	}
 
 }

@@ -7,15 +7,19 @@ import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.RealmUtil;
 import com.lannevan.ui.functor.histogram.Bucket;
 import com.lannevan.ui.functor.histogram.Histogram;
+import com.lannevan.ui.functor.search.state.ResultViewState;
 import com.lannevan.ui.functor.view.result.a.ClassStructureModel;
 import com.lannevan.ui.k.a.UserPreferencesController;
 import com.lannevan.ui.debug.AbstractItemModel;
+import com.lannevan.ui.listeners.ListenerNotifier;
+import com.lannevan.ui.listeners.ValueListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.databinding.observable.set.IObservableSet;
@@ -24,7 +28,7 @@ import org.eclipse.core.databinding.observable.set.WritableSet;
 /**
  * Result model for preference dependent views.
  */
-public final class PreferenceResultModel extends ResultModel {
+public class PreferenceResultModel extends ResultModel {
   private final UserPreferencesModel preferences;
   private final Histogram pager = new Histogram(DEFAULT_PAGE_SIZE, MAX_PAGE_SIZE);
   private final ClassStructureModel structure = new ClassStructureModel();
@@ -50,6 +54,10 @@ public final class PreferenceResultModel extends ResultModel {
   private boolean disposed;
 
   private boolean disposable = true;
+
+  private volatile boolean running;
+  private boolean clearPending;
+  private final EnabledState enabledState = new EnabledState();
 
   /**
    * Constructor.
@@ -365,7 +373,7 @@ public final class PreferenceResultModel extends ResultModel {
   @Override
   public PreferenceResultModel cloneModel() {
     final boolean debugFlag = ResultModel.debugFlag;
-    final PreferenceResultModel clone = new PreferenceResultModel(RealmUtil.getRealm());
+    final PreferenceResultModel clone = new ResultViewState(RealmUtil.getRealm());
     clone.addTags(getTagsByKey());
     clone.setFilterText(getFilterText());
     clone.setExpanded(getExpanded());
@@ -591,6 +599,95 @@ public final class PreferenceResultModel extends ResultModel {
 
   public FlagListeners getBindings() {
     return bindings;
+  }
+
+  /**
+   * Returns true while a search or tail fills this model.
+   *
+   * @return true while running
+   */
+  public boolean isRunning() {
+    return running;
+  }
+
+  /**
+   * Makes the model read-only while a search or tail fills it.
+   *
+   * @param running true while running
+   */
+  public void setReadOnly(final boolean running) {
+    this.running = running;
+  }
+
+  /**
+   * Adds the results of a running search to this model and to its result collector.
+   *
+   * @param results new results
+   */
+  public void appendResults(final Collection<ResultEntry> results) {
+    addEntries(results);
+    if (getDelegate() != null) {
+      getDelegate().addEntries(results);
+    }
+  }
+
+  /**
+   * Adds names (e.g. loggers of new results) to the class structure and selects them.
+   *
+   * @param names names to add
+   */
+  public void applyFilters(final List<String> names) {
+    for (final String name : names) {
+      structure.addPath(name);
+    }
+    selectedNames.addAll(expandNames(new HashSet<>(names)));
+  }
+
+  public void setClearPending(final boolean clearPending) {
+    this.clearPending = clearPending;
+  }
+
+  /**
+   * Clears the results shown so far, also from the result collector.
+   */
+  public void clearResults() {
+    reset();
+    if (getDelegate() != null) {
+      getDelegate().clear();
+    }
+    clearPending = false;
+  }
+
+  public EnabledState getEnabledState() {
+    return enabledState;
+  }
+
+  /**
+   * Enables or disables the views of this model.
+   *
+   * @param enabled true if enabled
+   */
+  public void setEnabled(final boolean enabled) {
+    enabledState.fire(enabled);
+  }
+
+  /**
+   * Listeners of whether the views of the model are enabled.
+   */
+  public static final class EnabledState extends ListenerNotifier {
+    private final List<ValueListener<Boolean>> listeners = new CopyOnWriteArrayList<>();
+
+    public void addListener(final ValueListener<Boolean> listener) {
+      listeners.add(listener);
+    }
+
+    public void removeListener(final ValueListener<Boolean> listener) {
+      listeners.remove(listener);
+    }
+
+    private void fire(final boolean enabled) {
+      notifyBooleans(listeners, enabled);
+    }
   }
 
   private static final String[] TEXTS = {"", "", "", "", "", ""};

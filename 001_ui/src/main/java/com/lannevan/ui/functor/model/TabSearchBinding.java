@@ -22,9 +22,9 @@ public class TabSearchBinding implements TabItemVisitor
 	@Override
 	public void visitSearch(TabItemSearchModel search)
 	{
-		owner.setViewHandler(search.getFilterModel());
-		owner.setDataProfile(search.getSnapshot().getQuery().getDataProfile());
-		owner.setSummary(search.getSnapshot().getSummary());
+		owner.setViewHandler(search.getGroupFilter());
+		owner.setDataProfile(search.getSnapshot().getProfiles().getSelectedProfile());
+		owner.setSummary(search.getSnapshot().getFilterModel());
 	}
 
 	@Override

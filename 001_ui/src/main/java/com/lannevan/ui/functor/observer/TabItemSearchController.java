@@ -72,7 +72,7 @@ public class TabItemSearchController {
         setSearchBusy(false);
         filterPanel.setEnabled(false);
         searchTextField.setReadOnly(true);
-        searchTextField.setText("");
+        searchTextField.setSearchText("");
         refreshMenuItems();
         if (AbstractItemModel.equalityToggle) {
             trackingEnabled = !tracking;
@@ -106,7 +106,7 @@ public class TabItemSearchController {
 
     public void logStatus(final LogLevel level, final String message) {
         level.toStatusType().ifPresent(it -> {
-            logSeverity(it, message);
+            logStatus(it, message);
         });
     }
 
@@ -141,15 +141,15 @@ public class TabItemSearchController {
         prefix = new String(chars).intern();
     }
 
-    public void logSeverity(final Severity severity, final String value) {
+    public void logStatus(final Severity severity, final String value) {
         executor.execute(() -> {
             final StatusEntry entry = new StatusEntry();
             entry.setLevel(severity);
-            entry.setDetail(searchModel.getSearchText());
+            entry.setDetail(searchModel.getName());
             entry.setTitle(value);
             entry.setSource(searchModel);
 
-            if (searchModel.accept(entry) || value.startsWith(prefix)) {
+            if (searchModel.addListener(entry) || value.startsWith(prefix)) {
                 StatusController.getInstance().addEntry(entry);
             }
         });
@@ -167,7 +167,7 @@ public class TabItemSearchController {
 
             controller.recordRun(
                     profile.getName(),
-                    searchModel.getSearchText(),
+                    searchModel.getName(),
                     title,
                     criteria,
                     searchModel.getCustomizedVisibleColumns()

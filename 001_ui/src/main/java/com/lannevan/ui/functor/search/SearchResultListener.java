@@ -87,7 +87,7 @@ class SearchResultListener implements EntryHandler<ResultEntry> {
 
 	@Override
 	public void onEntry(ResultEntry resultEntry) {
-        TraceLog.currentStartTimes();
+        TraceLog.enter();
         
         ResultSummary summary = new ResultSummary();
         
@@ -196,7 +196,7 @@ class SearchResultListener implements EntryHandler<ResultEntry> {
 
 	@Override
 	public void onLog(final LogLevel level, final String message) {
-		context.logMessage(level, message);
+		context.logStatus(level, message);
 	}
 
 	private void logFormatted(String pattern, Object ...objects) {
@@ -209,7 +209,7 @@ class SearchResultListener implements EntryHandler<ResultEntry> {
 
     @Override
     public ApiRequestContext getRequestContext() {
-        return context.requestContext;
+        return context.monitor;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.lannevan.ui.functor.searchtail;
 
+import com.lannevan.core.api.cache.CacheEntry;
 import com.lannevan.core.api.data.DataUnit;
 import com.lannevan.core.api.result.ResultEntry;
 import com.lannevan.ui.functor.model.ResultCollector;
@@ -29,7 +30,7 @@ public class FileScrollerTabItem extends TabItemFunctor {
   }
 
   @Override
-  public TabItemFileScrollerPojo toPojo() {
+  public TabItemFileScrollerPojo toPojo3() {
     final TabItemFileScrollerPojo fileScrollerPojo = new TabItemFileScrollerPojo();
     fileScrollerPojo.setName(getName());
     fileScrollerPojo.setDataUnit(getDataUnit());
@@ -52,6 +53,10 @@ public class FileScrollerTabItem extends TabItemFunctor {
     return dataUnit;
   }
   
+  public CacheEntry getCacheEntry() {
+    return new CacheEntry(dataUnit);
+  }
+
   public Optional<ResultEntry> getResultEntry() {
     return Optional.ofNullable(resultEntry);
   }

@@ -187,6 +187,10 @@ public class SearchTailButtonModel implements CloneableModel, DisposableModel {
         this.state.setValue(state);
     }
 
+    public CancellationToken getRequestContext() {
+        return getState();
+    }
+
     public String getText() {
         return (String) text.getValue();
     }
@@ -197,6 +201,10 @@ public class SearchTailButtonModel implements CloneableModel, DisposableModel {
 
     public void setText(String text) {
         this.text.setValue(text);
+    }
+
+    public void select(String text) {
+        setText(text);
     }
 
     public void addTextListener(final IChangeListener listener) {

@@ -46,19 +46,19 @@ public class TabItemObservable extends ListenerNotifier {
   }
 
   protected void fireText(final String text) {
-    notifyListeners(textListeners, text);
+    notifyStrings(textListeners, text);
   }
 
   protected void fireEnabled(final Boolean enabled) {
-    notifyListeners(enabledListeners, enabled);
+    notifyBooleans(enabledListeners, enabled);
   }
 
   protected void fireVisible(final Boolean visible) {
-    notifyListeners(visibleListeners, visible);
+    notifyBooleans(visibleListeners, visible);
   }
 
   protected void fireLabel(final String text) {
-    notifyListeners(labelListeners, text);
+    notifyStrings(labelListeners, text);
   }
 
 }

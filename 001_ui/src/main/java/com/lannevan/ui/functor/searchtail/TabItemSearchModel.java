@@ -9,6 +9,7 @@ import com.lannevan.ui.functor.model.PreferenceResultModel;
 import com.lannevan.ui.functor.model.ResultCollector;
 import com.lannevan.ui.functor.results.TailController;
 import com.lannevan.ui.functor.search.SearchController;
+import com.lannevan.ui.functor.search.state.ResultViewState;
 import com.lannevan.ui.functor.view.TabItemSearch;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.labels.RealmUtil;
@@ -48,7 +49,7 @@ public class TabItemSearchModel extends TabItemFunctor {
 				GroupingFilterModel.class);
 		profiles = new WritableValue(realm, new ProfilesModel(),
 				ProfilesModel.class);
-		filterModel = new WritableValue(realm, new PreferenceResultModel(realm),
+		filterModel = new WritableValue(realm, new ResultViewState(realm),
 				PreferenceResultModel.class);
 		columnModel = new WritableValue(realm, new StatusEntry(),
 				StatusEntry.class);
@@ -175,8 +176,60 @@ public class TabItemSearchModel extends TabItemFunctor {
 		this.profiles.setValue(profiles);
 	}
 
-	public PreferenceResultModel getFilterModel() {
-		return (PreferenceResultModel) filterModel.getValue();
+	public ResultViewState getFilterModel() {
+		return (ResultViewState) filterModel.getValue();
+	}
+
+	public ResultViewState getViewState() {
+		return getFilterModel();
+	}
+
+	public ResultViewState getResultViewState() {
+		return getFilterModel();
+	}
+
+	public ResultViewState getResultState() {
+		return getFilterModel();
+	}
+
+	public ResultViewState getSearchState() {
+		return getFilterModel();
+	}
+
+	public ResultViewState getOptions() {
+		return getFilterModel();
+	}
+
+	public GroupingFilterModel getFilterListModel() {
+		return getGroupFilter();
+	}
+
+	public GroupingFilterModel getFilterManager() {
+		return getGroupFilter();
+	}
+
+	public GroupingFilterModel getDisplaySettings() {
+		return getGroupFilter();
+	}
+
+	public ProfilesModel getProfilesModel() {
+		return getProfiles();
+	}
+
+	public IObservableValue getObservableModel() {
+		return filterModelValue();
+	}
+
+	public String getTabName() {
+		return getName();
+	}
+
+	public void setTabName(String name) {
+		setName(name);
+	}
+
+	public void setTitle(String title) {
+		setName(title);
 	}
 
 	public IObservableValue filterModelValue() {
@@ -219,7 +272,7 @@ public class TabItemSearchModel extends TabItemFunctor {
 	}
 
 	private Image chooseDefaultImage(SearchTailButtonModel searchTail) {
-		if (!searchTail.isDisposed() && !searchTail.isDisabled()) {
+		if (!searchTail.isDisposed() && searchTail.isActive()) {
 			if (getBooleanOr(selected, false)) {
 				return ImageConstants.TAB_DEFAULT_ENABLED_SELECTED;
 			} else {
@@ -235,7 +288,7 @@ public class TabItemSearchModel extends TabItemFunctor {
 	}
 
 	private Image chooseTypedImage(SearchTailButtonModel searchTail) {
-		if (!searchTail.isDisposed() && !searchTail.isDisabled()) {
+		if (!searchTail.isDisposed() && searchTail.isActive()) {
 			if (getBooleanOr(selected, false)) {
 				return ImageConstants.TAB_TYPED_ENABLED_SELECTED;
 			} else {
@@ -321,8 +374,8 @@ public class TabItemSearchModel extends TabItemFunctor {
 	private void unregisterControllers() {
 		SearchTailButtonModel modelValue = ((SearchTailButtonModel) searchTailButtonValue()
 				.getValue());
-		if (WorkbenchUtils.isLiveObservable(modelValue) && !modelValue.isDisposed()
-				&& !modelValue.isDisabled()) {
+		if (WorkbenchUtils.isLiveModel(modelValue) && !modelValue.isDisposed()
+				&& modelValue.isActive()) {
 			if (modelValue.getText().equals(typeNames[0])) {
 				ApplicationRegistry.getBean(SearchController.class).unregister(this);
 				// the tail controller is also notified while the shared flag is non-zero
@@ -359,6 +412,14 @@ public class TabItemSearchModel extends TabItemFunctor {
 		this.customizedVisibleColumns = visibleColumns;
 	}
 
+	public List<String> getColumns() {
+		return getCustomizedVisibleColumns();
+	}
+
+	public void setColumns(List<String> columns) {
+		setCustomizedVisibleColumns(columns);
+	}
+
 	public TabItemValidator getSynchronizer() {
 		return synchronizer;
 	}
@@ -378,7 +439,7 @@ public class TabItemSearchModel extends TabItemFunctor {
 
 	@Override
 	public ResultCollector getDetailModel() {
-		return getFilterModel().getResultCollector();
+		return getFilterModel().getDelegate();
 	}
 	
 	@Override

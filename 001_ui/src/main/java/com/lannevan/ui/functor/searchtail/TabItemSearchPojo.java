@@ -158,13 +158,13 @@ public class TabItemSearchPojo implements TabItemPojo {
         profilesModel.addProfile(selectedProfile);
       }
     } else {
-      StatusController.getInstance().recordEvent(Severity.WARN, searchTabModel, labels[4] + this.profile + labels[3]);
+      StatusController.getInstance().recordEventForTab(Severity.WARN, searchTabModel, labels[4] + this.profile + labels[3]);
     }
     profilesModel.setSelectedProfile(selectedProfile);
 
     searchTabModel.setProfiles(profilesModel);
     final SearchTailButtonModel searchTailButtonModel = new SearchTailButtonModel();
-    searchTailButtonModel.setState(getSearchTailButtonPojo().getType());
+    searchTailButtonModel.setText(getSearchTailButtonPojo().getType());
     searchTabModel.setSearchTailButton(searchTailButtonModel);
     searchTabModel.setCustomizedVisibleColumns(customizedVisibleColumns);
     return searchTabModel;
@@ -191,7 +191,7 @@ public class TabItemSearchPojo implements TabItemPojo {
       final ShellDataSource dataSource = findShellDataSourceByUUID(shellPath.getShellSourceId());
       if (dataSource == null) {
         final String message = labels[2] + shellPath.getShellSourceDescription() + labels[1];
-        StatusController.getInstance().recordEvent(Severity.WARN, searchTabModel, message);
+        StatusController.getInstance().recordEventForTab(Severity.WARN, searchTabModel, message);
       } else {
         shellPath.setDataSource(dataSource);
         temporaryDataProfile.addDataPath(shellPath);

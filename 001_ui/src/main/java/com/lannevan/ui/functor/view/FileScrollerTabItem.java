@@ -17,7 +17,7 @@ public class FileScrollerTabItem extends BaseTabItem {
 
 		setImage(ImageConstants.FILE_SCROLLER_IMAGE);
 		setText(tabItemScrollerModel.getName());
-		TabItemFileScrollerObserver.getInstance().addListener(this);
+		TabItemFileScrollerObserver.getInstance().notifyScroll(this);
 	}
 
 	public com.lannevan.ui.functor.searchtail.FileScrollerTabItem getModel() {

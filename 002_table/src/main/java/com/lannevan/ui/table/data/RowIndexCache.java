@@ -163,7 +163,7 @@ class RowIndexCache extends DataModelBase implements RowIndexSource {
             final Iterator<TableRow> iterator = rows.iterator();
             for (int count = 0; iterator.hasNext(); ) {
                 final TableRow tableRow = iterator.next();
-                writer.write(tableRow.getEntry());
+                writer.write2(tableRow.getEntry());
                 if (monitor.isCanceled()) return;
                 if ((++count % BATCH_SIZE) == 0) {
                     monitor.worked(1);
@@ -182,7 +182,7 @@ class RowIndexCache extends DataModelBase implements RowIndexSource {
         loader.loadRows(start, dbModel.size(), monitor, rows -> {
             rows.forEach(tableRow -> {
                 try {
-                    writer.write(tableRow.getEntry());
+                    writer.write2(tableRow.getEntry());
                     if (monitor.isCanceled()) return;
                     if ((count.incrementAndGet() % interval) == 0) {
                         monitor.worked(1);

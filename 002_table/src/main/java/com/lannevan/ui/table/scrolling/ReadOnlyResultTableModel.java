@@ -5,7 +5,8 @@ import com.lannevan.ui.functor.searchtail.FileScrollerTabItem;
 import com.lannevan.ui.functor.model.ResultsListener;
 import com.lannevan.ui.functor.model.ResultCollector;
 import com.lannevan.ui.functor.model.SplitWriter;
-import com.lannevan.ui.selection.model.SelectedEntry;
+import com.lannevan.ui.handlers.confirm.ConfirmContent;
+import com.lannevan.ui.handlers.confirm.DefaultConfirmContent;
 import com.lannevan.ui.table.scroller.support.ExportTask;
 
 import java.io.IOException;
@@ -41,17 +42,17 @@ public class ReadOnlyResultTableModel implements ResultCollector {
     }
 
     @Override
-    public int getRowCount() {
+    public int getCount() {
         return model.getRowCount();
     }
 
     @Override
-    public void addEntry(ResultsListener change) {
+    public void addListener(ResultsListener change) {
         throw new IllegalStateException(messages[3]);
     }
 
     @Override
-    public void removeEntry(ResultsListener change) {
+    public void removeListener(ResultsListener change) {
         throw new IllegalStateException(messages[1]);
     }
 
@@ -61,18 +62,18 @@ public class ReadOnlyResultTableModel implements ResultCollector {
     }
 
     @Override
-    public void setEntries(Collection<ResultEntry> entries) {
+    public void addEntries(Collection<ResultEntry> entries) {
         throw new IllegalStateException(messages[0]);
     }
 
     @Override
-    public Optional<SelectedEntry> getSelectedEntry() {
-        return loader.getStatusMessage();
+    public Optional<ConfirmContent> getStatus() {
+        return loader.validate().map(e -> new DefaultConfirmContent(e.getTitle(), e.getText(), e.isError()));
     }
 
     @Override
-    public void load(SplitWriter writer, IProgressMonitor monitor) throws IOException {
-        loader.exportEntries(writer, monitor);
+    public void export(SplitWriter writer, IProgressMonitor monitor) throws IOException {
+        loader.export(writer, monitor);
     }
 
     @Override

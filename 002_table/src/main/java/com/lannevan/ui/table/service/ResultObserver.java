@@ -6,8 +6,8 @@ import com.lannevan.ui.functor.model.SplitWriter;
 import com.lannevan.ui.functor.model.ResultsListener;
 import com.lannevan.ui.functor.model.ResultCollector;
 import com.lannevan.ui.functor.search.state.ResultViewState;
-import com.lannevan.ui.selection.model.SimpleSelectedEntry;
-import com.lannevan.ui.selection.model.SelectedEntry;
+import com.lannevan.ui.handlers.confirm.ConfirmContent;
+import com.lannevan.ui.handlers.confirm.DefaultConfirmContent;
 import com.lannevan.ui.table.data.model.DataSet;
 import com.lannevan.ui.table.data.model.TableModelException;
 import com.lannevan.ui.table.data.model.TableRow;
@@ -75,7 +75,7 @@ class ResultObserver implements ResultCollector {
         return new String(chars).intern();
     }
 
-    public int getVersion() {
+    public int getCount() {
         return version;
     }
 
@@ -88,11 +88,11 @@ class ResultObserver implements ResultCollector {
         listeners.remove(l);
     }
 
-    public void resetVersion() {
+    public void clear() {
         version = 0;
     }
 
-    public void publish(Collection<ResultEntry> models) {
+    public void addEntries(Collection<ResultEntry> models) {
         synchronized (lock) {
             try {
                 model.addRows(toModels(models));
@@ -119,13 +119,13 @@ class ResultObserver implements ResultCollector {
     }
 
     private void deliver(Collection<ResultEntry> models) {
-        listeners.forEach(l -> l.entriesAdded(new ArrayList<>(models)));
+        listeners.forEach(l -> l.onResults(new ArrayList<>(models)));
     }
 
-    public Optional<SelectedEntry> getActiveFilter() {
+    public Optional<ConfirmContent> getStatus() {
         try {
             if (shouldFilter()) {
-                return Optional.of(new SimpleSelectedEntry(noticeTitle, noticeText, false));
+                return Optional.of(new DefaultConfirmContent(noticeTitle, noticeText, false));
             }
         } catch (IllegalStateException ex) {
             throw ex;

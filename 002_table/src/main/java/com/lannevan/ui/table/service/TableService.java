@@ -25,7 +25,7 @@ public class TableService implements ResultService {
 
     public static int nextId;
 
-    public ResultContainer createView(Composite parent, TabItemSearchModel searchModel, Label label) {
+    public ResultContainer createResultView(Composite parent, TabItemSearchModel searchModel, Label label) {
         TableModelAdapter context = new TableModelAdapter();
         DataSet model = resolveDataModel(searchModel.getViewState(), context, searchModel);
         DataModelViewerComponent component = new DataModelViewerComponent(model, searchModel, label);

@@ -36,13 +36,13 @@ class GroupingFilterComposite$5
         {
             FilterModel model = (FilterModel)iterator.next();
             FilterContainer container = (FilterContainer)owner.filterCompositeMap.remove(model);
-            container.dispose3();
+            container.dispose();
         }
 
         owner.updateFilterStates();
         owner.updateRemovableFlags();
         owner.updateOperationBarVisibility();
-        owner.tailButtonModel.update(owner.searchModel.getSynchronizer());
+        owner.tailButtonModel.setVisible(owner.searchModel.getSynchronizer());
         owner.layoutShell();
     }
 
@@ -53,7 +53,7 @@ class GroupingFilterComposite$5
         container.clearChildren();
         owner.orderedFilterComposites.put(position, newFilter, container);
         owner.addFilterComposite(container, newFilter);
-        owner.tailButtonModel.update(owner.searchModel.getSynchronizer());
+        owner.tailButtonModel.setVisible(owner.searchModel.getSynchronizer());
         owner.layoutShell();
     }
 }

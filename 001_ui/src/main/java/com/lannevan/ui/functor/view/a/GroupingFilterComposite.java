@@ -328,11 +328,11 @@ public class GroupingFilterComposite {
 
 		final ValueListener<Boolean> groupEnabledListener = v -> setEnabledRecursive(root, v);
 		final IValueChangeListener textModeListener = new GroupingFilterComposite$4(this);
-		filterGroup.getBaseListenerSupport().addValueListener(groupEnabledListener);
+		filterGroup.getBaseListenerSupport().addEnabledListener(groupEnabledListener);
 		tailButtonModel.addTextValueListener(textModeListener);
 
 		root.addDisposeListener(event -> {
-			filterGroup.getBaseListenerSupport().removeValueListener(groupEnabledListener);
+			filterGroup.getBaseListenerSupport().removeEnabledListener(groupEnabledListener);
 			tailButtonModel.removeTextValueListener(textModeListener);
 		});
 

@@ -329,7 +329,7 @@ public class ProfileComposite {
         profileViewer.setComparator(new DataProfileComparator());
 
         // Bind profileViewer to a collection of available profiles
-        profilesModel.getBinders().bindViewer(profileViewer);
+        profilesModel.getBinders().showAvailableProfiles(profileViewer);
         bindSelectionListeners(profileSelectorContainer, profileViewer);
 
         if (profilesModel.isAdded(profilesModel.getSelectedProfile())) {
@@ -359,15 +359,15 @@ public class ProfileComposite {
             ISelection selection = event.getSelection();
             if (selection != null && !selection.isEmpty()) {
                 DataProfile p = (DataProfile) ((IStructuredSelection) selection).getFirstElement();
-                selectionController.removeProfileByName(searchModel.getKey());
-                selectionController.addProfileByName(searchModel.getKey(), p);
+                selectionController.removeProfileByName(searchModel.getName());
+                selectionController.addProfileByName(searchModel.getName(), p);
             }
         };
         combo.addSelectionChangedListener(listener);
 
         // Add a dispose listener to detach the combo listeners
         parent.addDisposeListener(event -> {
-            selectionController.removeProfileByName(searchModel.getKey());
+            selectionController.removeProfileByName(searchModel.getName());
             combo.removeSelectionChangedListener(listener);
         });
     }
@@ -580,8 +580,8 @@ public class ProfileComposite {
      */
     private void bindDisposeHandler() {
         profileContainer.addDisposeListener(e -> {
-            selectionController.removeProfileByName(searchModel.getKey());
-            tabItemState.getBaseListenerSupport().removeListener(enabledListener);
+            selectionController.removeProfileByName(searchModel.getName());
+            tabItemState.getBaseListenerSupport().removeEnabledListener(enabledListener);
             profilesModel.getListeners().removeAddedListener(listChangeListener);
             profilesModel.getListeners().removeSelectionListener(valueChangeListener);
             bindingContext.dispose();
@@ -612,14 +612,14 @@ public class ProfileComposite {
 
         this.valueChangeListener = event -> updateToolbarState();
 
-        tabItemState.getBaseListenerSupport().addListener(enabledListener);
+        tabItemState.getBaseListenerSupport().addEnabledListener(enabledListener);
         ProfileListeners listeners = profilesModel.getListeners();
         listeners.addAddedListener(listChangeListener);
         listeners.addSelectionListener(valueChangeListener);
 
         // bind the combo selection to the model
         IViewerObservableValue target = ViewersObservables.observeSingleSelection(profileViewer);
-        profilesModel.getBinders().bindSelection(bindingContext, target);
+        profilesModel.getBinders().bindSelectedProfile(bindingContext, target);
     }
 
     /**
@@ -627,9 +627,9 @@ public class ProfileComposite {
      * and the state of the compose item
      */
     public void updateToolbarState() {
-        if (WorkbenchUtils.isProfilesReady(profilesModel)) {
+        if (WorkbenchUtils.isLiveModel(profilesModel)) {
             final DataProfile profile = profilesModel.getSelectedProfile();
-            searchTailButtonModel.setState(searchModel.getSynchronizer());
+            searchTailButtonModel.setVisible(searchModel.getSynchronizer());
 
             if (profile != null && configureItem != null) {
                 configureItem.setEnabled(!profilesModel.isAvailable(profile));

@@ -74,7 +74,7 @@ class RelativeTimeFilterComposite implements FilterView {
         this.buildContents();
         addRemoveComposite    = new AddRemoveFilterComposite(filters, composite, timeFilter);
 
-        this.setVisible2(visible);
+        this.setVisible(visible);
     }
 
     private void createTypeCombo() {
@@ -174,13 +174,13 @@ class RelativeTimeFilterComposite implements FilterView {
         valueText.setText(timeFilter.getValue());
         valueText.addModifyListener(e -> {
             timeFilter.setValue(valueText.getText());
-            tailButtonModel.validate(updater);
+            tailButtonModel.setVisible(updater);
         });
 
         ValueListener<String> listener = s -> {
             if (!Objects.equals(valueText.getText(), s)) {
                 valueText.setText(s);
-                tailButtonModel.validate(updater);
+                tailButtonModel.setVisible(updater);
             }
         };
 
@@ -225,7 +225,7 @@ class RelativeTimeFilterComposite implements FilterView {
     }
 
     @Override
-    public void setVisible2(boolean visible) {
+    public void setVisible(boolean visible) {
         if (typeCombo.isDisposed()) {
             return;
         }

@@ -80,7 +80,7 @@ class TextFilterComposite implements FilterView {
         createMatchButton(parent);
         createInvertButton(parent);
         this.addRemoveComposite = new AddRemoveFilterComposite(filterData, parent, filter);
-        setVisible2(isEnabled);
+        setVisible(isEnabled);
     }
 
     public void focusText() {
@@ -88,7 +88,7 @@ class TextFilterComposite implements FilterView {
     }
 
     @Override
-    public void setVisible2(boolean visible) {
+    public void setVisible(boolean visible) {
         if (this.operatorCombo.isDisposed()) {
             return;
         }
@@ -197,7 +197,7 @@ class TextFilterComposite implements FilterView {
         } else {
             this.textField.setValidator(this.inactiveStyle, false);
         }
-        this.textField.setValue(this.filter.getPattern());
+        this.textField.setText2(this.filter.getPattern());
         GridDataFactory.fillDefaults()
                        .grab(true, true)
                        .align(SWT.FILL, SWT.CENTER)
@@ -210,17 +210,17 @@ class TextFilterComposite implements FilterView {
             }
         });
         inputBox.addModifyListener(event -> {
-            TextFilterComposite.this.filter.setPattern(TextFilterComposite.this.textField.getValue());
+            TextFilterComposite.this.filter.setPattern(TextFilterComposite.this.textField.getText3());
             TextFilterComposite.this.searchModel.setVisible(TextFilterComposite.this.searchContext);
         });
         ValueListener<String> listener = value -> {
-            if (!Objects.equals(TextFilterComposite.this.textField.getValue(), value)) {
-                TextFilterComposite.this.textField.setValue(value);
+            if (!Objects.equals(TextFilterComposite.this.textField.getText3(), value)) {
+                TextFilterComposite.this.textField.setText2(value);
                 TextFilterComposite.this.searchModel.setVisible(TextFilterComposite.this.searchContext);
             }
         };
-        this.filter.getParams().addPatternListener(listener);
-        inputBox.addDisposeListener(e -> TextFilterComposite.this.filter.getParams().removePatternListener(listener));
+        this.filter.getParams().addTextListener(listener);
+        inputBox.addDisposeListener(e -> TextFilterComposite.this.filter.getParams().removeTextListener(listener));
     }
 
     private void handleKeyPress(TextFilterModel filter, KeyEvent keyEvent) {
@@ -279,8 +279,8 @@ class TextFilterComposite implements FilterView {
         updateHint();
         final Button matchButton = this.matchButton;
         ValueListener<Boolean> listener = value -> matchButton.setSelection(value);
-        this.filter.getParams().addCaseSensitiveListener(listener);
-        this.matchButton.addDisposeListener(e -> TextFilterComposite.this.filter.getParams().removeCaseSensitiveListener(listener));
+        this.filter.getParams().addRemovableListener(listener);
+        this.matchButton.addDisposeListener(e -> TextFilterComposite.this.filter.getParams().removeRemovableListener(listener));
         updateForType(this.filter.getType());
     }
     final void applyMatchMode() {
@@ -316,9 +316,9 @@ class TextFilterComposite implements FilterView {
         });
         final Button invertButton = this.invertButton;
         ValueListener<Boolean> listener = value -> invertButton.setSelection(value);
-        this.filter.getParams().addInvertedListener(listener);
+        this.filter.getParams().addEnabledListener(listener);
         this.invertButton.addDisposeListener(e -> TextFilterComposite.this.filter.getParams()
-                                                                                 .removeInvertedListener(listener));
+                                                                                 .removeEnabledListener(listener));
     }
 
     private static void pasteFromClipboard(TextFilterModel filter, ClearableText textField) {

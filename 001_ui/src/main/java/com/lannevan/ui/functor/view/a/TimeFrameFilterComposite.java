@@ -212,7 +212,7 @@ class TimeFrameFilterComposite implements FilterView {
 
 	private StyledTextBuilder createAfterOptions() {
 		final StyledTextBuilder styledTextBuilder = new StyledTextBuilder().appendBold(TEXTS[4]).append(TEXTS[5]);
-		optionalFilter.ifPresent(filter -> styledTextBuilder.appendNamedLink(TEXTS[3],
+		optionalFilter.ifPresent(filter -> styledTextBuilder.appendColored(TEXTS[3],
 				ColorPalette.getColor(SWT.COLOR_BLUE)));
 		return styledTextBuilder;
 	}
@@ -302,7 +302,7 @@ class TimeFrameFilterComposite implements FilterView {
 		optionalFilter.ifPresent(filter -> button.setVisible(filter));
 		toolItemSupplier.ifPresent(supplier -> {
 			if (supplier.get() != null) {
-				supplier.get().setEnabled(fieldsController.isUpdating());
+				supplier.get().setEnabled(fieldsController.isValid());
 			}
 		});
 	}

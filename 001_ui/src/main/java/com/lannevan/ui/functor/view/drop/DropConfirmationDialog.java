@@ -4,6 +4,7 @@ import com.lannevan.core.api.data.DataPath;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.labels.ProfileNames;
 import com.lannevan.ui.b.n.a.ValidatableText;
+import com.lannevan.ui.b.n.a.ValidationComposite;
 import com.lannevan.ui.b.n.a.ValidationDialog;
 import com.lannevan.ui.common.validation.ValidationState;
 import com.lannevan.ui.popup.TooltipLabel;
@@ -107,7 +108,7 @@ public class DropConfirmationDialog extends ValidationDialog {
 		setMessage(String.format(STRINGS[1], s));
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(parent);
 		createOptionRow(parent);
-		setValidationResult(validationState);
+		((ValidationComposite) parent).addResult(validationState);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class ExportTask {
 
                 final SplitEntry entry = row.getEntry();
 
-                writer.write(entry);
+                writer.write2(entry);
 
                 final long l = entry.getOffset();
                 final long position = l + entry.getLength();

@@ -27,24 +27,24 @@ public class FileScrollerInitializer {
     }
 
     private void setupScroller(final FileScrollerTabItem tabItemView) {
-        final com.lannevan.ui.functor.searchtail.FileScrollerTabItem source = tabItemView.getResultSource();
+        final com.lannevan.ui.functor.searchtail.FileScrollerTabItem source = tabItemView.getModel();
         final ScrollingTableModel model = createModel(tabItemView);
         FileScrollerComposite scroller =
-            new FileScrollerComposite(tabItemView.getParent(), model, source.getInitialEntry());
+            new FileScrollerComposite(tabItemView.getParent(), model, source.getResultEntry());
         tabItemView.setControl(scroller.getControl());
-        source.setTableModel(new ReadOnlyResultTableModel(source));
+        source.setDetailModel(new ReadOnlyResultTableModel(source));
     }
 
     private ScrollingTableModel createModel(final FileScrollerTabItem tabItem) {
-        final com.lannevan.ui.functor.searchtail.FileScrollerTabItem source = tabItem.getResultSource();
+        final com.lannevan.ui.functor.searchtail.FileScrollerTabItem source = tabItem.getModel();
 
-        Optional<ResultEntry> initialEntry = source.getInitialEntry();
+        Optional<ResultEntry> initialEntry = source.getResultEntry();
         Optional<IProgressMonitor> progressMonitor = Optional.of(createProgressMonitor(tabItem));
 
         if (initialEntry.isPresent()) {
             return new TableModelFactory().createAround(initialEntry.get(), source, progressMonitor);
         } else {
-            return new TableModelFactory().create(source.getOrigin(), source, progressMonitor);
+            return new TableModelFactory().create(source.getCacheEntry(), source, progressMonitor);
         }
     }
 

@@ -54,7 +54,7 @@ class ClearResultButton {
 		button.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				if (WorkbenchUtils.findTabByKey(resultModel)) {
+				if (WorkbenchUtils.isLiveModel(resultModel)) {
 					resultModel.setClearPending(true);
 					resultModel.clearResults();
 				}

@@ -46,8 +46,8 @@ final class DbButtons {
 				button.setSelection(model.getShowDetails());
 			}
 		};
-		model.getBindings().addDbStateListener(listener);
-		toolBar.addDisposeListener(e -> model.getBindings().removeDbStateListener(listener));
+		model.getBindings().addDirtyListener(listener);
+		toolBar.addDisposeListener(e -> model.getBindings().removeDirtyListener(listener));
 	}
 
 	private void createButton() {

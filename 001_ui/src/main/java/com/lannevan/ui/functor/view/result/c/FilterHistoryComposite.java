@@ -53,7 +53,7 @@ class FilterHistoryComposite {
 
 	private void openDialog(boolean useCurrentText) {
 		SearchHistoryPopup popup = new SearchHistoryPopup(searchField, textControl);
-		popup.setUseCurrentText(useCurrentText);
+		popup.setConfirmOnSelect(useCurrentText);
 		popup.open();
 	}
 
@@ -84,7 +84,7 @@ class FilterHistoryComposite {
 	private void createSearchRow(Composite composite) {
 		// search text
 		searchField = new ClearableText(composite, SWT.BORDER);
-		textControl = searchField.getTextControl();
+		textControl = searchField.getTextField();
 		textControl.setMessage(messages[0]);
 
 		GridDataFactory.fillDefaults().indent(0, Spacing.verticalIndent()).hint(400, SWT.DEFAULT).applyTo(searchField);
@@ -164,12 +164,12 @@ class FilterHistoryComposite {
 	}
 
 	private void refreshState() {
-		if (!Objects.equals(searchField.getText(), filterModel.getText())) {
-			searchField.setText(filterModel.getText());
+		if (!Objects.equals(searchField.getText3(), filterModel.getText())) {
+			searchField.setText2(filterModel.getText());
 		}
 		if (filterToggle.getSelection() != filterModel.isEnabled()) {
 			filterToggle.setSelection(filterModel.isEnabled());
 		}
-		searchField.setBackground(searchField.getText().isEmpty() ? emptyBackground : ColorPalette.HIGHLIGHT);
+		searchField.setBackground(searchField.getText3().isEmpty() ? emptyBackground : ColorPalette.HIGHLIGHT);
 	}
 }

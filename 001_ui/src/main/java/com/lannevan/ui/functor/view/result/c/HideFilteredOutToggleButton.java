@@ -41,7 +41,7 @@ class HideFilteredOutToggleButton {
 				model.setFilterOutResults(button.getSelection());
 			}
 		});
-		button.setSelection(model.isFilterOutResults());
+		button.setSelection(model.getFilterOutResults());
 	}
 
 	private void bindModel() {
@@ -50,7 +50,7 @@ class HideFilteredOutToggleButton {
 				button.setSelection(value);
 			}
 		};
-		model.getBindings().addFilterOutListener(listener);
-		button.addDisposeListener(e -> model.getBindings().removeFilterOutListener(listener));
+		model.getBindings().addValidityListener(listener);
+		button.addDisposeListener(e -> model.getBindings().removeValidityListener(listener));
 	}
 }

@@ -78,8 +78,8 @@ class LogLevelButton {
         ValueListener<SearchFilterModel> listener = obj -> {
             refreshState();
         };
-        model.addListener(listener);
-        toolBar.addDisposeListener(event -> model.removeListener(listener));
+        model.addResultsListener(listener);
+        toolBar.addDisposeListener(event -> model.removeResultsListener(listener));
     }
 
     private void openPopup() {

@@ -39,6 +39,6 @@ class LogLevelHighlightToggleButton {
 				model.setHighlightLogLevels(button.getSelection());
 			}
 		});
-		button.setSelection(model.isHighlightLogLevels());
+		button.setSelection(model.getHighlightLogLevels());
 	}
 }

@@ -114,7 +114,7 @@ class LogLevelPopup extends Popup {
         // add 'cancel' button
         addToolItem(toolBar, labels[2], ImageConstants.CANCEL_ICON, this::cancel);
 
-        if (ResultToolBar.toggleFlag) {
+        if (ResultToolBar.verbose) {
             // flip the shared toggle
             AbstractItemModel.equalityToggle = !AbstractItemModel.equalityToggle;
         }

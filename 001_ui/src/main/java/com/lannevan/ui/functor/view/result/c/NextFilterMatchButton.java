@@ -93,10 +93,10 @@ class NextFilterMatchButton {
                 button.setEnabled(enabled);
             }
         };
-        model.getBindings().addNextMatchListener(enabledListener);
+        model.getBindings().addVisibilityListener(enabledListener);
 
         button.addDisposeListener(
-            e -> model.getBindings().removeNextMatchListener(enabledListener)
+            e -> model.getBindings().removeVisibilityListener(enabledListener)
         );
     }
 

@@ -95,10 +95,10 @@ class PreviousFilterMatchButton {
                 button.setEnabled(enabled);
             }
         };
-        model.getBindings().addPreviousMatchListener(enabledListener);
+        model.getBindings().addExpansionListener(enabledListener);
 
         button.addDisposeListener(
-            e -> model.getBindings().removePreviousMatchListener(enabledListener)
+            e -> model.getBindings().removeExpansionListener(enabledListener)
         );
     }
 

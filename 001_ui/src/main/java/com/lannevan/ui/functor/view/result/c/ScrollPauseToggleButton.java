@@ -104,7 +104,7 @@ class ScrollPauseToggleButton {
             updateAppearance(autoScroll);
             model.setAutoScroll(autoScroll);
         };
-        model.getBindings().addAutoScrollListener(autoScrollListener);
+        model.getBindings().addEnabledListener(autoScrollListener);
 
         /* when model's enabled status changes */
         ValueListener<Boolean> enabledListener = enabled -> button.setEnabled(enabled);
@@ -112,7 +112,7 @@ class ScrollPauseToggleButton {
 
         /* on dispose */
         button.addDisposeListener(e -> {
-            model.getBindings().removeAutoScrollListener(autoScrollListener);
+            model.getBindings().removeEnabledListener(autoScrollListener);
             model.getEnabledState().removeListener(enabledListener);
         });
     }

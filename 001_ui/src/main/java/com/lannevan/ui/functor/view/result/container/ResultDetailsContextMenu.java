@@ -198,7 +198,7 @@ public class ResultDetailsContextMenu {
 		}
 
 		if (!WorkbenchUtils.canOpenSearchTab()) {
-			StatusController.getInstance().recordEvent(Severity.INFO_FEEDBACK, searchModel, TEXTS[4]);
+			StatusController.getInstance().recordEventForTab(Severity.INFO_FEEDBACK, searchModel, TEXTS[4]);
 			return;
 		}
 
@@ -214,7 +214,7 @@ public class ResultDetailsContextMenu {
 		IWorkbenchPart part = WorkbenchUtils.getActivePart2();
 		if (part instanceof CombinedView) {
 			CombinedView view = (CombinedView) part;
-			model.setLabel(null);
+			model.setName(null);
 			view.getTabFolder().addTab(model);
 		}
 	}

@@ -185,8 +185,8 @@ public class ResultDetailsTextComposite {
 	private void registerResultListener() {
 		showEntry(null); // clear
 		ValueListener<ResultEntry> listener = entry -> showEntry(resultState.isEmpty() ? entry : null);
-		searchContext.getResultsProvider().addValueListener(listener);
-		textWidget.addDisposeListener(e -> searchContext.getResultsProvider().removeValueListener(listener));
+		searchContext.getNotifier().addEntryListener(listener);
+		textWidget.addDisposeListener(e -> searchContext.getNotifier().removeEntryListener(listener));
 	}
 
 	/**

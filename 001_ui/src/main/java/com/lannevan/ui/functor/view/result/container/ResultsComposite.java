@@ -178,7 +178,7 @@ public class ResultsComposite
         restoreSash();
         updateLayout();
         // show label or table
-        final int pageIndex = this.resultsModel.getPager().getPageIndex();
+        final int pageIndex = this.resultsModel.getEntryCount();
         showMessage( pageIndex == 0 ? STRINGS[0] : null );
     }
 
@@ -325,7 +325,7 @@ public class ResultsComposite
         this.entryListener = new ValueListener<ResultEntry>()
         {
 
-            public void valueChanged( ResultEntry value )
+            public void handleValue( ResultEntry value )
             {
                 updateLayout();
             }
@@ -470,7 +470,7 @@ public class ResultsComposite
     {
         try
         {
-            this.resultTable = ApplicationRegistry.getService( ResultService.class ).createResultView(
+            this.resultTable = ApplicationRegistry.getBean( ResultService.class ).createResultView(
                 this.resultHolder, this.searchModel, this.searchPanel.getLabel() );
             this.resultTable.setViewListener( this.searchPanel );
             this.viewController = this.resultTable.getFilterModel();
@@ -536,7 +536,7 @@ public class ResultsComposite
         this.entriesObservable = new ValueListener<Map<DataPath, Set<String>>>()
         {
 
-            public void valueChanged( Map<DataPath, Set<String>> value )
+            public void handleValue( Map<DataPath, Set<String>> value )
             {
                 refreshResultTable();
             }
@@ -575,13 +575,13 @@ public class ResultsComposite
 		this.loadingObservable = new ValueListener<Boolean>()
 		{
 
-		    public void valueChanged( Boolean value )
+		    public void handleValue( Boolean value )
 		    {
 		        if (value == false )
 		        {
 		            ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.LOADING_CHANGED );
 		            // show table
-		            final int pageIndex = ResultsComposite.this.resultsModel.getPager().getPageIndex();
+		            final int pageIndex = ResultsComposite.this.resultsModel.getEntryCount();
 		            showMessage( pageIndex == 0 ? STRINGS[1] : null );
 
 		        }
@@ -594,7 +594,7 @@ public class ResultsComposite
     	this.statusObservable = new ValueListener<SearchFilterModel>()
 		{
 
-		    public void valueChanged( SearchFilterModel value )
+		    public void handleValue( SearchFilterModel value )
 		    {
 		        ResultsComposite.this.detailsText.refresh();
 		        updateLayout();
@@ -604,7 +604,7 @@ public class ResultsComposite
 		this.filterModeObservable = new ValueListener<Boolean>()
 		{
 
-		    public void valueChanged( Boolean value )
+		    public void handleValue( Boolean value )
 		    {
 		        ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.FILTER_MODE_CHANGED );
 		        ResultsComposite.this.detailsText.refresh();
@@ -616,7 +616,7 @@ public class ResultsComposite
 		this.highlightObservable = new ValueListener<Boolean>()
 		{
 
-		    public void valueChanged( Boolean value )
+		    public void handleValue( Boolean value )
 		    {
 		        ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.HIGHLIGHT_LOG_LEVEL_CHANGED );
 		        ResultsComposite.this.detailsText.refresh();
@@ -626,7 +626,7 @@ public class ResultsComposite
 	}
     private void refreshResultTable() {
 
-			if ( resultTable.getSelectionIndex() != this.resultsModel.getFilteredEntries().size() )
+			if ( resultTable.getSelectionIndex() != this.resultsModel.getEntries().size() )
 			{
 			    this.resultsModel.getNotifier().addMapListener( this.entriesObservable );
 			    this.resultTable.getControl().dispose();
@@ -641,9 +641,9 @@ public class ResultsComposite
 		this.resultsObservable = new ValueListener<List<ResultEntry>>()
 		{
 
-		    public void valueChanged( List<ResultEntry> value )
+		    public void handleValue( List<ResultEntry> value )
 		    {
-		        final int pageIndex = ResultsComposite.this.resultsModel.getPager().getPageIndex();
+		        final int pageIndex = ResultsComposite.this.resultsModel.getEntryCount();
 		        showMessage( pageIndex == 0 ?  (monitorMode ? STRINGS[4] :  STRINGS[5] ) : null );
 		        if ( ResultsComposite.this.monitorMode && pageIndex < 1)
 		        {

@@ -36,7 +36,7 @@ public class ResultEntryFilter extends ViewerFilter {
     } // select(Viewer, Object, Object)
 
 	public boolean matchesLogger(final ResultEntry entry) {
-	    if (model.getStructure().isAllEnabled()) {
+	    if (model.getStructure().isEmpty()) {
 	        return true;
 	    } else if (entry instanceof StructuredEntry) {
 	        String text = ((StructuredEntry) entry).getValue(ColumnConversionToken.PredefinedToken.LOGGER.name());
@@ -94,7 +94,7 @@ public class ResultEntryFilter extends ViewerFilter {
 
     public boolean matchesText(final ResultEntry entry) {
         final String text = config.getText();
-        return model.getFilterOutResults2() && StringUtils.isNotBlank(text)
+        return model.getFilterOutResults() && StringUtils.isNotBlank(text)
                 ? EntryMatcher.matches(entry, text) : true;
     } // matchesText(ResultEntry)
 

@@ -176,7 +176,7 @@ public class ResultTableContextMenu extends TableContextMenu {
 		sb.append( textToAppend );
 		String finalText = sb.toString();
 		
-		consoleTab.getConsole().append(finalText);
+		consoleTab.getConsole().sendCommand(finalText);
 	}
 	
 }

@@ -88,7 +88,7 @@ public class ResultTableViewer extends TableViewer implements ResultContainer {
         if (model instanceof PreferenceResultModel) {
             PreferenceResultModel resultsModel = (PreferenceResultModel) model;
             attachTableListeners(resultsModel);
-            getTable().setMenu(new ResultTableContextMenu(getTable()).createMenu());
+            getTable().setMenu(new ResultTableContextMenu(getTable()).getMenu());
         }
     }
 
@@ -433,7 +433,7 @@ public class ResultTableViewer extends TableViewer implements ResultContainer {
 
             @Override
             public void fillArea(Composite parent) {
-                new CheckboxListComposite(parent, resultModel.getSettings().getLevels());
+                new CheckboxListComposite(parent, resultModel.getSettings().copyEntries());
             }
         };
         popup.open();

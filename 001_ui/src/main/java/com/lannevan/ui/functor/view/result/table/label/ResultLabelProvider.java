@@ -48,7 +48,7 @@ public class ResultLabelProvider extends ColumnLabelProvider {
 		if ((element instanceof ResultEntry) && (model instanceof PreferenceResultModel)) {
 			final ResultEntry entry = (ResultEntry) element;
 			final PreferenceResultModel listingModel = (PreferenceResultModel) model;
-			if (listingModel.getHighlightLogLevels2()) {
+			if (listingModel.getHighlightLogLevels()) {
 				bgColor = highlightColor(entry);
 			}
 			if (!(bgColor != null && suppressHighlight) &&
