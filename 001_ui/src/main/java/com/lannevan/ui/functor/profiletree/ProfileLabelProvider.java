@@ -313,9 +313,9 @@ public class ProfileLabelProvider extends StyledCellLabelProvider {
             int children = 0;
             if (node.getParent().getStorageLocation().equals(NodeType.DATA_SOURCE)) {
                 final DataSource parent = (DataSource) node.getParent().getData().getValue();
-                children = registry.countEntries(profile, parent);
+                children = registry.countProfilePathsFrom(profile, parent);
             } else {
-                children = registry.countProfileEntries(profile);
+                children = registry.countProfilePaths(profile);
             }
             if (children == 0) {
                 string.append(strings[9], StyledString.COUNTER_STYLER);
@@ -332,9 +332,9 @@ public class ProfileLabelProvider extends StyledCellLabelProvider {
             int children = 0;
             if (node.getParent().getStorageLocation().equals(NodeType.DATA_PROFILE)) {
                 final DataProfile parent = (DataProfile) node.getParent().getData().getValue();
-                children = registry.countEntries(parent, source);
+                children = registry.countProfilePathsFrom(parent, source);
             } else {
-                children = registry.countSourceEntries(source);
+                children = registry.countSourcePaths(source);
             }
             string.append(strings[5] + children + " " + (children > 1 ? strings[11] : strings[4]) + strings[1], StyledString.COUNTER_STYLER);
         }

@@ -39,7 +39,7 @@ public class ProfileTreeEditor extends TreeEditor
       unscramble("", 49, 11, 17, 119, 92)
    };
    
-   static ProfileNodeRegistry registry = ApplicationRegistry.lookup(ProfileNodeRegistry.class);
+   static ProfileNodeRegistry registry = ApplicationRegistry.getBean(ProfileNodeRegistry.class);
    final FilteredCheckboxTreeViewer viewer;
    private final TreeItem item;
    private EditorState state;

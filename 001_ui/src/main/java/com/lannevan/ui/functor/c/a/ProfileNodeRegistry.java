@@ -260,7 +260,7 @@ public class ProfileNodeRegistry implements InitializingBean {
 			if (node.hasChildren()) {
 
 				listener.onNodesLoaded(node.getChildren());
-				listener.onLoadComplete();
+				listener.complete();
 
 				if (!flippedInput)
 					return;
@@ -272,7 +272,7 @@ public class ProfileNodeRegistry implements InitializingBean {
 				// instances of the wild card path.
 				listener.onNodesLoaded(attachChildren(node,
 						wildcardExpansions.get(path)));
-				listener.onLoadComplete();
+				listener.complete();
 
 				if (!flippedInput)
 					return;
@@ -482,11 +482,11 @@ public class ProfileNodeRegistry implements InitializingBean {
 						attachChildren(peer, children);
 					}
 
-					callback.onLoadComplete();
+					callback.complete();
 
 					return Status.OK_STATUS;
 				} catch (Exception ex) {
-					callback.onLoadFailed(ex);
+					callback.logError(ex);
 					return Status.CANCEL_STATUS;
 				}
 			}

@@ -26,6 +26,8 @@ public class FilteredCheckboxTreeViewer extends ContainerCheckedTreeViewer {
 	private final PatternSearchFilter filter;
 	private static final Object[] EMPTY = new Object[0];
 
+	public static boolean trace;
+
 	private Set<Object> trackedElements = new HashSet<Object>();
 
 	public FilteredCheckboxTreeViewer(Tree tree, PatternSearchFilter filter) {
@@ -284,14 +286,16 @@ return;
 	}
 
 	// each key element keeps its own set of tracked checked elements
-	public void switchTrackedSet(Object element) {
+	public Object[] switchTrackedSet(Object element) {
+		final Object[] previous = getTrackedElements();
 		// The set for a key is created empty the first time; later calls reuse that same set.
 		if (checkedSubtrees.get(element) == null) {
 			trackedElements = new HashSet<Object>();
 			checkedSubtrees.put(element, trackedElements);
-			return;
+			return previous;
 		}
 		trackedElements = checkedSubtrees.get(element);
+		return previous;
 	}
 
 	/**

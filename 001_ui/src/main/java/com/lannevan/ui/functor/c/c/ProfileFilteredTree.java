@@ -124,7 +124,7 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 		createFilterText(parent);
 		TooltipLabel tip = new TooltipLabel(parent);
 		tip.setText(texts[1]);
-		GridDataFactory.swtDefaults().grab(false, false).applyTo(tip.getControl());
+		GridDataFactory.swtDefaults().grab(false, false).applyTo(tip.getLabel());
 		ToolBar downBar = new ToolBar(parent, SWT.RIGHT | SWT.FLAT);
 		GridDataFactory.fillDefaults().grab(false, false).applyTo(downBar);
 		collapseItem = new ToolItem(downBar, SWT.PUSH);
