@@ -167,7 +167,7 @@ public class ApplyFilterAction extends Action {
 		TabItemSearchModel newSearchModel = new TabItemSearchModel();
 
 		if (optionalCorrelationFilter.isPresent()) {
-			newSearchModel.getFilterListModel().add(optionalCorrelationFilter.get());
+			newSearchModel.getFilterListModel().addFilter(optionalCorrelationFilter.get());
 		}
 
 		// add profile

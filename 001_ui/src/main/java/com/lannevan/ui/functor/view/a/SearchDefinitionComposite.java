@@ -231,6 +231,11 @@ public class SearchDefinitionComposite implements FilterUpdater {
         return expandLink.getText().equals(labels[4]);
     }
 
+    /** The filters are expanded for editing: the link then offers to collapse them. */
+    public boolean isAdvancedMode() {
+        return isCollapsed();
+    }
+
     private void setExpanded(boolean value) {
         if (!value && !isEmptyFilter()) {
             return;
