@@ -58,6 +58,7 @@ public class TerminalControlImplTest {
     terminal.attachTo(shell);
     text = (StyledText) terminal.getControl();
     shell.open();
+    settle();
     terminal.reconnect();
   }
 
@@ -79,6 +80,7 @@ public class TerminalControlImplTest {
   @Test
   public void resizingReachesTheSession() {
     shell.setSize(520, 300);
+    settle();
     CellRange size = terminal.getVisibleRange();
     terminal.sendText("stty size\r");
     awaitText(size.getRows() + " " + size.getColumns());
@@ -98,6 +100,24 @@ public class TerminalControlImplTest {
     awaitText("clip2board3");
   }
 
+  /** Lets the window system's size changes arrive. */
+  private void settle() {
+    long end = System.currentTimeMillis() + 500;
+    while (System.currentTimeMillis() < end) {
+      if (!shell.getDisplay().readAndDispatch()) {
+        sleep();
+      }
+    }
+  }
+
+  private static void sleep() {
+    try {
+      Thread.sleep(20);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
   /** Runs the event loop until the output shows the text on a line of its own; returns its offset. */
   private int awaitText(String expected) {
     long deadline = System.currentTimeMillis() + 15000;
@@ -110,11 +130,7 @@ public class TerminalControlImplTest {
       if (index >= 0) {
         return index;
       }
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
+      sleep();
     }
     throw new AssertionError("not shown: " + expected + " in\n" + text.getText());
   }
