@@ -16,10 +16,12 @@ import com.lannevan.ui.terminal.control.model.core.ConnectionState;
 import com.lannevan.ui.terminal.core.actions.CopyAction;
 import com.lannevan.ui.terminal.core.actions.PasteAction;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Assume;
@@ -73,7 +75,12 @@ public class TerminalControlImplTest {
   @Test
   public void showsTheOutputOfATypedCommand() {
     assertTrue(terminal.isConnected());
-    terminal.sendText("echo $((6*7))-answer\r");
+    for (char c : "echo $((6*7))-answer\r".toCharArray()) {
+      Event key = new Event();
+      key.character = c;
+      key.keyCode = c == '\r' ? SWT.CR : c;
+      text.notifyListeners(SWT.KeyDown, key);
+    }
     awaitText("42-answer");
   }
 
