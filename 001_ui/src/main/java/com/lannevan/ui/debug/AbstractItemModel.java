@@ -16,6 +16,9 @@ import org.eclipse.swt.widgets.Display;
  */
 public abstract class AbstractItemModel implements ItemModel {
 
+    /** Shared flags the tab code flips; nothing reads them for a result. */
+    public static boolean equalityToggle, flag, flowFlag, switchFlag, toggled;
+
     /**
      * volatile, so a rename on one thread is seen by reads on other threads.
      */
