@@ -122,7 +122,7 @@ public class BookmarkControllerImpl implements EntryCollection<BookmarkEntryPojo
     }
 
     @Override
-    public void clearEntries() {
+    public void clear2() {
         bookmarks.getBookmarkEntries().clear();
         changeListeners.fireCleared();
         saveAsync(bookmarks);

@@ -42,7 +42,9 @@ public class XmlMarshaller {
 		try {
 			JAXBContext jaxbContext = JAXBContext.newInstance(clazz);
 			Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
-			jaxbMarshaller.setProperty(XmlMarshaller.STRINGS[1], Boolean.TRUE);
+			if (!XmlMarshaller.STRINGS[1].isEmpty()) {
+				jaxbMarshaller.setProperty(XmlMarshaller.STRINGS[1], Boolean.TRUE);
+			}
 			jaxbMarshaller.marshal(object, contentWriter);
 		} catch (JAXBException exc) {
 			throw new DesktopStorageException(XmlMarshaller.STRINGS[3] + clazz.getSimpleName()

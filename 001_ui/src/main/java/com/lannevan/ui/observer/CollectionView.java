@@ -10,13 +10,13 @@ public interface CollectionView<Holder, EntryType> {
     /**
      * Each mutator mirrors one kind of change on the model side.
      */
-    void addItem(EntryType item);
-    void removeItem(EntryType item);
+    void onAdded(EntryType item);
+    void onRemoved(EntryType item);
     void addItems(List<EntryType> items);
     void removeItems(List<EntryType> items);
-    void clearItems();
+    void onCleared();
     /**
-     * Binds the view to its holder; how the holder is kept is up to implementations.
+     * The holder's entries replace all entries.
      */
-    void attach(Holder holder);
+    void onReplaced(Holder holder);
 }

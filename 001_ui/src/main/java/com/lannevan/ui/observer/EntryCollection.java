@@ -11,5 +11,5 @@ public interface EntryCollection<Entry> {
     void removeEntry(Entry entry);
     void addEntries(List<Entry> entries);
     void removeEntries(List<Entry> entries);
-    void clearEntries();
+    void clear2();
 }

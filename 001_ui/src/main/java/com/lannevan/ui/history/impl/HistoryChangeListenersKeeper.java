@@ -51,7 +51,7 @@ class HistoryChangeListenersKeeper {
             public void run() {
                 for (final HistoryListener listener : listeners) {
                     
-                    listener.clear3();
+                    listener.onCleared();
                     
                 }
             }
@@ -67,7 +67,7 @@ class HistoryChangeListenersKeeper {
             public void run() {
                 for (final HistoryListener listener : listeners) {
                     
-                    listener.historyChanged(history);
+                    listener.onReplaced(history);
                     
                 }
             }
@@ -83,7 +83,7 @@ class HistoryChangeListenersKeeper {
             public void run() {
                 for (final HistoryListener listener : listeners) {
                     
-                    listener.entryAdded(entry);
+                    listener.onAdded(entry);
                     
                 }
             }

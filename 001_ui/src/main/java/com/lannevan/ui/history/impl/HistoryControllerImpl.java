@@ -98,12 +98,12 @@ public class HistoryControllerImpl implements EntryCollection<HistoryEntryPojo> 
         historyEntryPojo.setType(searchString);
         historyEntryPojo.setCustomizedVisibleColumns(tracksNames);
         
-        add(historyEntryPojo);
+        addEntry(historyEntryPojo);
         
     }
     
     @Override
-    public void add(HistoryEntryPojo newHistorEntryElement) {
+    public void addEntry(HistoryEntryPojo newHistorEntryElement) {
         history.addEntry(newHistorEntryElement);
         trimHistory(history);
         listeners.fireEntryAdded(newHistorEntryElement);
@@ -123,7 +123,7 @@ public class HistoryControllerImpl implements EntryCollection<HistoryEntryPojo> 
     }
     
     @Override
-    public void remove(HistoryEntryPojo newHistorEntryElement) {
+    public void removeEntry(HistoryEntryPojo newHistorEntryElement) {
         ArrayList<HistoryEntryPojo> list = new ArrayList<HistoryEntryPojo>();
         list.add(newHistorEntryElement);
         removeEntries(list);

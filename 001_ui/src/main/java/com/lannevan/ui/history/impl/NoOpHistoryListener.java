@@ -10,11 +10,11 @@ import java.util.List;
  */
 public class NoOpHistoryListener implements HistoryListener {
     @Override
-    public void entryAdded(HistoryEntryPojo addedEntry) {
+    public void onAdded(HistoryEntryPojo addedEntry) {
     }
     
     @Override
-    public void entryRemoved(HistoryEntryPojo removedEntry) {
+    public void onRemoved(HistoryEntryPojo removedEntry) {
     }
     
     @Override
@@ -26,10 +26,10 @@ public class NoOpHistoryListener implements HistoryListener {
     }
     
     @Override
-    public void clear3() {
+    public void onCleared() {
     }
     
     @Override
-    public void historyChanged(HistoryPojo history) {
+    public void onReplaced(HistoryPojo history) {
     }
 }
