@@ -198,8 +198,8 @@ public class TabItemHistory extends BaseTabItem
     {
         TableContextMenu tableContextMenu = new TableContextMenu(historyTable);
         addContextMenuItems(tableContextMenu);
-        tableContextMenu.addSeparator();
-        tableContextMenu.createDefaultItems();
+        tableContextMenu.addMenuItem();
+        tableContextMenu.createCopyItem();
         tableContextMenu.addDeleteItem(HistoryControllerImpl.getInstance());
         historyTable.getTable().setMenu(tableContextMenu.getMenu());
     }
@@ -397,7 +397,7 @@ public class TabItemHistory extends BaseTabItem
             button.setText(entry.getType());
             searchModel.setSearchTailButton(button);
             searchModel.setCustomizedVisibleColumns(entry.getCustomizedVisibleColumns());
-            getCombinedView().getPresenter().addSearchModel(searchModel);
+            getCombinedView().getTabFolder().openTab(searchModel);
         }
     }
     
