@@ -51,7 +51,7 @@ public class TabItemBookmarkModel extends AbstractItemModel {
   }
 
   @Override
-  public TabItemBookmarkPojo toPojo() {
+  public TabItemBookmarkPojo toPojo3() {
     TabItemBookmarkPojo pojo = new TabItemBookmarkPojo();
     pojo.setBookmarkEntries(getBookmark().toPojo());
     pojo.setId(getId());

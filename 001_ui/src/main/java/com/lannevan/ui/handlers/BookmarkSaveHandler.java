@@ -40,7 +40,7 @@ public class BookmarkSaveHandler extends SearchTabHandler2 {
     }
 
     private boolean canBookmark(TabItemSearchModel searchTabKind) {
-        if (searchTabKind.getProfiles().getCurrentProfile().isTemporary()) {
+        if (searchTabKind.getProfiles().getSelectedProfile().isTemporary()) {
             String message = messages[3];
             StatusController.getInstance().recordEventForTab(Severity.WARN, searchTabKind, message);
             return false;
@@ -104,7 +104,7 @@ public class BookmarkSaveHandler extends SearchTabHandler2 {
         newEntry.setType(searchTabKind.getSearchTailButton().getText());
         newEntry.setTabName(name);
         newEntry.setGroupFilter(searchTabKind.getGroupFilter().toPojo());
-        newEntry.setProfileName(searchTabKind.getProfiles().getCurrentProfile().getName());
+        newEntry.setProfileName(searchTabKind.getProfiles().getSelectedProfile().getName());
         newEntry.setCustomizedVisibleColumns(searchTabKind.getCustomizedVisibleColumns());
         controller.addEntry(newEntry);
     }

@@ -226,7 +226,7 @@ public class TabItemBookmark extends BaseTabItem {
                 return;
             }
         });
-        tableMenu.addSeparator();
+        tableMenu.addMenuItem();
 
         // Add items specific to bookmark tab
         addMenuItems(tableMenu.getMenu());
@@ -417,7 +417,7 @@ public class TabItemBookmark extends BaseTabItem {
 
         // Search data model
         final TabItemSearchModel searchModel = new TabItemSearchModel();
-        searchModel.setTabName(bookmark2.getTabName());
+        searchModel.setName(bookmark2.getTabName());
 
         // Profiles
         final ProfilesModel profiles = searchModel.getProfiles();
@@ -430,7 +430,7 @@ public class TabItemBookmark extends BaseTabItem {
         searchModel.setSearchTailButton(sl1);
 
         // Add the new tab
-        getCombinedView().getTabManager()
+        getCombinedView().getTabFolder()
                 .openTab(searchModel);
         
         // Apply the bookmarked visible columns
