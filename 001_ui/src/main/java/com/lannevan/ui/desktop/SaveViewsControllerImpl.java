@@ -60,7 +60,7 @@ public class SaveViewsControllerImpl implements SaveViewsController {
     public String[] listViewNames() {
         final Map<File, String> views = manager.listViews();
         final List<String> names = new ArrayList<>(views.values());
-        Collections.sort(names, new NaturalOrderComparator<String>());
+        Collections.sort(names, new NaturalOrderComparator());
         return names.toArray(new String[names.size()]);
     }
 

@@ -2,6 +2,7 @@ package com.lannevan.ui.handlers;
 
 import com.lannevan.ui.text.result.ActionEvent;
 import com.lannevan.ui.text.result.OperationResult;
+import com.lannevan.ui.desktop.ViewLoader;
 import com.lannevan.ui.desktop.ViewLoaders;
 
 import org.eclipse.core.commands.ExecutionEvent;
@@ -54,7 +55,7 @@ public class OpenViewHandler extends BaseSearchHandler {
 	public OperationResult runCommand(ExecutionEvent event, ActionEvent actionEvent) throws ExecutionException {
 		String viewId = event.getParameter(STRINGS[0]);
 		if(confirmLoad(viewId)) {
-			ViewLoaders viewActivator = ViewLoaders.getInstance();
+			ViewLoader viewActivator = ViewLoaders.getInstance();
 			viewActivator.loadView(viewId);
 		}
 		return OperationResult.success();

@@ -53,4 +53,64 @@ public class ManageViewsTableViewer extends AbstractTableView {
     }
 
     private final ModelHolder modelHolder = null;
+
+    private final ManageViewsModel model;
+
+    private TableViewerColumn nameColumn;
+
+    /** Keeps the name column as wide as the table, less the vertical scroll bar. */
+    private final ControlListener resizer = new ControlAdapter() {
+        @Override
+        public void controlResized(final ControlEvent e) {
+            final Rectangle area = getTable2().getClientArea();
+            final ScrollBar bar = getTable2().getVerticalBar();
+            final Point barSize = bar != null && bar.isVisible() ? bar.getSize() : new Point(0, 0);
+            nameColumn.getColumn().setWidth(Math.max(area.width - barSize.x, 0));
+        }
+    };
+
+    public ManageViewsTableViewer(final Composite parent, final ManageViewsModel model) {
+        super(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL);
+        Assert.isNotNull(model);
+        this.model = model;
+        getTable2().setHeaderVisible(true);
+        initColumns();
+        loadData();
+        getTable2().addControlListener(resizer);
+        packColumns();
+    }
+
+    @Override
+    protected void initColumns() {
+        nameColumn = createColumn(columnTitle, 200);
+    }
+
+    @Override
+    protected void loadData() {
+        getViewer().setContentProvider(new ObservableListContentProvider());
+        getViewer().setInput(model.getObservableList());
+    }
+
+    public int getSelectionCount() {
+        return getSelectionCount2();
+    }
+
+    /** The names of the selected views. */
+    public List<String> getSelectedNames() {
+        final List<String> names = new ArrayList<>();
+        final ISelection selection = getViewer().getSelection();
+        if (selection instanceof IStructuredSelection) {
+            for (final Object name : ((IStructuredSelection) selection).toList()) {
+                names.add((String) name);
+            }
+        }
+        return names;
+    }
+
+    public void releaseResources() {
+        if (!getTable2().isDisposed()) {
+            getTable2().removeControlListener(resizer);
+            getViewer().setSelection(StructuredSelection.EMPTY);
+        }
+    }
 }
