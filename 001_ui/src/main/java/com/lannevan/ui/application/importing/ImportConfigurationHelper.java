@@ -66,7 +66,7 @@ public class ImportConfigurationHelper {
 	 * @param callback
 	 */
 	public void startImport(final String version, final ImportConfigCallback callback) {
-		final SecurityPreferences securityPreferences = userPreferencesController.getUserPreferences()
+		final SecurityPreferences securityPreferences = userPreferencesController.getPreferences()
 				.getSecurityPreferences();
 
 		new Job(jobName) {
@@ -117,7 +117,7 @@ public class ImportConfigurationHelper {
 	private void importSecurityPreferences(final SecurityPreferences securityPrefs,
 			final ImportConfigCallback callback) {
 		userPreferencesController.persist();
-		userPreferencesController.getUserPreferences().setSecurityPreferences(securityPrefs);
+		userPreferencesController.getPreferences().setSecurityPreferences(securityPrefs);
 		// Run on the UI thread and wait until it is done
 		final Semaphore semaphore = new Semaphore(1);
 		semaphore.acquireUninterruptibly();
