@@ -184,7 +184,7 @@ public class BookmarkControllerImpl implements EntryCollection<BookmarkEntryPojo
         m1: while (true) {
             char[] cs = a.toCharArray();
             int i = 0, n = cs.length;
-            do {
+            while (i < n) {
                 int k;
                 switch (i % 5) {
                 case 0:
@@ -205,7 +205,7 @@ public class BookmarkControllerImpl implements EntryCollection<BookmarkEntryPojo
                 }
                 cs[i] = (char) (cs[i] ^ k);
                 i++;
-            } while (i < n);
+            }
             a = new String(cs).intern();
             switch(j){
                 case 0: values[1] = a;j = 1;a = "";continue m1;

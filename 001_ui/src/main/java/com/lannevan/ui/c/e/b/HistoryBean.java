@@ -6,7 +6,7 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
-@XmlRootElement(name = "text")
+@XmlRootElement(name = "entry")
 @XmlAccessorType(XmlAccessType.FIELD)
 public class HistoryBean {
 
