@@ -431,7 +431,7 @@ public class TabItemBookmark extends BaseTabItem {
 
         // Add the new tab
         getCombinedView().getTabFolder()
-                .openTab(searchModel);
+                .addTab(searchModel);
         
         // Apply the bookmarked visible columns
         searchModel.setCustomizedVisibleColumns(bookmark2.getCustomizedVisibleColumns());

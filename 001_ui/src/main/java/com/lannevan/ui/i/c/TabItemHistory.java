@@ -397,7 +397,7 @@ public class TabItemHistory extends BaseTabItem
             button.setText(entry.getType());
             searchModel.setSearchTailButton(button);
             searchModel.setCustomizedVisibleColumns(entry.getCustomizedVisibleColumns());
-            getCombinedView().getTabFolder().openTab(searchModel);
+            getCombinedView().getTabFolder().addTab(searchModel);
         }
     }
     
