@@ -110,7 +110,8 @@ public class TerminalControlImpl implements TerminalControl {
     widget.setCaret(null);
     widget.setMargins(2, 2, 2, 2);
     widget.setFont(font != null ? font : JFaceResources.getTextFont());
-    clipboard = new Clipboard(parent.getDisplay());
+    Clipboard ownClipboard = new Clipboard(parent.getDisplay());
+    clipboard = ownClipboard;
     widget.addVerifyKeyListener((VerifyKeyListener) this::keyPressed);
     widget.addTraverseListener(e -> {
       if (e.detail != SWT.TRAVERSE_PAGE_NEXT && e.detail != SWT.TRAVERSE_PAGE_PREVIOUS) {
@@ -122,14 +123,14 @@ public class TerminalControlImpl implements TerminalControl {
     // in quick copy/paste mode the right button pastes (see showContextMenu)
     widget.addMenuDetectListener(e -> e.doit = !quickCopyPaste);
     widget.addListener(SWT.Resize, e -> resized());
-    widget.addDisposeListener(e -> clipboard.dispose());
+    widget.addDisposeListener(e -> ownClipboard.dispose());
     text = widget;
     applyColors();
     synchronized (screen) {
       screen.full = true;
     }
     render();
-    widget.getDisplay().timerExec(BLINK_MS, this::blink);
+    widget.getDisplay().timerExec(BLINK_MS, () -> blink(widget));
   }
 
   public Control getWidget() {
@@ -411,16 +412,16 @@ public class TerminalControlImpl implements TerminalControl {
         new StyleRange(cursorOffset, 1, widget.getBackground(), cursorColor) } : new StyleRange[0]);
   }
 
-  private void blink() {
-    StyledText widget = text;
-    if (widget == null || widget.isDisposed()) {
+  /** Blinks the cursor while the widget is the terminal's (a moved tab attaches the terminal anew). */
+  private void blink(StyledText widget) {
+    if (widget != text || widget.isDisposed()) {
       return;
     }
     blinkOn = !blinkOn;
     if (cursorBlinking) {
       paintCursor();
     }
-    widget.getDisplay().timerExec(BLINK_MS, this::blink);
+    widget.getDisplay().timerExec(BLINK_MS, () -> blink(widget));
   }
 
   private void resized() {
