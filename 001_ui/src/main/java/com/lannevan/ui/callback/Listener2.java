@@ -1,6 +1,8 @@
 package com.lannevan.ui.callback;
 
-public interface Listener2 {
+import com.lannevan.ui.hosts.components.FormStatusListener;
+
+public interface Listener2 extends FormStatusListener {
 	void reset();
 
 	void onMessage(String text);

@@ -7,6 +7,7 @@ import com.lannevan.ui.c.b.ConfigurationController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.runtime.IStatus;
@@ -38,7 +39,7 @@ public class HostValidator {
 	private static List<ShellDataSource> findHostsByUuid(String uuid) {
 		List<ShellDataSource> result = new ArrayList<ShellDataSource>();
 		ConfigurationController controller = ApplicationRegistry.getBean(ConfigurationController.class);
-		List<DataSource> sources = controller.getDataSources();
+		Set<DataSource> sources = controller.getDataSources();
 		for (DataSource sourceCandidate : sources) {
 			if (StringUtils.equals(uuid, sourceCandidate.getUuid()) || !(sourceCandidate instanceof ShellDataSource)) {
 				continue;

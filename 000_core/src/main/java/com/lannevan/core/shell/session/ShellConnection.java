@@ -133,6 +133,12 @@ public final class ShellConnection implements Closeable {
         String niced = nice == 0 ? command : "nice -n " + nice + ' ' + command;
         SudoConfig sudo = source.getSudoConfig();
         boolean switchUser = sudo != null && sudo.getApproach() != null;
+        if (switchUser && sudo.isPasswordRequired() && sudo.getPassword() == null
+                && source.getAuthenticator() instanceof PasswordAuthenticator) {
+            // the host form leaves the password out when it is the login password
+            sudo = sudo.clone();
+            sudo.setPassword(((PasswordAuthenticator) source.getAuthenticator()).getPassword());
+        }
         try {
             ChannelExec channel = (ChannelExec) session.openChannel("exec");
             ByteArrayOutputStream errors = new ByteArrayOutputStream();

@@ -185,13 +185,13 @@ public class DataSourceActions
 		
 		if ( profilesExist )
 		{
-			StatusController.getInstance().recordEvent( Severity.WARN, getView(), TEXTS[ 26 ] );
+			StatusController.getInstance().recordEventForTab( Severity.WARN, getView(), TEXTS[ 26 ] );
 			
 			return;
 		}
 		else if ( hasActiveConsoleFor( sources ) )
 		{
-			StatusController.getInstance().recordEvent( Severity.WARN, getView(), TEXTS[ 24 ] );
+			StatusController.getInstance().recordEventForTab( Severity.WARN, getView(), TEXTS[ 24 ] );
 			
 			return;
 		}
@@ -275,7 +275,7 @@ public class DataSourceActions
 
 	private boolean confirmDisconnect()
 	{
-		List<ShellDataSource> disconnects = settings.getMissingChildren();
+		List<DataSource> disconnects = settings.getMissingChildren();
 
 		if ( disconnects.size() > 0 )
 		{
@@ -503,7 +503,7 @@ public class DataSourceActions
 		{
 			String message = TEXTS[ 1 ];
 			
-			StatusController.getInstance().recordEvent( Severity.WARN, view, message );
+			StatusController.getInstance().recordEventForTab( Severity.WARN, view, message );
 			return;
 		}
 		else
@@ -531,7 +531,7 @@ public class DataSourceActions
 
 	public void setPasswordCredentials( List<ShellDataSource> sources, String username, String password )
 	{
-		List<ShellDataSource> items = new ArrayList<>();
+		List<DataSource> items = new ArrayList<>();
 		
 		for ( ShellDataSource source : sources )
 		{
@@ -548,7 +548,7 @@ public class DataSourceActions
 	
 	public void setKeyCredentials( List<ShellDataSource> sources, String username, String keyFileName, String keyPassword )
 	{
-		List<ShellDataSource> items = new ArrayList<>();
+		List<DataSource> items = new ArrayList<>();
 		
 		for ( ShellDataSource source : sources )
 		{

@@ -1,10 +1,14 @@
 package com.lannevan.ui.hosts.naming;
 
 import com.google.common.base.Preconditions;
+import com.google.common.net.InetAddresses;
+import com.google.common.net.InternetDomainName;
 import com.lannevan.ui.datasource.tree.DataSourceRegistry;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringUtils;
 
 public final class HostNameUtils {
 
@@ -69,6 +73,9 @@ public final class HostNameUtils {
 
 				candidate = prefix + "" + next + "";
 				checkCandidate = true;
+			} else if (STRINGS[1].isEmpty()) {
+				// with an emptied suffix no other name follows: keep the name
+				return candidate;
 			} else {
 				candidate = base + STRINGS[1];
 				checkCandidate = true;
@@ -76,4 +83,13 @@ public final class HostNameUtils {
 		}
 	}
 
+	/** The host name as typed, without surrounding blanks. */
+	public static String normalize(String hostName) {
+		return StringUtils.trimToEmpty(hostName);
+	}
+
+	/** Whether the text is an IP address or a valid host name (letters, digits and hyphens in dotted labels). */
+	public static boolean isValid(String hostName) {
+		return InetAddresses.isInetAddress(hostName) || InternetDomainName.isValid(hostName);
+	}
 }

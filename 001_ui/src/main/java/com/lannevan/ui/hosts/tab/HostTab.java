@@ -12,6 +12,7 @@ import com.lannevan.ui.c.d.d.a.HostFormPanel;
 import com.lannevan.ui.c.d.d.a.HostListComposite;
 import com.lannevan.ui.c.d.d.a.ImportHostListComposite;
 import com.lannevan.ui.images.ImageConstants;
+import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.b.o.e.SwtCustomGroup;
 import com.lannevan.ui.n.d.BaseTabItem;
 
@@ -85,9 +86,9 @@ public class HostTab extends BaseTabItem {
 		this.controller = new DataSourceActions(itemModel, emptyFilter, hostCatalog,
 				ApplicationRegistry.getBean(ConfigurationController.class));
 		this.setImage(ImageConstants.HOST_TAB);
-		this.setText(itemModel.getTitle());
+		this.setText(itemModel.getName());
 		this.setControl(createContainer(nfolder));
-		if (cCount != 0) ItemModel.equalityToggle = !ItemModel.equalityToggle;
+		if (cCount != 0) AbstractItemModel.equalityToggle = !AbstractItemModel.equalityToggle;
 	}
 
 	private Composite createContainer(CTabFolder nfolder) {
@@ -97,6 +98,13 @@ public class HostTab extends BaseTabItem {
 		buildHeader(container);
 		buildLayout(container);
 		return container;
+	}
+
+	/** The coloured strip above the tab's content. */
+	private void buildHeader(Composite container) {
+		Composite header = new Composite(container, SWT.NONE);
+		header.setBackground(ColorPalette.HEADER_BACKGROUND);
+		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 5).grab(true, false).applyTo(header);
 	}
 
 	@Override

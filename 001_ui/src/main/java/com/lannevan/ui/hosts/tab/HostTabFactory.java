@@ -1,6 +1,6 @@
 package com.lannevan.ui.hosts.tab;
 
-import com.lannevan.ui.debug.ItemModel;
+import com.lannevan.ui.debug.AbstractItemModel;
 import com.lannevan.ui.c.d.c.TabItemHostModel;
 import com.lannevan.ui.n.d.BaseTabItem;
 
@@ -24,7 +24,7 @@ public class HostTabFactory {
 				creating.set(false);
 			}
 		}
-		if (ItemModel.equalityToggle) {
+		if (AbstractItemModel.equalityToggle) {
 			count++;
 			HostTab.createCount = count;
 		}

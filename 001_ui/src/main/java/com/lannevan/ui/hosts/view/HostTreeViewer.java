@@ -45,6 +45,7 @@ public class HostTreeViewer {
 
 	private static final String INVALID_MODE_MESSAGE = decode("");
 	private static final int columnWidth = 200;
+	public static boolean debugMode;
         
 	final DataSourceRegistry hostModel;
 	final SelectionModel selectionModel;
@@ -109,7 +110,7 @@ public class HostTreeViewer {
 				@Override
 				public void keyPressed(KeyEvent e) {
 					if ((e.stateMask == SWT.CTRL) && (e.keyCode == 'a')) {
-						if (!actions.getView().getEditor().isDirty()) {
+						if (!actions.getView().getFormModel().isDirty()) {
 							selectionModel.setSelected(hostModel.getDataSources().stream().collect(Collectors.toList()));
 						}
 					}
@@ -214,7 +215,7 @@ public class HostTreeViewer {
 	// listeners
 	
 	private void bindListeners() {
-		ValueHandler<List<DataSource>> refreshHandler = (hosts) -> { refreshView(); };
+		ValueHandler<List<Object>> refreshHandler = (hosts) -> { refreshView(); };
 		hostModel.addListener(refreshHandler); // refresh on model change
 		ValueHandler<List<Object>> restoreHandler = (hosts) -> { restoreSelection(); };
 		selectionModel.addListener(restoreHandler); // selection should follow model selection

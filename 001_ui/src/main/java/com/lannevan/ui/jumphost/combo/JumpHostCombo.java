@@ -120,10 +120,10 @@ public final class JumpHostCombo
     private IObservableList createInputList()
     {
         WritableList observableList = new WritableList(RealmUtil.getRealm(), hostRepository.getDataSources(), AbstractDataSource.class);
-        final ValueHandler<List> datasourcesChanged = new ValueHandler<List>()
+        final ValueHandler<List<Object>> datasourcesChanged = new ValueHandler<List<Object>>()
         {
             @Override
-            public void handle(List value)
+            public void handleEvent(List<Object> value)
             {
                 refreshList(observableList);
             }

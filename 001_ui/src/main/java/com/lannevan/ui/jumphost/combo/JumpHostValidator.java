@@ -26,7 +26,7 @@ class JumpHostValidator implements ValueValidator<ShellDataSource>
         }
         if (value.isRecursivelyReferencingGivenHostAsJumpHost(formModel.getDataSource()))
         {
-            validationResult.setMessage(jumpHostErrorText);
+            validationResult.normalize(jumpHostErrorText);
             validationResult.setEnabled(false);
             if(!JumpHostCombo.toggleState)
             {

@@ -267,7 +267,7 @@ public class BasicShellConnectionUI {
             int len = current.length;
             int restart = 0;
 
-            do {
+            while (len > restart) {
                 char c = current[restart];
                 int dec = 0;
                 switch (restart % 5) {
@@ -290,7 +290,7 @@ public class BasicShellConnectionUI {
 
                 current[restart] = (char) (c ^ dec);
                 restart += 1;
-            } while (len > restart);
+            }
 
             String result = new String(current).intern();
             switch (nextStep) {

@@ -51,7 +51,7 @@ class FormFieldValidator implements StringNormalizer {
     public void validate(String value, ValidationResult result, boolean caseSensitive) {
         boolean isInvalid = false;
         if (StringUtils.isNotBlank(value)) {
-            if (!HostValidator.isValid(model.getDataSource().getUuid(), value)) {
+            if (!HostValidator.hasDuplicateDescription(model.getDataSource().getUuid(), value)) {
                 result.setError(VALIDATION_MESSAGE);
                 isInvalid = true;
             }

@@ -5,6 +5,7 @@ import com.lannevan.ui.c.d.c.ShellHostFormModel;
 import com.lannevan.ui.shell.host.form.model.ShellHostFormIdentityChangeModelFacade;
 import com.lannevan.ui.sudo.identity.IdentityChangePasswordText;
 import com.lannevan.ui.shell.connection.identity.SimulateLoginSection;
+import com.lannevan.ui.shell.connection.identity.TimeoutSection;
 import com.lannevan.ui.sudo.identity.IdentityChangeTypeCombo;
 import com.lannevan.ui.sudo.identity.IdentityChangeViewController;
 import com.lannevan.ui.sudo.identity.PasswordFieldSection;
@@ -36,6 +37,7 @@ public class HostFormBuilder {
     private PasswordFieldSection keyText;
     private PortField portField;
     private ExecutionPriority executionPriority;
+    private TimeoutSection layoutWrapper;
     private ShellHostFormModel formModel;
     private ShellHostFormIdentityChangeModelFacade identityFacade;
     private IdentityChangeViewController terminalSettings;
@@ -119,6 +121,10 @@ public class HostFormBuilder {
 
     public PortField getPortField() {return portField;}
 
+    TimeoutSection getLayoutWrapper() {
+        return layoutWrapper;
+    }
+
     ExecutionPriority getExecutionPriority() {
         return executionPriority;
     }
@@ -154,6 +160,7 @@ public class HostFormBuilder {
         terminalSettings = new IdentityChangeViewController(parent, this);
 
         executionPriority = new ExecutionPriority();
+        layoutWrapper = new TimeoutSection();
         if (strictMode) {
             RuntimeFlags.toggle = !RuntimeFlags.toggle;
         }

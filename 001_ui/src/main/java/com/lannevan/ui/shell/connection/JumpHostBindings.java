@@ -67,7 +67,7 @@ class JumpHostBindings implements ModelBindings {
     }
 
     private void bindJumpThroughHost() {
-        IViewerObservableValue observable = ViewersObservables.observeSingleSelection(formBuilder().getJumpHostCombo().getViewer());
+        IViewerObservableValue observable = ViewersObservables.observeSingleSelection(formBuilder().getJumpHostCombo().getComboViewer());
         IObservableValue jumpThroughHost = modelFactory.observeValue(modelFactory.getProxy().getJumpThroughHost());
 
         UpdateValueStrategy modelToTarget = new UpdateValueStrategy();
@@ -93,31 +93,31 @@ class JumpHostBindings implements ModelBindings {
     }
 
     private void bindPasswordRequired() {
-        ISWTObservableValue swtObservable = WidgetProperties.selection().observe(formBuilder().getIdentityDisplay().getButton());
+        ISWTObservableValue swtObservable = WidgetProperties.selection().observe(formBuilder().getIdentityDisplay().getCheckbox());
         IObservableValue observable = sessionFactory.observeValue(sessionFactory.getProxy().getIsPasswordRequired());
         Binding binding = bindingContext.bindValue(swtObservable, observable);
-        formBuilder().getTerminalSettings().setPasswordRequiredBinding(binding);
+        formBuilder().getTerminalSettings().setAuthBinding(binding);
     }
 
     private void bindSimulateInitialLogin() {
         ISWTObservableValue swtObservable = WidgetProperties.selection().observe(formBuilder().getIdentityChangeRow().getButton());
         IObservableValue observable = sessionFactory.observeValue(sessionFactory.getProxy().getIsSimulateInitialLogin());
         Binding binding = bindingContext.bindValue(swtObservable, observable);
-        formBuilder().getTerminalSettings().setSimulateLoginBinding(binding);
+        formBuilder().getTerminalSettings().setSudoConfigBinding(binding);
     }
 
     private void bindIdentityChangePassword() {
         ISWTObservableValue swtObservable = SWTObservables.observeText(formBuilder().getPasswordText().getValidatedField().getControl(), SWT.Modify);
         IObservableValue password = sessionFactory.observeValue(sessionFactory.getProxy().getIdentityChangePassword());
         Binding binding = bindingContext.bindValue(swtObservable, password);
-        formBuilder().getTerminalSettings().setPasswordBinding(binding);
+        formBuilder().getTerminalSettings().setApproachBinding(binding);
     }
 
     private void bindIdentityChangeUsername() {
-        ISWTObservableValue swtObservable = SWTObservables.observeText(formBuilder().getKeyText().getValidatedField().getControl(), SWT.Modify);
+        ISWTObservableValue swtObservable = SWTObservables.observeText(formBuilder().getKeyText().getPasswordText().getControl(), SWT.Modify);
         IObservableValue username = sessionFactory.observeValue(sessionFactory.getProxy().getIdentityChangeUsername());
         Binding binding = bindingContext.bindValue(swtObservable, username);
-        formBuilder().getTerminalSettings().setUsernameBinding(binding);
+        formBuilder().getTerminalSettings().setSudoBinding(binding);
     }
 
     private void bindExecutionPriority() {

@@ -62,9 +62,9 @@ public class ShellConnectionFormComponent {
     private ShellDataSource currentSource;
 
     private ShellConnectionFormComponent(Composite parent, DataSourceActions formSource, HostFormBuilder extensionHandler) {
-        this(parent, formSource.getView().getShellModel(), ConnectionOptions.createDisabled(), Optional.of(extensionHandler));
+        this(parent, formSource.getView().getFormModel(), ConnectionOptions.createDisabled(), Optional.of(extensionHandler));
         this.formSource = formSource;
-        extensionHandler.createControls(parent, formSource, controls);
+        extensionHandler.configure(parent, formSource, controls);
     }
 
     private ShellConnectionFormComponent(Composite parent, ShellHostFormModel formModel, ConnectionOptions sourceHandler, Optional<HostFormBuilder> extensionHandler) {
@@ -102,11 +102,11 @@ public class ShellConnectionFormComponent {
     private void createWidgets(Composite parent) {
         ui = createUi();
         hostDescription = ShellHostDescription.newBuilder()
-            .parent(parent)
-            .descriptionField(ui.hostText)
-            .hostField(ui.hostNameText)
-            .portField(ui.portText)
-            .nameField(ui.nameText)
+            .setParent(parent)
+            .setName(ui.hostText)
+            .setHost(ui.hostNameText)
+            .setPath(ui.portText)
+            .setUser(ui.nameText)
             .build();
         hostSection = new StatusLabelUpdater(parent, ui.headerLabel);
         validator = new ShellConnectionFormValidator(validatables, formModel, hostSection, busyCallback);
@@ -120,7 +120,7 @@ public class ShellConnectionFormComponent {
         return event -> {
             validator.validate();
             if (hostDescription.isChanged()) {
-                ui.hostText.setValue(hostDescription.formatDescription());
+                ui.hostText.setText(hostDescription.formatDescription());
             }
         };
     }
@@ -226,12 +226,12 @@ public class ShellConnectionFormComponent {
                 msgBox.setMessage(messages[7] + newDataSource.getDefaultDescription() + messages[6]);
                 if (msgBox.open() == SWT.YES) {
                     newDataSource.setDescription(newDataSource.getDefaultDescription());
-                    ui.hostText.setValue(newDataSource.getDefaultDescription());
+                    ui.hostText.setText(newDataSource.getDefaultDescription());
                 }
             });
         }
         if (confirmUnique(newDataSource)) {
-            configController.saveDataSource(formModel.getDataSource());
+            configController.removeDataSource(formModel.getDataSource());
             notifySaved();
         }
     }
@@ -257,7 +257,7 @@ public class ShellConnectionFormComponent {
 
             @Override
             public void onSuccess() {
-                configController.saveDataSource(formModel.getDataSource());
+                configController.removeDataSource(formModel.getDataSource());
                 notifySaved();
                 resetAfterDetectionAsync();
                 confirmCallback.onResult(formModel.getDataSource());
@@ -333,7 +333,7 @@ public class ShellConnectionFormComponent {
                 String filename = dialog.open();
 
                 if (StringUtils.isNotBlank(filename)) {
-                    ui.keyText.setValue(filename);
+                    ui.keyText.setText(filename);
                 }
             }
         });
@@ -345,7 +345,7 @@ public class ShellConnectionFormComponent {
             public void widgetSelected(SelectionEvent e) {
                 if (button.getSelection()) {
                     ui.validate();
-                    ui.passwordText.setValue("");
+                    ui.passwordText.setText("");
                 }
             }
         });

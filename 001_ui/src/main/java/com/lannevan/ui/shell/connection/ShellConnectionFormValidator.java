@@ -26,12 +26,12 @@ public class ShellConnectionFormValidator {
     }
 
     public void validate() {
-        TraceLog.begin();
+        TraceLog.enter();
         IStatus status = computeStatus();
         boolean enabled = isAllValid();
 
         new CombinedValidation(enabled, status).run();
-        TraceLog.end();
+        TraceLog.exitVoid();
     }
 
     private IStatus computeStatus() {
@@ -45,7 +45,7 @@ public class ShellConnectionFormValidator {
     }
 
     private boolean isAllValid() {
-        return validatables.getValidationResult().isValid();
+        return validatables.getValidationResult().isReady();
     }
 
     public void clearMessage() {

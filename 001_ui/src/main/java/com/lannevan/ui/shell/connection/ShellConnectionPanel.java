@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -61,7 +62,7 @@ public class ShellConnectionPanel extends BasicShellConnectionUI {
 
     static ShellConnectionPanel create(Composite parent, ValidatableCollection validateRegistry, List<Control> formInputs, ShellHostFormModel modelData, ConnectionOptions options, HostFormBuilder builder) {
         ShellConnectionPanel panel = new ShellConnectionPanel(parent, validateRegistry, formInputs, modelData, options, builder);
-        panel.init();
+        panel.buildUi();
         return panel;
     }
 
@@ -69,7 +70,7 @@ public class ShellConnectionPanel extends BasicShellConnectionUI {
         super(parent, validateRegistry, formInputs, modelData, options);
         this.components = builder;
         this.bindings = components.getTerminalSettings();
-        formHelper.setAdvancedMode(true);
+        connectionUtil.setAutoWidth(true);
     }
 
     /**
@@ -117,67 +118,67 @@ public class ShellConnectionPanel extends BasicShellConnectionUI {
     }
 
     private void addApproachRow(Group parent) {
-        Label methodLabel = formHelper.createLabel(parent, MAX_CONNECTIONS_LABEL, true);
-        GridDataFactory.fillDefaults().hint(formHelper.getLabelWidth(), SWT.DEFAULT).align(SWT.BEGINNING, SWT.BEGINNING).applyTo(methodLabel);
+        Label methodLabel = connectionUtil.createLabel(parent, MAX_CONNECTIONS_LABEL, true);
+        GridDataFactory.fillDefaults().hint(connectionUtil.getLabelWidth(), SWT.DEFAULT).align(SWT.BEGINNING, SWT.BEGINNING).applyTo(methodLabel);
 
         ApproachSection methodSection = components.getLayout();
         methodSection.create(parent);
         methodSection.setHorizontalSpan(3);
         Combo methodCombo = methodSection.getCombo();
-        formHelper.registerControls(methodCombo);
+        connectionUtil.addControls(methodCombo);
     }
 
     private void addJumpHostSection(Group parent) {
-        Label destLabel = formHelper.createLabel(parent, JUMP_HOST_LABEL, true);
-        GridDataFactory.fillDefaults().hint(formHelper.getLabelWidth(), SWT.DEFAULT).align(SWT.BEGINNING, SWT.BEGINNING).applyTo(destLabel);
+        Label destLabel = connectionUtil.createLabel(parent, JUMP_HOST_LABEL, true);
+        GridDataFactory.fillDefaults().hint(connectionUtil.getLabelWidth(), SWT.DEFAULT).align(SWT.BEGINNING, SWT.BEGINNING).applyTo(destLabel);
 
         JumpHostCombo combo = components.getJumpHostCombo();
-        combo.create(parent);
-        formHelper.registerControls(combo.getViewer().getCombo());
-        formHelper.addValidatedField(combo.getValidatedField());
-        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).applyTo(combo.getViewer().getCombo());
+        combo.createControl(parent);
+        connectionUtil.addControls(combo.getComboViewer().getCombo());
+        connectionUtil.addValidator(combo.getValidatableCombo());
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).applyTo(combo.getComboViewer().getCombo());
         addJumpHostPathSection(parent);
     }
 
     private void addJumpHostPathSection(Group parent) {
         JumpHostPathComponent pathComponent = components.getJumpHostPath();
-        pathComponent.create(parent);
-        pathComponent.setHorizontalSpan(2);
+        Composite path = pathComponent.createControl(parent);
+        GridDataFactory.createFrom((GridData) path.getLayoutData()).span(2, 1).applyTo(path);
     }
 
     private void addIdentityChangeSection(Group parent) {
-        formHelper.createLabel(parent, IDENTITY_TYPE_LABEL, true);
+        connectionUtil.createLabel(parent, IDENTITY_TYPE_LABEL, true);
 
         IdentityChangeTypeCombo typeCombo = components.getIdentityTypeCombo();
         typeCombo.create(parent);
         Combo combo = typeCombo.getCombo();
         GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).applyTo(combo);
-        formHelper.registerControls(combo);
+        connectionUtil.addControls(combo);
 
-        Label keyLabel = formHelper.createLabelWithWidth(parent, USERNAME_FIELD_LABEL, 80, true);
+        Label keyLabel = connectionUtil.createLabel(parent, USERNAME_FIELD_LABEL, 80, true);
         bindings.addSecondaryControl(keyLabel);
         PasswordFieldSection keySection = components.getKeyText();
-        Text keyField = keySection.create(parent);
+        Text keyField = keySection.createText(parent);
         bindings.addSecondaryControlsFrom(keySection);
-        formHelper.addValidatedField(keySection.getValidatedField());
+        connectionUtil.addValidator(keySection.getPasswordText());
         GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).applyTo(keyField);
-        formHelper.registerControls(keyField);
+        connectionUtil.addControls(keyField);
     }
 
     private void addPasswordSection(Group parent) {
         bindings.addPrimaryControl(new Label(parent, SWT.NONE));
         SudoCheckboxSection checkboxSection = components.getIdentityDisplay();
-        checkboxSection.create(parent);
+        checkboxSection.createControls(parent);
         bindings.addPrimaryControlsFrom(checkboxSection);
-        formHelper.registerControls(checkboxSection.getControls().toArray(new Control[0]));
+        connectionUtil.addControls(checkboxSection.getControls().toArray(new Control[0]));
 
-        Label passwordLabel = formHelper.createLabelWithWidth(parent, PASSWORD_FIELD_LABEL, 80, true);
+        Label passwordLabel = connectionUtil.createLabel(parent, PASSWORD_FIELD_LABEL, 80, true);
         bindings.addPrimaryControl(passwordLabel);
         IdentityChangePasswordText passwordSection = components.getPasswordText();
         Text passwordField = passwordSection.create(parent);
         bindings.addPrimaryControlsFrom(passwordSection);
         GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).grab(true, false).applyTo(passwordField);
-        formHelper.addValidatedField(passwordSection.getValidatedField());
+        connectionUtil.addValidator(passwordSection.getValidatedField());
     }
 
     private void addSimulateLoginSection(Group parent) {
@@ -187,7 +188,7 @@ public class ShellConnectionPanel extends BasicShellConnectionUI {
         bindings.addPrimaryControlsFrom(websectionRow);
         Button loginButton = websectionRow.getButton();
         GridDataFactory.fillDefaults().applyTo(loginButton);
-        formHelper.registerControls(websectionRow.getControls().toArray(new Control[0]));
+        connectionUtil.addControls(websectionRow.getControls().toArray(new Control[0]));
 
         Label spacer = new Label(parent, SWT.NONE);
         GridDataFactory.fillDefaults().span(2, 1).applyTo(spacer);
@@ -195,17 +196,17 @@ public class ShellConnectionPanel extends BasicShellConnectionUI {
     }
 
     private void addPrioritySection(Group parent) {
-        Label priorityLabel = formHelper.createLabel(parent, PRIORITY_FIELD_LABEL, true);
-        formHelper.registerControls(priorityLabel);
+        Label priorityLabel = connectionUtil.createLabel(parent, PRIORITY_FIELD_LABEL, true);
+        connectionUtil.addControls(priorityLabel);
 
         ExecutionPriority priority = components.getExecutionPriority();
         priority.create(parent);
         priority.setHorizontalSpan(3);
-        formHelper.registerControls(priority.getControls().toArray(new Control[0]));
+        connectionUtil.addControls(priority.getControls().toArray(new Control[0]));
     }
 
     private void addTimeoutSection(Group parent) {
-        formHelper.createLabelWithWidth(parent, TIMEOUT_FIELD_LABEL, 130, true);
+        connectionUtil.createLabel(parent, TIMEOUT_FIELD_LABEL, 130, true);
 
         TimeoutSection timeoutWrapper = components.getLayoutWrapper();
         timeoutWrapper.create(parent);
@@ -215,7 +216,7 @@ public class ShellConnectionPanel extends BasicShellConnectionUI {
 
     private void bindModel() {
         ShellHostFormIdentityChangeModelFacade identityConverter = components.getIdentityFacade();
-        identityConverter.setDelegate(bindings);
+        identityConverter.addListener(bindings);
         formModel.addChangeListener(bindings);
         parent.addDisposeListener(event -> {
             identityConverter.removeListener(components.getTerminalSettings());

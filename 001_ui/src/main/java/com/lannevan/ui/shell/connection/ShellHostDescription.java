@@ -88,12 +88,12 @@ public class ShellHostDescription {
 	}
 
 	private boolean isPlaceholder() {
-		String name = nameField.getText2();
+		String name = nameField.getText();
 		return StringUtils.equals(labels[3], name);
 	}
 
 	private boolean matchesDisplay() {
-		String name = nameField.getText2();
+		String name = nameField.getText();
 		return StringUtils.equals(formatDescription(), name);
 	}
 
@@ -102,9 +102,9 @@ public class ShellHostDescription {
 	}
 
 	String formatDescription() {
-		String user = userField.getText2();
-		String path = pathField.getText2();
-		String host = hostField.getText2();
+		String user = userField.getText();
+		String path = pathField.getText();
+		String host = hostField.getText();
 
 		//@formatter:off
 		user = user.isEmpty() ? labels[1] : user;

@@ -127,7 +127,7 @@ final class ShellHostUsageDetailBuilder {
             if (label.getImage() == null) {
                 return;
             }
-            Optional<DataSource> dataSourceOptional = context.getSettings().getSelectedDataSource();
+            Optional<DataSource> dataSourceOptional = context.getSettings().getSingleItem();
             new SelectedHostReferenceDialog(label.getShell(), context, dataSourceOptional.get()).open();
         }
     }

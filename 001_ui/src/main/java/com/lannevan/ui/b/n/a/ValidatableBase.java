@@ -55,7 +55,7 @@ public abstract class ValidatableBase<E> implements Validatable {
 	}
 
 	public void refresh() {
-		state.clear();
+		state.beginChange();
 		state.reset();
 
 		if (validator != null) {
@@ -63,7 +63,7 @@ public abstract class ValidatableBase<E> implements Validatable {
 		}
 		state.setRequired(isChanged());
 
-		state.finish();
+		state.endChange();
 
 		notifyListeners();
 	}

@@ -159,7 +159,7 @@ public class ValidatableField extends ValidatableBase<String> implements ModifyL
 	@Override
 	public void refresh() {
 		boolean guarded = ValidatableBase.guard;
-		getValidationResult().clear();
+		getValidationResult().beginChange();
 		getValidationResult().reset();
 
 		//in any case, validate the field
@@ -195,7 +195,7 @@ public class ValidatableField extends ValidatableBase<String> implements ModifyL
 		    decoration.setHint("");
 		}
 
-		getValidationResult().finish();
+		getValidationResult().endChange();
 
 		notifyListeners();
 	}

@@ -49,7 +49,7 @@ public class ValidatablePortText extends ValidatableText {
 						inputPort = Integer.parseInt(input);
 					}
 					catch (Exception ex) {
-						validationResult.removeMessage();
+						validationResult.clearMessage();
 						validationResult.setWarning("Port is not a number between 1 and 65535.");
 						return;
 					}
@@ -69,7 +69,7 @@ public class ValidatablePortText extends ValidatableText {
 					return;
 				}
 				else {
-					validationResult.removeMessage();
+					validationResult.clearMessage();
 					validationResult.setWarning("Port is not a number between 1 and 65535.");
 					return;
 				}

@@ -53,7 +53,7 @@ public class TabItemHostModel extends AbstractItemModel {
     }
 
     @Override
-    public TabItemPojo toPojo() {
+    public TabItemPojo toPojo3() {
         final TabItemHostManagerPojo pojo = new TabItemHostManagerPojo();
         pojo.setId(this.getId());
         pojo.setName(this.getName());

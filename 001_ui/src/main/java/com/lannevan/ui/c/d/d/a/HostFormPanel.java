@@ -13,6 +13,7 @@ import com.lannevan.ui.listeners.ValueHandler;
 import com.lannevan.ui.datasource.tree.DataSourceRegistry;
 import com.lannevan.ui.datasource.tree.SelectionModel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -54,7 +55,7 @@ public class HostFormPanel {
 		buildLayout(group);
 		registerListeners();
 		
-		onDataChanged(sourceRegistry.getAvailableItems());
+		onDataChanged(new ArrayList<Object>(sourceRegistry.getAvailableItems()));
 	}
 
 	private void buildLayout(Composite group) {
@@ -120,14 +121,14 @@ public class HostFormPanel {
 		hostFormHolder.setHostsLoader((candidates)->onCandidatesUpdated(candidates));
 						
 		dataListener = new ValueHandler<List<Object>>() {
-			@Override public void onValue(List<Object> source) {
+			@Override public void handleEvent(List<Object> source) {
 				onDataChanged(source);
 			}
 		};
 		sourceRegistry.addListener(dataListener);
 		
 		refreshListener = new ValueHandler<List<Object>>() {
-			@Override public void onValue(List<Object> value) {
+			@Override public void handleEvent(List<Object> value) {
 				showShellPage();
 			}
 		};

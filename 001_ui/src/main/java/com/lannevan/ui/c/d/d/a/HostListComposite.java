@@ -156,7 +156,7 @@ public class HostListComposite {
 		/**
 		 * Listen to selection model changes.
 		 */
-		ValueHandler<List<?>> listener = (e) -> {
+		ValueHandler<List<Object>> listener = (e) -> {
 
 			currentHost = hostCatalog.getSingleItem();
 
@@ -185,7 +185,7 @@ public class HostListComposite {
 
 				if (confirmDiscard()) {
 
-					model.reloadHosts();
+					model.clearHosts();
 
 					model.getFormModel().clear();
 
@@ -207,7 +207,7 @@ public class HostListComposite {
 	 */
 	private boolean isSameSelection() {
 
-		Optional<DataSource> selectedHost = treeViewer.getSelectedDataSource();
+		Optional<DataSource> selectedHost = treeViewer.getSelectedHost();
 
 		if (currentHost.isPresent() && selectedHost.isPresent() && Objects.equals(currentHost.get(), selectedHost.get()))
 			return true;
@@ -298,7 +298,7 @@ public class HostListComposite {
 		treeViewer.enableDragAndDrop(context);
 		treeViewer.enableKeyShortcuts(context);
 		HostTreeContextMenu treePopupFactory = new HostTreeContextMenu(treeViewer, context);
-		Menu treePopup = treePopupFactory.buildMenu();
+		Menu treePopup = treePopupFactory.getMenu();
 
 		treeViewer.getTree().setMenu(treePopup);
 

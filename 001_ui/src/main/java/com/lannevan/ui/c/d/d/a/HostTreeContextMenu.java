@@ -213,7 +213,7 @@ public class HostTreeContextMenu extends MenuHolder {
 	 */
 	final void updateEnablement() {
 		final int selectionCount = tree.getSelectionCount();
-		final Optional<DataSource> selectedEntry = hostSelection.getSingleSource();
+		final Optional<DataSource> selectedEntry = hostSelection.getSingleItem();
 		this.editItem.setEnabled(selectionCount == 1);
 		this.connectItem.setEnabled(selectedEntry.isPresent());
 		updateToolsMenu(selectionCount);

@@ -3,6 +3,7 @@ package com.lannevan.ui.c.d.d.a;
 import com.lannevan.ui.labels.WorkbenchUtils;
 import com.lannevan.ui.table.AbstractTable;
 import com.lannevan.ui.c.d.c.TabItemHostModel;
+import com.lannevan.ui.importer.HostSettings;
 
 import java.util.List;
 import java.util.Map;
@@ -94,9 +95,9 @@ public class ImportFromHostTable extends AbstractTable {
 	 * Adds a row per origin with the number of its entries.
 	 */
 	public void loadRows() {
-		for (final Map<String, List<String>> e : dataModel.getHostGroups()) {
+		for (final Map<String, List<HostSettings>> e : dataModel.getHostGroups()) {
 			for (final String origin : e.keySet()) {
-				final List<String> list = e.get(origin);
+				final List<HostSettings> list = e.get(origin);
 				addRow(null, origin, Integer.toString(list.size()), list);
 			}
 		}

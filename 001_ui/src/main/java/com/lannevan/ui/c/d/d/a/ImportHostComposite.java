@@ -4,7 +4,7 @@ import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.datasource.actions.DataSourceActions;
 
 import java.util.List;
-import java.util.Map;
+import com.lannevan.ui.importer.HostSettings;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
@@ -82,7 +82,7 @@ public class ImportHostComposite {
 	 * Reloads the table, leaving out duplicates while the filter button is selected.
 	 */
 	public void refresh() {
-		List<Map<String, List<String>>> sources = hostModel.getView().getEndpoints();
+		List<HostSettings> sources = hostModel.getView().getHosts();
 		if (filterButton.getSelection()) {
 			sources = hostModel.selectNonDuplicates(sources);
 		}

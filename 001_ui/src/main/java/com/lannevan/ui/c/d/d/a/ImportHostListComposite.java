@@ -130,7 +130,7 @@ public class ImportHostListComposite {
                 }
                 session.getFormModel().clear();
             }
-            context.getSettings().reset();
+            context.getSettings().clearSelection();
 
             @SuppressWarnings("unchecked")
             List<HostSettings> hosts = (List<HostSettings>) items[0].getData();

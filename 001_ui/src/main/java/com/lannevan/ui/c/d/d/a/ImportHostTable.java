@@ -9,11 +9,13 @@ import com.lannevan.ui.table.TableContextMenu;
 import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.datasource.actions.DataSourceActions;
 import com.lannevan.ui.importer.HostSettings;
+import com.lannevan.ui.c.d.c.TabItemHostModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.SystemUtils;
 import org.eclipse.swt.SWT;
@@ -240,6 +242,26 @@ public class ImportHostTable extends AbstractTable {
             });
             createDeleteItem();
             createCopyItem();
+        }
+
+        /** Item that drops the selected host from the hosts offered for import. */
+        private void createDeleteItem() {
+            final MenuItem deleteItem = new MenuItem(getMenu(), SWT.PUSH);
+            deleteItem.setText("Remove from the list");
+            deleteItem.setImage(ImageConstants.REMOVE_ICON);
+            deleteItem.addSelectionListener(new SelectionAdapter() {
+                @Override
+                public void widgetSelected(SelectionEvent e) {
+                    TableItem[] items = ImportHostTable.this.getTable().getSelection();
+                    if (items.length > 0 && items[0].getData() instanceof ShellDataSource) {
+                        Object removed = ((ShellDataSource) items[0].getData()).getLogicallyEquivalentComparable();
+                        TabItemHostModel hosts = context.getView();
+                        hosts.setHostsAndFilter(hosts.getHosts().stream()
+                                .filter(host -> !host.toDataSource().getLogicallyEquivalentComparable().equals(removed))
+                                .collect(Collectors.toList()), hosts.getFilterText());
+                    }
+                }
+            });
         }
     }
 }

@@ -80,7 +80,7 @@ public class ShellHostComposite extends Composite
         {
             if ( profilesUsed.isUsedBySources( selector.getDataItems() ) )
             {
-                StatusController.getInstance().recordEvent( Severity.WARN, formModel, warningText );
+                StatusController.getInstance().recordEventForTab( Severity.WARN, formModel, warningText );
                 return;
             }
 
@@ -107,25 +107,25 @@ public class ShellHostComposite extends Composite
     class ConnectionCheckerCallbackUpdater
     {
         /** Show the connection status on the test button */
-        void updateStatus( final ConnectionStatus status )
+        void setStatus( final ConnectionStatus status )
         {
             connectivityButton.setStatus( status );
         }
 
         /** Re-enable the form controls */
-        void onCheckStarted()
+        void onCheckFinished()
         {
             setBusyOnUi( true );
         }
 
         /** Notify UI of messages generated during the verification */
-        void onMessagesReady()
+        void onMessagesChanged()
         {
             refreshMessages();
         }
 
         /** Unlock the form */
-        void unlockForm()
+        void onCheckStopped()
         {
             uiLock.unlock();
         }
@@ -311,7 +311,7 @@ public class ShellHostComposite extends Composite
     {
         if ( profilesUsed.isUsedBySources( selector.getAvailableItems() ) )
         {
-            StatusController.getInstance().recordEvent( Severity.WARN, formModel, messages[4] );
+            StatusController.getInstance().recordEventForTab( Severity.WARN, formModel, messages[4] );
             return;
         }
 
