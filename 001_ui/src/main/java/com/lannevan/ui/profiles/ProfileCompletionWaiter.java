@@ -34,11 +34,11 @@ public class ProfileCompletionWaiter extends Thread {
 
     public void notifyCompletion() {
         if (paths != null) {
-            callback.onPathsReady(paths);
+            callback.refreshSelection(paths);
             if (!ProfilesUsedBySearchOrTailController.altBranchFlag) {
                 return;
             }
         }
-        callback.onComplete();
+        callback.selectCurrent();
     }
 }

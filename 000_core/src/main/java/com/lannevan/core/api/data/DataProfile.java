@@ -57,6 +57,15 @@ public class DataProfile {
         return copy;
     }
 
+    /** A new user profile with the given name and copies of the data paths, each with its own identity. */
+    public DataProfile duplicate(String newName) {
+        DataProfile copy = createNew(newName);
+        for (DataPath path : getDataPaths()) {
+            copy.dataPaths.add(path.duplicate());
+        }
+        return copy;
+    }
+
     public String getUuid() {
         return uuid;
     }

@@ -30,6 +30,8 @@ public abstract class ResultEntry {
 
     protected String highlight;
 
+    protected String name;
+
     public abstract void accept(ResultEntryVisitor visitor);
 
     /** Adds this entry (the leaves of a group) to the collection. */
@@ -135,5 +137,19 @@ public abstract class ResultEntry {
     public Interval getFirstKey() {
         long time = date == null ? Long.MIN_VALUE : date.getTime();
         return new Interval(time, time);
+    }
+
+    /** The name given to the entry, e.g. the source it was split from in a preview. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The file the text of the entry belongs to. */
+    public CacheEntry getField() {
+        return cacheEntry;
     }
 }

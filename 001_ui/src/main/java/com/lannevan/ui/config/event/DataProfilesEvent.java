@@ -14,7 +14,7 @@ public class DataProfilesEvent extends ConfigurationEvent {
      * @param type event type (add, modify, etc)
      * @param profiles set of data profiles
      */
-    public DataProfilesEvent(EventType type, DataProfile[] profiles) {
+    public DataProfilesEvent(EventType type, DataProfile... profiles) {
         super(type);
         this.profiles = profiles;
     }

@@ -15,7 +15,7 @@ public class DataSourcesEvent extends ConfigurationEvent {
      * @param type event type (add, modify, etc)
      * @param dataSources set of data sources
      */
-    public DataSourcesEvent(EventType type, DataSource[] dataSources) {
+    public DataSourcesEvent(EventType type, DataSource... dataSources) {
         super(type);
         this.dataSources = dataSources;
     }

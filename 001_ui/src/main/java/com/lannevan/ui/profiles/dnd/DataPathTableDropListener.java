@@ -56,7 +56,7 @@ public class DataPathTableDropListener extends AbstractFileDropListener
           profilesModel.setSelectedProfile(profile);
           
           if (profile.isAusxiliary() && importListener != null) {
-            importListener.prepareImport(files);
+            importListener.refreshSelection(files);
             new ProfileCompletionWaiter(profile, files, importListener).start();
           }
         }

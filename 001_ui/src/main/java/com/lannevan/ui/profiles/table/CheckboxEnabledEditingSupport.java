@@ -49,7 +49,7 @@ public class CheckboxEnabledEditingSupport extends EditingSupport {
 	@Override
 	protected void setValue(Object element, Object value) {
 		((DataPath)element).setEnabled((Boolean) value);
-		refreshListener.refresh();
+		refreshListener.toggleFlag();
 		
 		viewer.update(element, null);
 	}

@@ -3,7 +3,7 @@ package com.lannevan.ui.shell.connection;
 import com.lannevan.core.api.data.FileSystemPath;
 import com.lannevan.ui.labels.ColorPalette;
 import com.lannevan.ui.labels.FileSystemPaths;
-import com.lannevan.ui.views.selection.model.PathSelectionModel;
+import com.lannevan.ui.c.e.b.LocationSelectionModel;
 import com.lannevan.ui.c.e.c.a.a.FileDiscovery;
 import com.lannevan.ui.images.ImageConstants;
 
@@ -30,10 +30,10 @@ public class PathLinkComposite extends Composite {
 
 	private static final String[] STRINGS = { decode("|Dc)"), decode("|\n<"), decode("\u001c7") };
 	
-	final PathSelectionModel model;
+	final LocationSelectionModel model;
 	final FileDiscovery discovery;
 
-	public PathLinkComposite(Composite parent, PathSelectionModel model, FileDiscovery discovery) {
+	public PathLinkComposite(Composite parent, LocationSelectionModel model, FileDiscovery discovery) {
 		super(parent, 16);
 		this.model = model;
 		this.discovery = discovery;

@@ -6,9 +6,9 @@ import com.lannevan.ui.config.fileselector.FileSelectorFactory;
 import com.lannevan.ui.config.fileselector.FileSelectorPresenter;
 import com.lannevan.ui.debug.ItemModel;
 import com.lannevan.ui.images.ImageConstants;
-import com.lannevan.ui.model.FileSelectionModel;
 import com.lannevan.ui.tabfilemanager.model.TabItemFileManager;
 import com.lannevan.ui.n.d.BaseTabItem;
+import com.lannevan.ui.validation.ValidationResult;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -75,7 +75,7 @@ public class TabItemFileManagerTab
       placeholderLabel.setLayoutData(labelLayoutData);
 
       fileSelector = new FileSelectorComposite(composite, model, PRESENTER, FILE_SELECTOR_FACTORY);
-      fileSelector.getModel().addObserver(this);
+      fileSelector.getValidationResult().addObserver(this);
 
       createMessageBar(composite);
 
@@ -113,7 +113,7 @@ public class TabItemFileManagerTab
    public void refreshLabel() {
       String message = "";
       Image image = null;
-      final FileSelectionModel model = fileSelector.getModel();
+      final ValidationResult model = fileSelector.getValidationResult();
       if (model != null) {
          if (!model.isPristine()) {
             message = model.getMessage();

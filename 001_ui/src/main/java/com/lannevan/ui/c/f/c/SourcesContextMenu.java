@@ -61,14 +61,14 @@ public class SourcesContextMenu extends TableContextMenu
   private void createMenuItems()
   {
     MenuItem autofindItem = createMenuItem(menuLabels[7],
-      ImageConstants.AUTOFIND, () -> controller.autofind());
+      ImageConstants.AUTOFIND, () -> controller.copySources());
     MenuItem clearConfigItem = createMenuItem(menuLabels[0],
-      ImageConstants.CLEAR_CONFIG, () -> controller.clearConfig());
+      ImageConstants.CLEAR_CONFIG, () -> controller.resetEncoding());
     addMenuItem();
     MenuItem copyConfigItem = createMenuItem(menuLabels[6],
-      ImageConstants.COPY_CONFIG, () -> controller.copyConfig());
+      ImageConstants.COPY_CONFIG, () -> controller.copyStrategy());
     MenuItem pasteConfigItem = createMenuItem(menuLabels[4],
-      ImageConstants.PASTE_CONFIG, () -> controller.pasteConfig());
+      ImageConstants.PASTE_CONFIG, () -> controller.pasteStrategy());
     addMenuItem();
     MenuItem assignToItem = new MenuItem(getMenu(), SWT.CASCADE);
     assignToItem.setText(menuLabels[5]);
@@ -78,14 +78,14 @@ public class SourcesContextMenu extends TableContextMenu
     cloneToItem.setImage(ImageConstants.CLONE_TO);
     addMenuItem();
     MenuItem configSourceItem = createMenuItem(menuLabels[8],
-      ImageConstants.CONFIG_SOURCE, () -> controller.configureSource());
+      ImageConstants.CONFIG_SOURCE, () -> controller.splitWithWizard());
     MenuItem changePathItem = createMenuItem(menuLabels[1],
       ImageConstants.CHANGE_PATH, () -> controller.changePath());
     MenuItem deleteSourcesItem = createMenuItem(menuLabels[3],
-      ImageConstants.DELETE_SOURCES, () -> controller.deleteSources());
+      ImageConstants.DELETE_SOURCES, () -> controller.reloadIndicator());
     addMenuItem();
     MenuItem copySourceItem = createMenuItem(menuLabels[9],
-      ImageConstants.COPY_SOURCE, () -> controller.copySources());
+      ImageConstants.COPY_SOURCE, () -> controller.clearClipboard());
     MenuItem pasteSourceItem = createMenuItem(menuLabels[10],
       ImageConstants.PASTE_SOURCE, () -> controller.pasteSources());
 
@@ -217,11 +217,11 @@ public class SourcesContextMenu extends TableContextMenu
       {
         if (cloneSource)
         {
-          controller.cloneTo(dataSource);
+          controller.applyNewDataSource(dataSource);
           if (!TabItemSources.toggled)
             return;
         }
-        controller.assignTo(dataSource);
+        controller.applyDataSource(dataSource);
       }
     });
   }

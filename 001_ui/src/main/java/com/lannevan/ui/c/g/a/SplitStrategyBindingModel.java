@@ -33,6 +33,13 @@ public class SplitStrategyBindingModel implements DisposableModel {
 	private final IObservableList splitResults;
 	private final IObservableList sampleEntries;
 
+	private final IObservableValue selectedKey;
+	private final IObservableList keys;
+	private final IObservableValue locale;
+	private final IObservableValue localized;
+	private final IObservableValue regex;
+	private final IObservableList localeItems;
+
 	private final Realm realm;
 	private boolean disposed;
 	private boolean disposable = true;
@@ -64,6 +71,13 @@ public class SplitStrategyBindingModel implements DisposableModel {
 		defaultStrategy = new WritableValue(realm, null, SplitStrategy.class);
 		
 		splitResults = new WritableList(new ArrayList<String>(), String.class);
+
+		selectedKey = new WritableValue(realm, null, String.class);
+		keys = new WritableList(realm, new ArrayList<String>(), String.class);
+		locale = new WritableValue(realm, null, String.class);
+		localized = new WritableValue(realm, null, String.class);
+		regex = new WritableValue(realm, null, String.class);
+		localeItems = new WritableList(realm, new ArrayList<String>(), String.class);
 	}
 	
 	public String getTitle() {
@@ -290,7 +304,80 @@ public class SplitStrategyBindingModel implements DisposableModel {
 			
 			sampleEntries.dispose();
 			splitResults.dispose();
+
+			selectedKey.dispose();
+			keys.dispose();
+			locale.dispose();
+			localized.dispose();
+			regex.dispose();
+			localeItems.dispose();
 		}		
+	}
+
+	/** The entry delimiter pattern of the line split page. */
+	public String getPattern() {
+		return getEntryDelimiter();
+	}
+
+	public void setPattern(String pattern) {
+		setEntryDelimiter(pattern);
+	}
+
+	/** The column chosen as the log-level column. */
+	public IObservableValue selectedKeyObservable() {
+		return selectedKey;
+	}
+
+	public String getSelectedKey() {
+		return (String) selectedKey.getValue();
+	}
+
+	/** The column names found in the split preview. */
+	public IObservableList keysObservable() {
+		return keys;
+	}
+
+	/** The locale of the date pattern, as text. */
+	public IObservableValue m() {
+		return locale;
+	}
+
+	public String getLocaleText() {
+		return (String) locale.getValue();
+	}
+
+	public void setLocale(String value) {
+		locale.setValue(value);
+	}
+
+	/** The date pattern in the notation of the locale. */
+	public IObservableValue o() {
+		return localized;
+	}
+
+	public String getLocalizedText() {
+		return (String) localized.getValue();
+	}
+
+	public void setLocalized(String value) {
+		localized.setValue(value);
+	}
+
+	/** The regular expression the date pattern translates to. */
+	public IObservableValue k() {
+		return regex;
+	}
+
+	public String getRegexText() {
+		return (String) regex.getValue();
+	}
+
+	public void setRegex(String value) {
+		regex.setValue(value);
+	}
+
+	public IObservableList getLocaleItems() {
+		return localeItems;
 	}
 
 	public Realm getRealm() {

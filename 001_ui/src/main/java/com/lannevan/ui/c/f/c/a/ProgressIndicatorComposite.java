@@ -255,7 +255,7 @@ public class ProgressIndicatorComposite implements Listener2<ConfigurationEvent>
         if (ev instanceof StringValueEvent && selectedProfile != null && ((StringValueEvent) ev).getClusterName()
                                                                                                 .equals(selectedProfile.getUuid())) {
             final StringValueEvent stringEvent = (StringValueEvent) ev;
-            final ConfigurationEvent.EventType eventType = stringEvent.getType();
+            final ConfigurationEvent.EventType eventType = stringEvent.getEventType();
             if (eventType == ConfigurationEvent.EventType.AUTOFIND_STARTED) {
                 Display.getDefault()
                        .asyncExec(new Runnable() {

@@ -179,7 +179,7 @@ public class SourcesComponent
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).applyTo(toolbar);
 
 		addItem = addToolItem(toolbar, labels[2], ImageConstants.ICON_ADD,
-			() -> actionHandler.addDataPath());
+			() -> actionHandler.addSources());
 		editItem = addToolItem(toolbar, labels[1], ImageConstants.ICON_EDIT, () -> onAddPressed());
 		removeItem = addToolItem(toolbar, labels[0], ImageConstants.ICON_REMOVE,
 			() -> handleKeyDelete(deleteKeyEvent));
@@ -352,7 +352,7 @@ public class SourcesComponent
 
 					if (e.keyCode == 'c')
 					{
-						actionHandler.copyDataPaths();
+						actionHandler.clearClipboard();
 						if (!allowDeleteWithoutWarning)
 						{
 							return;
@@ -361,7 +361,7 @@ public class SourcesComponent
 
 					if (e.keyCode == 'v')
 					{
-						actionHandler.pasteDataPaths();
+						actionHandler.pasteSources();
 					}
 				}
 			}
@@ -376,7 +376,7 @@ public class SourcesComponent
 	{
 		if (!isSearchOrTailUsingProfile())
 		{
-			actionHandler.editDataPath();
+			actionHandler.changePath();
 		}
 	}
 
@@ -385,7 +385,7 @@ public class SourcesComponent
 		if (!isSearchOrTailUsingProfile() && (deleteKeyEvent.equals(event)
 			|| (event.type == SWT.KeyDown && event.keyCode == SWT.DEL)))
 		{
-			actionHandler.removeDataPaths();
+			actionHandler.reloadIndicator();
 		}
 	}
 
