@@ -8,7 +8,6 @@ import com.lannevan.ui.c.f.b.TabItemSourcesModel;
 import com.lannevan.ui.c.f.c.TabItemSources;
 import com.lannevan.ui.comparators.DataProfileComparator;
 import com.lannevan.ui.labels.WorkbenchUtils;
-import com.lannevan.ui.n.d.BaseTabItem;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,6 +15,7 @@ import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -63,7 +63,7 @@ public abstract class SourcesHandler extends BaseSearchHandler {
 			IWorkbenchPart activePart = window.getPartService().getActivePart();
 			if (activePart instanceof CombinedView) {
 				CombinedView view = (CombinedView) activePart;
-				for (BaseTabItem item : view.getTabFolder().getItems()) {
+				for (CTabItem item : view.getTabFolder().getItems()) {
 					if (item instanceof TabItemSources) {
 						return new ViewTabItemPair(view, (TabItemSources) item);
 					}

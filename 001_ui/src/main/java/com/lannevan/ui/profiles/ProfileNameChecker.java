@@ -66,7 +66,7 @@ public class ProfileNameChecker implements StringNormalizer {
 
         if (focusGained) {
             if (StringUtils.isBlank(value)) {
-                result.setMessage(strings[1]);
+                result.normalize(strings[1]);
                 if (!flags) {
                     return;
                 }
@@ -75,7 +75,7 @@ public class ProfileNameChecker implements StringNormalizer {
                 for (DataProfile profile : configController.getProfiles()) {
                     // report a name already used by an existing profile
                     if (value.equalsIgnoreCase(profile.getName())) {
-                        result.setMessage(new StringBuilder(strings[2]).append(value).append(strings[0]).toString());
+                        result.normalize(new StringBuilder(strings[2]).append(value).append(strings[0]).toString());
                     }
                 }
             }

@@ -325,7 +325,7 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
         boolean success = true;
         try {
             try {
-                reporter.beginTask(messages[11]);
+                reporter.add(messages[11]);
                 final long startTime = System.currentTimeMillis();
                 persistenceService.saveConfiguration(getSecurityPreferences2());
                 log.info(String.format(messages[14], (System.currentTimeMillis() - startTime)));
@@ -334,18 +334,18 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
                 success = false;
             }
         } catch (final Throwable ex) {
-            reporter.endTask(messages[10]);
+            reporter.remove(messages[10]);
             throw ex;
         }
         if (success) {
-            reporter.endTask(messages[13]);
+            reporter.remove(messages[13]);
         } else {
-            reporter.endTask(messages[12]);
+            reporter.remove(messages[12]);
         }
     }
 
     private SecurityPreferences getSecurityPreferences2() {
-        return userPreferencesController.getUserPreferences().getSecurityPreferences();
+        return userPreferencesController.getPreferences().getSecurityPreferences();
     }
 
     private void notifyEvent(final ConfigurationEvent.EventType eventType) {
@@ -379,7 +379,7 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
         final Set<DataPath> configuredPaths = Collections.newSetFromMap(new ConcurrentHashMap<DataPath, Boolean>());
         final List<AbstractDataPath> adps = DataSourceUtils.toAbstractDataPaths(dataPaths);
         ConfigurationControllerImpl.log.info(new StringBuilder(messages[7]).append(adps).toString());
-        reporter.beginTask(messages[6]);
+        reporter.add(messages[6]);
         // Collects the configured paths and reports their problems; applies them to the profile on completion
         final BaseCallback<DataPath> autofindCallback = new BaseCallback<DataPath>(monitor, monitorToken) {
             private final AtomicBoolean problemsDetected = new AtomicBoolean(false);
@@ -457,7 +457,7 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
             }
         };
         notifyValueEvent(AUTOFIND_STARTED, selectedProfile.getUuid());
-        autofindController.runAutofind(adps, autofindCallback);
+        autofindController.runAutofind(new ArrayList<DataPath>(adps), autofindCallback);
         // Records each autofind outcome for the profile and drops the monitor when done
         progressService.subscribe(new BaseCallback<AutofindOutcome>(monitor, monitorToken) {
             @Override
@@ -499,7 +499,7 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
         }
 
         if (monitors.isEmpty()) {
-            reporter.endTask(messages[3]);
+            reporter.remove(messages[3]);
         }
 
         notifyValueEvent(AUTOFIND_UPDATED, selectedProfile.getUuid());

@@ -276,7 +276,7 @@ public class SelectionModel {
     }
 
     private List<Object> getUnavailable() {
-        List<DataSource> available = source.getAvailableItems();
+        List<DataSource> available = source.getDataSources();
         return selected.stream()
                 .filter(x -> !available.contains(x))
                 .collect(Collectors.toList());

@@ -250,7 +250,7 @@ public class FilesSelectorTable extends AbstractSelectorTable implements Selecta
     @Override
     protected void populateTable() {
         getViewer().setContentProvider(new ArrayContentProvider());
-        getViewer().setInput(getModel().getPaths());
+        getViewer().setInput(getModel().getRecentPaths());
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.swt.SWT;
 
-public class PathSorter extends ViewerSorter implements SelectableTable
+public class PathSorter extends ViewerSorter
 {
 	private String column = null;
 	private int direction = SWT.DOWN;

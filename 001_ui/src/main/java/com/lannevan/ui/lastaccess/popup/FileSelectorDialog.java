@@ -105,7 +105,7 @@ public class FileSelectorDialog extends ValidationDialog {
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(parent);
 		fileSelector = new FileSelectorComposite(parent, getToolkit(), selectionModel, profile, profilesModel,
 				sourceProvider, sourceController, true);
-		setValidatable(fileSelector);
+		addValidatable(fileSelector);
 	}
 
 	@Override

@@ -17,6 +17,9 @@ import org.eclipse.swt.dnd.TransferData;
 public abstract class AbstractFileDropListener extends DropTargetAdapter {
 	
 	protected final ProfilesUsedBySearchOrTailController usageController = ProfilesUsedBySearchOrTailController.getInstance();
+
+	/** Shared flag that the scrambled code flips; it carries no behaviour. */
+	public static boolean disabled;
 	
 	@Override
 	public void drop(DropTargetEvent event) {

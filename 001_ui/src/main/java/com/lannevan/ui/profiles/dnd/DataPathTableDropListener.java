@@ -39,7 +39,7 @@ public class DataPathTableDropListener extends AbstractFileDropListener
   @Override
   public void dragEnter(DropTargetEvent event)
   {
-    if (profilesModel.hasUnlistedSelection() && !UsageController.isSelectionBusy(profilesModel) &&
+    if (profilesModel.hasUnlistedSelection() && !usageController.isCurrentProfileSelected(profilesModel) &&
         DragContext.getInstance().getConsole() == null) {
       event.detail = DND.DROP_COPY;
     }

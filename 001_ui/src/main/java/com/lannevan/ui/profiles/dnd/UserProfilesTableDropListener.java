@@ -89,7 +89,7 @@ public class UserProfilesTableDropListener extends AbstractFileDropListener
       DataProfile profile = (DataProfile) target.getData();
       setSelectedProfile(profile);
       
-      if (!UsageController.isBusy(profile))
+      if (!usageController.containsProfile(profile))
         event.detail = DND.DROP_COPY;
         
       event.feedback = DND.FEEDBACK_SELECT | DND.FEEDBACK_SCROLL;

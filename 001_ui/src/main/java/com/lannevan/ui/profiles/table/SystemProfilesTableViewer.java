@@ -54,9 +54,9 @@ public class SystemProfilesTableViewer extends AbstractTableView {
 
 		createColumn(labels[0], SIZE_COLUMN_WIDTH, SWT.RIGHT, SWT.RIGHT);
 		
-		getTable().addControlListener(new ControlAdapter() {
+		getTable2().addControlListener(new ControlAdapter() {
 			public void controlResized(ControlEvent e) {
-				column.setWidth(getTable().getSize().x - SIZE_COLUMN_WIDTH - 5);
+				column.setWidth(getTable2().getSize().x - SIZE_COLUMN_WIDTH - 5);
 			}
 		});
 	}
@@ -67,11 +67,11 @@ public class SystemProfilesTableViewer extends AbstractTableView {
 		getViewer().setLabelProvider(new ProfileLabelProvider(false));
 		getViewer().setComparator(new DataProfileComparator());
 		
-		profilesModel.getBinders().bindSystemProfiles(getViewer());
+		profilesModel.getBinders().showAvailableProfiles(getViewer());
 	}
 
 	protected void layoutTable(Composite parent) {
-		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).applyTo(getTable());
+		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).applyTo(getTable2());
 	}
 
 }

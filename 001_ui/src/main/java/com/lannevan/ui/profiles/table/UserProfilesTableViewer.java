@@ -90,15 +90,15 @@ public class UserProfilesTableViewer extends AbstractTableView {
 
 		createColumn(labels[0], SIZE_COLUMN_WIDTH, SWT.RIGHT, SWT.RIGHT);
 		
-		getTable().addControlListener(new ControlAdapter() {
+		getTable2().addControlListener(new ControlAdapter() {
 			public void controlResized(ControlEvent e) {
-				ScrollBar vertical = getTable().getVerticalBar();
+				ScrollBar vertical = getTable2().getVerticalBar();
 				
 				int vWidth = 0;
 				if (vertical.isVisible()) {
 					vWidth = vertical.getSize().x;
 				}
-				column.setWidth(getTable().getSize().x - SIZE_COLUMN_WIDTH - vWidth - 5);
+				column.setWidth(getTable2().getSize().x - SIZE_COLUMN_WIDTH - vWidth - 5);
 			}
 		});
 	}
@@ -109,11 +109,11 @@ public class UserProfilesTableViewer extends AbstractTableView {
 		getViewer().setLabelProvider(new ProfileLabelProvider(true));
 		getViewer().setComparator(new DataProfileComparator());
 		
-		profilesModel.getBinders().bindUserProfiles(getViewer());
+		profilesModel.getBinders().showAllProfiles(getViewer());
 	}
 
 	protected void layoutTable(Composite parent) {
-		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).applyTo(getTable());
+		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).applyTo(getTable2());
 	}
 	
 	public List<DataProfile> getSelectedProfiles() {

@@ -634,7 +634,7 @@ public abstract class DirectoriesSelectorComponent implements FileDiscovery.Disc
    @Override
    public void onFinished(QueryResult queryResult) {
       Display.getDefault().syncExec(() -> {
-         if (WorkbenchUtils.isLiveObservable(controller)) {
+         if (WorkbenchUtils.isLiveModel(controller)) {
             pathText.setText(controller.getSelectedPath().toString());
             pathText.setSelection(pathText.getText().length());
 

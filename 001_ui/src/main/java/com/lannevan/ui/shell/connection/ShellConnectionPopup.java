@@ -177,7 +177,7 @@ public class ShellConnectionPopup extends Popup {
 
 			@Override
 			public void accept(DataSource dataSource) {
-				fileDiscovery.start2(FileSystemPaths.resolve(dataSource, ""));
+				fileDiscovery.start(FileSystemPaths.resolve(dataSource, ""));
 			}
 		};
 		formComponent.connect(successCallback);

@@ -3,16 +3,16 @@ package com.lannevan.ui.shell.connection;
 import com.lannevan.core.api.data.DataPath;
 import com.lannevan.core.api.data.DataSource;
 import com.lannevan.core.local.source.LocalDataSource;
-import com.lannevan.ui.shell.host.form.event.DataSourceProvider;
-import com.lannevan.ui.feature.host.model.HostSelectionModel;
+import com.lannevan.ui.datasource.tree.DataSourceRegistry;
+import com.lannevan.ui.datasource.tree.SelectionModel;
 import com.lannevan.ui.hosts.view.HostSelectDialog;
-import com.lannevan.ui.feature.host.tree.HostSelectDialogFactory;
+import com.lannevan.ui.hosts.view.HostDialogFactory;
 import com.lannevan.ui.hosts.view.HostTreeViewer;
-import com.lannevan.ui.feature.discovery.model.DiscoveryModel;
+import com.lannevan.ui.c.e.b.LocationSelectionModel;
 import com.lannevan.ui.c.e.c.a.a.FileDiscovery;
 import com.lannevan.ui.functor.view.layout.LayoutHints;
 import com.lannevan.ui.controller.QueryResult;
-import com.lannevan.ui.common.event.ChangeListener;
+import com.lannevan.ui.listeners.ValueHandler;
 import com.lannevan.ui.common.util.Widgets;
 import com.lannevan.ui.dialogs.optional.MenuHolder;
 import com.lannevan.ui.b.o.e.SwtCustomGroup;
@@ -40,12 +40,12 @@ import org.eclipse.swt.widgets.MenuItem;
 public abstract class SourcesSelectorComponent {
     private static final int sourceCount = 3;
     private final Composite parent;
-    private final DiscoveryModel model;
+    private final LocationSelectionModel model;
     final LastSelectedNodeListener lastSelectedListener;
     final FileDiscovery fileDiscovery;
-    private final DataSourceProvider dataSourceProvider;
+    private final DataSourceRegistry dataSourceProvider;
 
-    final HostSelectionModel selectionModel;
+    final SelectionModel selectionModel;
     HostTreeViewer hostTree;
     Button connectButton;
 
@@ -80,7 +80,7 @@ public abstract class SourcesSelectorComponent {
         return new String(chars).intern();
     }
 
-    protected SourcesSelectorComponent(Composite parent, DataSourceProvider treeModel, HostSelectionModel selectionModel, FileDiscovery fileDiscovery, DiscoveryModel model, boolean grouped) {
+    protected SourcesSelectorComponent(Composite parent, DataSourceRegistry treeModel, SelectionModel selectionModel, FileDiscovery fileDiscovery, LocationSelectionModel model, boolean grouped) {
         this.parent = parent;
         this.dataSourceProvider = treeModel;
         this.selectionModel = selectionModel;
@@ -160,8 +160,8 @@ public abstract class SourcesSelectorComponent {
     final void connect() {
         connectButton.setEnabled(false);
 
-        HostSelectDialogFactory dialog = new HostSelectDialogFactory();
-        HostSelectDialog host = dialog.create(dataSourceProvider, selectionModel);
+        HostDialogFactory dialog = new HostDialogFactory();
+        HostSelectDialog host = dialog.createDialog(dataSourceProvider, selectionModel);
         if (host.open() == Dialog.OK) {
             new ShellConnectionPopup(connectButton, fileDiscovery, host.getResult()).open();
             model.setChecked(false);
@@ -195,7 +195,7 @@ public abstract class SourcesSelectorComponent {
             }
         });
 
-        ChangeListener<List> listener = list -> {
+        ValueHandler<List<Object>> listener = list -> {
             selectionModel.getSingleItem().ifPresent(
                     host -> {
                         if (host != lastSelectedListener.getSelected()) {

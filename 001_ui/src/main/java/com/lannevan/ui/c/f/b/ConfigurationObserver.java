@@ -56,13 +56,13 @@ final class ConfigurationObserver implements Listener2<ConfigurationEvent> {
 
     private void handleEvent(DataProfilesEvent event) {
         if (event.getEventType() == ConfigurationEvent.EventType.ADD_UPDATE) {
-            addOrUpdateProfiles(event.getProfiles());
+            addOrUpdateProfiles(event.getValues());
             if (ProfilesModel.flag == 0) {
                 return;
             }
         }
         if (event.getEventType() == ConfigurationEvent.EventType.DELETE) {
-            deleteProfiles(event.getProfiles());
+            deleteProfiles(event.getValues());
         }
     }
 

@@ -41,6 +41,9 @@ public class ProfilesModel implements DisposableModel, CloneableModel {
 
 	private Listener2<ConfigurationEvent> observer;
 
+	/** Shared flag that the scrambled code reads; it carries no behaviour. */
+	public static int flag;
+
 	/** Messages for the empty profile list assertion and the missing profile warning. */
 	private static final String[] messages = { decode(""), decode("") };
 

@@ -20,6 +20,7 @@ import com.lannevan.ui.profiles.dnd.ProfileListTransfer;
 import com.lannevan.ui.profiles.dnd.SplitStrategyTransfer;
 
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -237,7 +238,7 @@ public class SourcesContextMenu extends TableContextMenu
         return false;
     }
 
-    List<ShellDataSource> dataSources = configuration.getDataSources();
+    Set<ShellDataSource> dataSources = configuration.getDataSourcesOfType(ShellDataSource.class);
     final int MIN_SELECTION_SIZE = 1;
     return dataSources.size() > MIN_SELECTION_SIZE + 1;
   }

@@ -110,7 +110,7 @@ public class TabItemSources extends BaseTabItem
       new ProfileConfigController(model, profiles);
     sourcesComponent = new SourcesComponent(parent, model,
       profiles, configurationController, SourcesTableViewer.Style.PERMANENT_PROFILE);
-    configurationController.setComponent(sourcesComponent);
+    configurationController.setSourcesComponent(sourcesComponent);
   }
 
   private void createProfilesComponent(Composite parent)
@@ -163,7 +163,7 @@ public class TabItemSources extends BaseTabItem
       @Override
       public void handleListChange(ListChangeEvent event)
       {
-        profilesComponent.getSystemProfilesViewer().refresh();
+        profilesComponent.getSystemProfilesViewer().refreshViewer();
         refreshViews();
       }
     };

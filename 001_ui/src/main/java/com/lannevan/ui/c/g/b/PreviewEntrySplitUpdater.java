@@ -183,11 +183,11 @@ public class PreviewEntrySplitUpdater {
 							}
 						}
 						if (counter < results.size()-3) {
-							page.getValidator().setErrorMessage(validationMessage);
+							page.getValidator().setError(validationMessage);
 							return false;
 						}
 					}
-					page.getValidator().clearErrorMessage();
+					page.getValidator().setError("");
 				}
 				return true;
 			}

@@ -159,11 +159,11 @@ public class PreviewResultComposite extends Composite {
 	}
 
 	public void addResultListener(ValueListener<Map<DataPath, Set<String>>> listener) {
-		resultModel.getNotifier().addListener(listener);
+		resultModel.getNotifier().addMapListener(listener);
 	}
 
 	public void removeResultListener(ValueListener<Map<DataPath, Set<String>>> listener) {
-		resultModel.getNotifier().removeListener(listener);
+		resultModel.getNotifier().removeMapListener(listener);
 	}
 
 	public synchronized void setResults(List<ResultEntry> results) {

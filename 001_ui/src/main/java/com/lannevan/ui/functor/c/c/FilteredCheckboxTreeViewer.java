@@ -26,6 +26,9 @@ public class FilteredCheckboxTreeViewer extends ContainerCheckedTreeViewer {
 	private final PatternSearchFilter filter;
 	private static final Object[] EMPTY = new Object[0];
 
+	/** Shared flag that the scrambled code flips; it carries no behaviour. */
+	public static boolean trace;
+
 	private Set<Object> trackedElements = new HashSet<Object>();
 
 	public FilteredCheckboxTreeViewer(Tree tree, PatternSearchFilter filter) {

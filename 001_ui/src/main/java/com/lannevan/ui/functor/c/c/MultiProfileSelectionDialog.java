@@ -245,18 +245,23 @@ public class MultiProfileSelectionDialog extends CustomPopup {
         this.updating = true;
         try {
             if (this.filterToggle.getSelection()) {
-                this.nameText.setActive(true);
+                this.nameText.setEnabled(true);
                 this.nameText.setRequired(true);
-                this.createButton.setEnabled(this.nameText.getValidationResult().isValid() && this.profileTree.getViewer().getTrackedCount() > 0);
+                this.createButton.setEnabled(this.nameText.getValidationResult().isReady() && this.profileTree.getCheckboxViewer().getTrackedCount() > 0);
             } else {
-                this.nameText.setActive(false);
+                this.nameText.setEnabled(false);
                 this.nameText.setRequired(false);
                 this.nameText.setText("");
-                this.createButton.setEnabled(this.profileTree.getViewer().getTrackedCount() > 0);
+                this.createButton.setEnabled(this.profileTree.getCheckboxViewer().getTrackedCount() > 0);
             }
         } finally {
             this.updating = false;
         }
+    }
+
+    /** A double click on the header closes the popup, like its cancel button. */
+    final void handleDoubleClick() {
+        hide();
     }
 
     private void saveProfile(Composite composite) {
@@ -307,20 +312,20 @@ public class MultiProfileSelectionDialog extends CustomPopup {
     }
 
     private Set<DataPath> collectSelectedDataPaths() {
-        Object[] trackedElements = this.profileTree.getViewer().getTrackedElements();
+        Object[] trackedElements = this.profileTree.getCheckboxViewer().getTrackedElements();
         HashSet<DataPath> dataPathList = new HashSet<DataPath>();
         for (Object trackedElement : trackedElements) {
             if (!(trackedElement instanceof TreeNode)) continue;
             TreeNode treeNode = (TreeNode)trackedElement;
             if (treeNode.getStorageLocation().equals(NodeType.DATA_PATH) || treeNode.getStorageLocation().equals(NodeType.WILDCARD_PATH)) {
-                DataPath copy = (DataPath)treeNode.getData().getContent();
+                DataPath copy = (DataPath)treeNode.getData().getValue();
                 copy = copy.clone();
                 copy.setEnabled(true);
                 dataPathList.add(copy);
             }
             if (!treeNode.getStorageLocation().equals(NodeType.GROUP)) continue;
             for (TreeNode child : treeNode.getChildren()) {
-                DataPath copy = (DataPath)child.getData().getContent();
+                DataPath copy = (DataPath)child.getData().getValue();
                 copy = copy.clone();
                 copy.setEnabled(true);
                 dataPathList.add(copy);

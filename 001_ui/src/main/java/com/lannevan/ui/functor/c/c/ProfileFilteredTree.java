@@ -124,7 +124,7 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 		createFilterText(parent);
 		TooltipLabel tip = new TooltipLabel(parent);
 		tip.setText(texts[1]);
-		GridDataFactory.swtDefaults().grab(false, false).applyTo(tip.getControl());
+		GridDataFactory.swtDefaults().grab(false, false).applyTo(tip.getLabel());
 		ToolBar downBar = new ToolBar(parent, SWT.RIGHT | SWT.FLAT);
 		GridDataFactory.fillDefaults().grab(false, false).applyTo(downBar);
 		collapseItem = new ToolItem(downBar, SWT.PUSH);
@@ -198,8 +198,8 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 			logger.log(LogLevel.INFO, texts[0]);
 		if (node != treeViewer.getInput()) {
 			final FilteredCheckboxTreeViewer treeViewer = getCheckboxViewer();
-			final Object selected[] = treeViewer
-					.switchTrackedSet(defaultFactory);
+			treeViewer.switchTrackedSet(defaultFactory);
+			final Object selected[] = treeViewer.getTrackedElements();
 			final List checkedNodes = new ArrayList();
 			Object sel[] = selected;
 			int i = 0;

@@ -68,7 +68,7 @@ public class ProfileNameComponent {
     });
 
     nameText = new ValidatableText(c, new ProfileNameChecker(configController));
-    nameText.setInputEnabled(false);
+    nameText.setEnabled(false);
     nameText.setRequired(false);
 
     GridDataFactory.fillDefaults()
@@ -130,7 +130,7 @@ public class ProfileNameComponent {
 
     if (toggleButton.getSelection()) {
       if (!nameText.isRequired()) {
-        nameText.setInputEnabled(true);
+        nameText.setEnabled(true);
         nameText.setRequired(true);
       }
       ValidationResult r = nameText.getValidationResult();
@@ -149,7 +149,7 @@ public class ProfileNameComponent {
       }
     }
     if (nameText.isRequired()) {
-      nameText.setInputEnabled(false);
+      nameText.setEnabled(false);
       nameText.setRequired(false);
       nameText.setText("");
     }

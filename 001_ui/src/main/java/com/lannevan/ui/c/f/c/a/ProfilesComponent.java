@@ -431,7 +431,7 @@ public class ProfilesComponent
      */
     private void registerChangeListener()
     {
-        this.changeListener = () -> userProfilesViewer.getDisplay2().asyncExec(() ->
+        this.changeListener = () -> userProfilesViewer.getTableDisplay().asyncExec(() ->
         {
             if (!profilesModel.isDisposed() && !userProfilesViewer.getTable2().isDisposed())
             {

@@ -128,7 +128,7 @@ public class ProgressIndicatorComposite implements Listener2<ConfigurationEvent>
         };
 
         profilesModel.getListeners()
-                     .addListener(profileChangeListener);
+                     .addSelectionListener(profileChangeListener);
 
     }
 
@@ -140,7 +140,7 @@ public class ProgressIndicatorComposite implements Listener2<ConfigurationEvent>
             public void widgetDisposed(final DisposeEvent e) {
                 configurationController.removeListener(ProgressIndicatorComposite.this);
                 profilesModel.getListeners()
-                             .removeListener(profileChangeListener);
+                             .removeSelectionListener(profileChangeListener);
             }
         });
     }
@@ -173,7 +173,7 @@ public class ProgressIndicatorComposite implements Listener2<ConfigurationEvent>
 
             @Override
             public void widgetSelected(final SelectionEvent e) {
-                final Map<ApiRequestContext, ConfigurationPair> map = configurationController.getConfigurationMap(selectedProfile.getUuid());
+                final Map<ApiRequestContext, ConfigurationPair> map = configurationController.getProfilesByCluster(selectedProfile.getUuid());
 
                 if (map != null && !map.isEmpty()) {
                     for (final ApiRequestContext key : map.keySet()) {
@@ -225,7 +225,7 @@ public class ProgressIndicatorComposite implements Listener2<ConfigurationEvent>
             return;
         }
 
-        final Map<ApiRequestContext, ConfigurationPair> map = configurationController.getConfigurationMap(selectedProfile.getUuid());
+        final Map<ApiRequestContext, ConfigurationPair> map = configurationController.getProfilesByCluster(selectedProfile.getUuid());
 
         if (map == null || map.isEmpty()) {
             setVisible(false);

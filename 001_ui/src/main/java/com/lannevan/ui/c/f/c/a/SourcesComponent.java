@@ -221,7 +221,7 @@ public class SourcesComponent
 	public void refresh()
 	{
 		int selectionCount = table.getSelectionCount();
-		boolean enabled = model.isEditable();
+		boolean enabled = model.hasUnlistedSelection();
 
 		stackLayout.topControl = enabled ? toolbarHolder : placeholderHolder;
 		stackHolder.layout();
@@ -254,7 +254,7 @@ public class SourcesComponent
 
 	private void updateGroupTitle()
 	{
-		boolean enabled = model.isEditable();
+		boolean enabled = model.hasUnlistedSelection();
 		DataProfile profile = model.getSelectedProfile();
 
 		String title = labels[6];

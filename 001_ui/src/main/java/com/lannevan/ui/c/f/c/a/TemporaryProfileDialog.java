@@ -112,11 +112,11 @@ public class TemporaryProfileDialog extends ValidationDialog
 
 		sourcesComponent = new SourcesComponent(parent, host, workingModel, controller,
 			SourcesTableViewer.Style.TEMPORARY_PROFILE);
-		controller.setComponent(sourcesComponent);
+		controller.setSourcesComponent(sourcesComponent);
 
 		sourcesComponent.refresh();
 
-		setValidationResult(validationState);
+		addResult(validationState);
 	}
 
 	private void updateOkEnabled()

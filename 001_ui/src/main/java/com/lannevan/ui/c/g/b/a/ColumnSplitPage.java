@@ -133,7 +133,7 @@ public class ColumnSplitPage extends SplitStrategyPage
 	{
 		splitState.deleteObservers();
 		resultPreview.removeResultListener(matchListener);
-		getSplitWizard().getModel().delimiterObservable().removeValueChangeListener(inputChangeListener);
+		getSplitWizard().getModel().itemDelimiterObservable().removeValueChangeListener(inputChangeListener);
 		getSplitWizard().getModel().selectedKeyObservable().removeValueChangeListener(strategyChangeListener);
 		super.dispose();
 	}
@@ -145,10 +145,10 @@ public class ColumnSplitPage extends SplitStrategyPage
 		bindingContext = new DataBindingContext();
 		// Из поля ввода в модель
 		final var filterValue = SWTObservables.observeDelayedValue(1500, SWTObservables.observeText(filterText.getControl(), SWT.Modify));
-		bindingContext.bindValue(filterValue, getSplitWizard().getModel().delimiterObservable(), null, null);
+		bindingContext.bindValue(filterValue, getSplitWizard().getModel().itemDelimiterObservable(), null, null);
 		// Перестраиваем разбиение при изменении значения
 		inputChangeListener = e -> refreshPreview();
-		getSplitWizard().getModel().delimiterObservable().addValueChangeListener(inputChangeListener);
+		getSplitWizard().getModel().itemDelimiterObservable().addValueChangeListener(inputChangeListener);
 		// Устанавливаем стратегию разделения на столбцы по изменению поля
 		strategyChangeListener = e -> applyStrategy();
 		getSplitWizard().getModel().selectedKeyObservable().addValueChangeListener(strategyChangeListener);
@@ -161,7 +161,7 @@ public class ColumnSplitPage extends SplitStrategyPage
 	 */
 	private void updateDelimiterSelection()
 	{
-		final SplitStrategy strategy = getBindingModel().getSplitStrategy();
+		final SplitStrategy strategy = getBindingModel().getStrategy();
 		if (strategy != null)
 		{
 			if (strategy.isColumnDelimiterRegex())
@@ -240,7 +240,7 @@ public class ColumnSplitPage extends SplitStrategyPage
 			@Override
 			protected void onIconClicked()
 			{
-				getBindingModel().setDelimiter("");
+				getBindingModel().setItemDelimiter("");
 				super.onIconClicked();
 			}
 		};
@@ -280,7 +280,7 @@ public class ColumnSplitPage extends SplitStrategyPage
 							@Override
 							protected void onLabelClicked(String result)
 							{
-								final var currentText = filterText.getTextValue();
+								final var currentText = filterText.getText();
 								final var separator = currentText.length() > 0 ? " " : "";
 								filterText.setText(currentText + separator + result);
 							}
@@ -362,7 +362,7 @@ public class ColumnSplitPage extends SplitStrategyPage
 							patternButton.setSelection(true);
 							regexButton.setSelection(false);
 							noDelimiterButton.setSelection(false);
-							getBindingModel().setDelimiter(result.getDelimiter());
+							getBindingModel().setItemDelimiter(result.getDelimiter());
 							refreshPreview();
 							updateEnabledState();
 						}
@@ -381,7 +381,7 @@ public class ColumnSplitPage extends SplitStrategyPage
 	 */
 	protected void updateEnabledState()
 	{
-		filterText.setTextEnabled(!noDelimiterButton.getSelection());
+		filterText.setEnabled(!noDelimiterButton.getSelection());
 		proposalsButton.setEnabled(!noDelimiterButton.getSelection());
 	}
 	/**
@@ -458,7 +458,7 @@ public class ColumnSplitPage extends SplitStrategyPage
 		var strategy = getStrategy();
 		if (strategy == null) strategy = SplitStrategy.factory().build();
 		var factory = SplitStrategy.factory().from(strategy);
-		final var delimiter = getSplitWizard().getModel().getDelimiter();
+		final var delimiter = getSplitWizard().getModel().getItemDelimiter();
 		if (regex)
 			factory = factory.regexDelimiter(delimiter);
 		else if (pattern)

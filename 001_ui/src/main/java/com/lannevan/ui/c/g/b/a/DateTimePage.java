@@ -199,7 +199,7 @@ public class DateTimePage extends SplitStrategyPage {
 						}
 
 						Locale locale = LocaleUtils.toLocale(localeText);
-						String pattern = localizedText.getText2();
+						String pattern = localizedText.getText();
 						if (pattern == null) pattern = "";
 						String regexText = RegexTranslator.translate(pattern, locale);
 						Pattern.compile(regexText);
@@ -251,7 +251,7 @@ public class DateTimePage extends SplitStrategyPage {
 			}
 		});
 
-		regexText.setEnabled3(true);
+		regexText.setEnabled(true);
 		regexText.getControl().setEditable(false);
 		regexText.getControl().setForeground(ColorPalette.getColor(16));
 
@@ -342,7 +342,7 @@ public class DateTimePage extends SplitStrategyPage {
 	private void applyEntries(List<ContentEntry> contentEntries) {
 		SplitStrategy strategy = getStrategy();
 		EntrySplitCollector collector = new EntrySplitCollector();
-		splitService.evaluate(contentEntries, strategy).collect(collector);
+		splitService.evaluate(contentEntries, strategy).collectTo(collector);
 		SplitResult splitResult = SplitService2.forSource(sessionContext).splitEntries(collector.getEntries());
 		if (splitResult.isSuccess()) {
 			applyLocale(splitResult.getLocale(), splitResult.getInput(), splitResult.getOutput());

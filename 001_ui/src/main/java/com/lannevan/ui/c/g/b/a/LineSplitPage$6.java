@@ -60,13 +60,13 @@ class LineSplitPage$6 implements StringNormalizer {
 				return;
 			String regex = this$0.lineStrategy.getPattern();
 			if (StringUtils.isBlank(regex))
-				validationResult.setMessage(strings[0]);
+				validationResult.normalize(strings[0]);
 			else if (!regex.contains(""))
 				Pattern.compile(regex);
 			else
-				validationResult.setMessage(strings[1]);
+				validationResult.normalize(strings[1]);
 		} catch (PatternSyntaxException e) {
-			validationResult.setMessage(e.getLocalizedMessage());
+			validationResult.normalize(e.getLocalizedMessage());
 		}
 	}
 

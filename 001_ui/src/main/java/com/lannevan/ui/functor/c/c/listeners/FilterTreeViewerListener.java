@@ -62,7 +62,7 @@ public class FilterTreeViewerListener implements ITreeViewerListener {
 		super();
 		boolean evalToggle = toggleFlag;
 		this.filteredTree = filteredTree;
-		this.checkboxViewer = filteredTree.getViewer();
+		this.checkboxViewer = filteredTree.getCheckboxViewer();
 		this.progressListener = progressListener;
 		if (filteredTree.getViewer().getLabelProvider() instanceof ProfileLabelProvider) {
 			labelProvider = (ProfileLabelProvider) filteredTree.getViewer()

@@ -66,7 +66,7 @@ public class FileDiscovery
     /**
      * Starts a discovery for the given path on a new thread.
      */
-    public void start2(final FileSystemPath path)
+    public void start(final FileSystemPath path)
     {
         cancelToken = new CancellationToken();
 
@@ -86,7 +86,7 @@ public class FileDiscovery
      */
     public void startFromPathSpec(DataSource source) {
         FileSystemPath path = FileSystemPaths.expand(source, "~");
-        start2(path);
+        start(path);
     }
 
     //~ Inner Interfaces -----------------------------------------------------------------------------------------------

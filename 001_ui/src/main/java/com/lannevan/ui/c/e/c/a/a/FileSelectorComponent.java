@@ -241,10 +241,10 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
       {
          updateEnabledState();
       };
-      discoveryModel.getCheckedFlag().addValueChangeListener(listener);
+      discoveryModel.getCheckedFlagValue().addValueChangeListener(listener);
       parent.addDisposeListener(event ->
       {
-         discoveryModel.getCheckedFlag().removeValueChangeListener(listener);
+         discoveryModel.getCheckedFlagValue().removeValueChangeListener(listener);
       });
       return container;
    }
@@ -384,7 +384,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
 
    public void saveDirFilterHistory()
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
 
       if (WorkbenchUtils.isLive(dirFilterText) && StringUtils.isNotBlank(dirFilterText.getText()))
       {
@@ -396,7 +396,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
 
    public void saveWildcardHistory()
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
 
       if (WorkbenchUtils.isLive(fileFilterText) && StringUtils.isNotBlank(fileFilterText.getText()))
       {
@@ -546,7 +546,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
          startPath = FileSystemPaths.forPath(dataSource, fsPath.getPath());
       }
 
-      discovery.start2(startPath);
+      discovery.start(startPath);
    }
 
    @Override
@@ -583,7 +583,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
 
    private void collectSelectedPaths()
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
       savedDirSelection = dirFilterText.getSelection();
       savedFileSelection = fileFilterText.getSelection();
 
@@ -601,7 +601,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
 
    private synchronized void applySelections()
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
       if (savedDirSelection != null)
       {
          dirFilterText.setSelection(savedDirSelection);
@@ -621,7 +621,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
             {
 
                int count = 0;
-               List<Object> selected = new ArrayList<>();
+               List<FileSystemPath> selected = new ArrayList<>();
                TableItem[] tableItems = currentTable.getTable().getItems();
                discoveryModel.getExcludedPaths().clear();
 
@@ -661,7 +661,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
       if (selectionCombo.getSelectionIndex() == SelectionType.SELECTION_FILE.getIndex())
       {
          showFileTable();
-         currentTable.uncheckAllItems();
+         currentTable.uncheckAll();
       }
       if (selectionCombo.getSelectionIndex() == SelectionType.SELECTION_GROUP.getIndex())
       {
@@ -688,7 +688,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
 
    private void showFileTable()
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
       PathSorter sorter = null;
 
       if (currentTable != null)
@@ -697,19 +697,19 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
       }
       currentTable = fileTable;
 
-      tableLayout.topControl = currentTable.getTableParent();
+      tableLayout.topControl = currentTable.getContainer();
 
       if (sorter != null)
       {
          currentTable.setSorter2(sorter);
       }
-      currentTable.getTableParent().getParent().layout();
+      currentTable.getContainer().getParent().layout();
       TraceLog.exitVoid();
    }
 
    private void showGroupTable()
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
       PathSorter sorter = null;
 
       if (currentTable != null)
@@ -718,13 +718,13 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
       }
       currentTable = groupTable;
 
-      tableLayout.topControl = currentTable.getTableParent();
+      tableLayout.topControl = currentTable.getContainer();
 
       if (sorter != null)
       {
          currentTable.setSorter2(sorter);
       }
-      currentTable.getTableParent().getParent().layout();
+      currentTable.getContainer().getParent().layout();
       TraceLog.exitVoid();
    }
 
@@ -828,7 +828,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
 
    private void updateSelectedPaths()
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
       FileSystemPath fsPath = discoveryModel.getSelectedPath();
 
       if (fsPath != null)
@@ -905,7 +905,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
 
    private void updateCheckState(Optional<Button> checkAll)
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
       boolean isChecked = false;
       boolean hasReadableFiles = false;
 
@@ -926,11 +926,11 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
       {
          if (isChecked)
          {
-            currentTable.uncheckAllItems();
+            currentTable.uncheckAll();
          }
          else
          {
-            currentTable.checkReadableItems();
+            currentTable.checkAll();
          }
          selectionHandler.collectCheckedPaths(currentTable);
       }
@@ -990,7 +990,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
 
    public void refreshTable()
    {
-      TraceLog.currentStartTimes();
+      TraceLog.enter();
       currentTable.refresh();
       TraceLog.exitVoid();
    }
@@ -1006,7 +1006,7 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
    {
       void update()
       {
-         TraceLog.currentStartTimes();
+         TraceLog.enter();
          boolean hasSelection = hasSelection();
 
          // Update the dir filter visibility

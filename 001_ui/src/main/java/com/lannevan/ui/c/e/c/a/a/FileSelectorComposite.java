@@ -117,7 +117,7 @@ public class FileSelectorComposite extends ValidationComposite
 
         infoPanel = new ValidationResult();
         infoPanel.setEnabled(false); // starts disabled
-        setValidationResult(infoPanel);
+        addResult(infoPanel);
 
         addDisposeHandling();
         createContents();
@@ -131,7 +131,7 @@ public class FileSelectorComposite extends ValidationComposite
 
     public List<DataPath> collectSelection()
     {
-        TraceLog.currentStartTimes();
+        TraceLog.enter();
 
         maskSaver.save();
         Object[] excluded = selection.getExcludedPaths().toArray();
@@ -168,8 +168,8 @@ public class FileSelectorComposite extends ValidationComposite
      * Passes the selected path to the directories selector as a recent path.
      */
     public void refresh() {
-        TraceLog.currentStartTimes();
-        if (WorkbenchUtils.isLive(selection) && !selection.isDisposed()) {
+        TraceLog.enter();
+        if (WorkbenchUtils.isLiveModel(selection) && !selection.isDisposed()) {
             if (selection.getSelectedPath() != null) {
                 FileSystemPath recent = selection.getSelectedPath();
                 directoriesSelector.addRecentPath(recent);
