@@ -198,8 +198,8 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 			logger.log(LogLevel.INFO, texts[0]);
 		if (node != treeViewer.getInput()) {
 			final FilteredCheckboxTreeViewer treeViewer = getCheckboxViewer();
-			treeViewer.switchTrackedSet(defaultFactory);
-			final Object selected[] = treeViewer.getTrackedElements();
+			final Object selected[] = treeViewer
+					.switchTrackedSet(defaultFactory);
 			final List checkedNodes = new ArrayList();
 			Object sel[] = selected;
 			int i = 0;
