@@ -26,7 +26,7 @@ public abstract class BaseCallback<T> extends ApiCallback<T> {
      * @param apiConfig api config object
      */
     protected BaseCallback(ItemModel uiConfig, ApiRequestContext apiConfig) {
-        this.uiConfig = uiConfig != null ? uiConfig : WorkbenchUtils.getSelectedTab().getItemModel();
+        this.uiConfig = uiConfig != null ? uiConfig : WorkbenchUtils.getSelectedTab().getTabKind();
         this.apiConfig = apiConfig;
     }
 
