@@ -259,6 +259,11 @@ public class MultiProfileSelectionDialog extends CustomPopup {
         }
     }
 
+    /** A double click on the header closes the popup, like its cancel button. */
+    final void handleDoubleClick() {
+        hide();
+    }
+
     private void saveProfile(Composite composite) {
         DataProfile activeProfile = this.profilesModel.getSelectedProfile();
         if (activeProfile.isTemporary()) {
