@@ -10,7 +10,7 @@ import org.eclipse.swt.graphics.Image;
  * Disposes SWT images.
  *
  */
-class ImageDisposer extends BaseComponent {
+public class ImageDisposer extends BaseComponent {
 
     private static final String messageFormat = "".intern();
 
