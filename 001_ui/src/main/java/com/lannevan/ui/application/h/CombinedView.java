@@ -328,7 +328,7 @@ public void setFocus()
 @Override
 public void dispose()
 {
-	TraceLog.currentStartTimes();
+	TraceLog.enter();
 
 	viewsByWindow.remove(getSite().getWorkbenchWindow());
 	if(progressListener != null)

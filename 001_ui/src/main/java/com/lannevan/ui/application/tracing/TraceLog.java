@@ -72,6 +72,16 @@ public class TraceLog {
         return result;
     }
 
+    /** Starts a traced block (an {@link #enter(Object...)} without arguments). */
+    public static void begin() {
+        enter();
+    }
+
+    /** Ends a traced block. */
+    public static void end() {
+        exitVoid();
+    }
+
     public static void exitVoid() {
         exit((Object) null);
     }
