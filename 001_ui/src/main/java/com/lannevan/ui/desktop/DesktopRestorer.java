@@ -49,7 +49,7 @@ class DesktopRestorer {
 	}
 
 	private void restoreWindow(final Rectangle screenSize, final WindowPojo windowPojo) {
-		MainTabFolder.initialising = true;
+		MainTabFolder.initialized = true;
 		final IWorkbenchWindow window = openWindow(fitBounds(windowPojo, screenSize));
 		if (windowPojo.getMaximised()) {
 			window.getShell().setMaximized(true);
@@ -73,7 +73,7 @@ class DesktopRestorer {
 
 	private IWorkbenchWindow openWindow(final Rectangle bounds) {
 		try {
-			MainTabFolder.initialising = true;
+			MainTabFolder.initialized = true;
 			return WorkbenchUtils.createWindow(null, bounds);
 		} catch (final WorkbenchException e) {
 			throw new RuntimeException(messages[0], e);

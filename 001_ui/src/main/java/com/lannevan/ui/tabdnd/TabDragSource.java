@@ -122,7 +122,7 @@ public class TabDragSource extends DragSourceAdapter {
 			if (!windowBounds.contains(currentCursor)) {
 				windowBounds.x = currentCursor.x;
 				windowBounds.y = currentCursor.y;
-				MainTabFolder.openTabInNewWindow = true;
+				MainTabFolder.initialized = true;
 				IWorkbenchWindow newWindow = openWindowAt(windowBounds);
 
 				CombinedView view = findActiveView(newWindow);
@@ -153,7 +153,7 @@ public class TabDragSource extends DragSourceAdapter {
 		IAdaptable input = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getInput();
 		IWorkbenchWindow newWindow = null;
 		try {
-			MainTabFolder.openTabInNewWindow = true;
+			MainTabFolder.initialized = true;
 			newWindow = PlatformUI.getWorkbench().openWorkbenchWindow(input);
 		} catch (WorkbenchException e) {
 			throw new RuntimeException(windowErrorMessage, e);

@@ -48,4 +48,16 @@ public TableProgressComposite getComposite( Shell shell )
 	return compositesByShell.get(shell);
 }
 
+
+public TableProgressComposite getProgressComposite( Shell shell )
+{
+	return getComposite(shell);
+}
+
+
+public TableProgressComposite forShell( Shell shell )
+{
+	return getComposite(shell);
+}
+
 }

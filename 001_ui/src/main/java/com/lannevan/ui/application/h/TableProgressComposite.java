@@ -143,6 +143,15 @@ public class TableProgressComposite implements PanelComponent {
         return progressMonitor;
     }
 
+    public IProgressMonitor getMonitor() {
+        return progressMonitor;
+    }
+
+    /** Whether a table task is showing its progress here. */
+    public boolean isBusy() {
+        return !container.isDisposed() && !((GridData) container.getLayoutData()).exclude;
+    }
+
     public boolean isContainerDisposed() {
         return container.isDisposed();
     }

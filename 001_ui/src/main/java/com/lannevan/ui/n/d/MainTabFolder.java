@@ -126,6 +126,11 @@ public class MainTabFolder extends CTabFolder {
 
 	}
 
+	/** The tab folder of the active window. */
+	public static MainTabFolder getInstance() {
+		return getActive();
+	}
+
 	public static MainTabFolder getActive() {
 		IWorkbenchPart part = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart();
 		return ((CombinedView) part).getTabFolder();
@@ -169,6 +174,10 @@ public class MainTabFolder extends CTabFolder {
 		}
 
 		return baseItems;
+	}
+
+	public BaseTabItem[] getTabItems() {
+		return getTabs();
 	}
 
 	public int indexOfTab(BaseTabItem tab) {
@@ -220,6 +229,31 @@ public class MainTabFolder extends CTabFolder {
 			setSelection(tab);
 			return tab;
 		}
+	}
+
+	/** Adds a tab for the model and selects it, as {@link #addTab(ItemModel)}. */
+	public BaseTabItem addTabItem(ItemModel model) {
+		return addTab(model);
+	}
+
+	/** Opens a new search tab for the model and selects it. */
+	public BaseTabItem addSearchTab(TabItemSearchModel model) {
+		return addTab(model);
+	}
+
+	/** Creates the tab of the model and selects it; the new tab is returned. */
+	public BaseTabItem createTabItem(ItemModel model) {
+		return addTab(model);
+	}
+
+	/** Opens the model in a new tab and selects it. */
+	public BaseTabItem openTab(ItemModel model) {
+		return addTab(model);
+	}
+
+	/** Shows a result (e.g. a file scroller on an entry) in a new tab and selects it. */
+	public BaseTabItem showResult(ItemModel result) {
+		return addTab(result);
 	}
 
 	private void handleTabDoubleClick(MouseEvent event) {
