@@ -74,7 +74,7 @@ class DesktopRestorer {
 	private IWorkbenchWindow openWindow(final Rectangle bounds) {
 		try {
 			MainTabFolder.initialized = true;
-			return WorkbenchUtils.createWindow(null, bounds);
+			return WorkbenchUtils.openWindow(null, bounds);
 		} catch (final WorkbenchException e) {
 			throw new RuntimeException(messages[0], e);
 		}

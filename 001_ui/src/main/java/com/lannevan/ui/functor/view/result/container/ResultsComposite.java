@@ -14,6 +14,7 @@ import com.lannevan.ui.functor.model.FlagListeners;
 import com.lannevan.ui.functor.model.PreferenceResultModel;
 import com.lannevan.ui.functor.model.SearchEventNotifier;
 import com.lannevan.ui.functor.model.SearchFilterModel;
+import com.lannevan.ui.functor.view.FindButtonId;
 import com.lannevan.ui.functor.view.SearchTailComposite;
 import com.lannevan.ui.functor.view.ViewLifecycle;
 import com.lannevan.ui.functor.view.layout.SearchBarLayout;
@@ -177,7 +178,7 @@ public class ResultsComposite
         restoreSash();
         updateLayout();
         // show label or table
-        final int pageIndex = this.resultsModel.getPager().getPageIndex();
+        final int pageIndex = this.resultsModel.getEntryCount();
         showMessage( pageIndex == 0 ? STRINGS[0] : null );
     }
 
@@ -263,7 +264,7 @@ public class ResultsComposite
         // react to the search tail buttons
         this.searchPanel.addListener( button ->
         {
-            switch ( button )
+            switch ( (FindButtonId) button )
             {
                 case BTN_ID_SCROLL_FILTER_MODE:
                     viewController.refresh();
@@ -324,7 +325,7 @@ public class ResultsComposite
         this.entryListener = new ValueListener<ResultEntry>()
         {
 
-            public void valueChanged( ResultEntry value )
+            public void handleValue( ResultEntry value )
             {
                 updateLayout();
             }
@@ -469,7 +470,7 @@ public class ResultsComposite
     {
         try
         {
-            this.resultTable = ApplicationRegistry.getService( ResultService.class ).createResultView(
+            this.resultTable = ApplicationRegistry.getBean( ResultService.class ).createResultView(
                 this.resultHolder, this.searchModel, this.searchPanel.getLabel() );
             this.resultTable.setViewListener( this.searchPanel );
             this.viewController = this.resultTable.getFilterModel();
@@ -535,7 +536,7 @@ public class ResultsComposite
         this.entriesObservable = new ValueListener<Map<DataPath, Set<String>>>()
         {
 
-            public void valueChanged( Map<DataPath, Set<String>> value )
+            public void handleValue( Map<DataPath, Set<String>> value )
             {
                 refreshResultTable();
             }
@@ -574,13 +575,13 @@ public class ResultsComposite
 		this.loadingObservable = new ValueListener<Boolean>()
 		{
 
-		    public void valueChanged( Boolean value )
+		    public void handleValue( Boolean value )
 		    {
 		        if (value == false )
 		        {
 		            ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.LOADING_CHANGED );
 		            // show table
-		            final int pageIndex = ResultsComposite.this.resultsModel.getPager().getPageIndex();
+		            final int pageIndex = ResultsComposite.this.resultsModel.getEntryCount();
 		            showMessage( pageIndex == 0 ? STRINGS[1] : null );
 
 		        }
@@ -593,7 +594,7 @@ public class ResultsComposite
     	this.statusObservable = new ValueListener<SearchFilterModel>()
 		{
 
-		    public void valueChanged( SearchFilterModel value )
+		    public void handleValue( SearchFilterModel value )
 		    {
 		        ResultsComposite.this.detailsText.refresh();
 		        updateLayout();
@@ -603,7 +604,7 @@ public class ResultsComposite
 		this.filterModeObservable = new ValueListener<Boolean>()
 		{
 
-		    public void valueChanged( Boolean value )
+		    public void handleValue( Boolean value )
 		    {
 		        ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.FILTER_MODE_CHANGED );
 		        ResultsComposite.this.detailsText.refresh();
@@ -615,7 +616,7 @@ public class ResultsComposite
 		this.highlightObservable = new ValueListener<Boolean>()
 		{
 
-		    public void valueChanged( Boolean value )
+		    public void handleValue( Boolean value )
 		    {
 		        ResultsComposite.this.resultTable.setContentProvider2( FilterEventType.HIGHLIGHT_LOG_LEVEL_CHANGED );
 		        ResultsComposite.this.detailsText.refresh();
@@ -625,7 +626,7 @@ public class ResultsComposite
 	}
     private void refreshResultTable() {
 
-			if ( resultTable.getSelectionIndex() != this.resultsModel.getFilteredEntries().size() )
+			if ( resultTable.getSelectionIndex() != this.resultsModel.getEntries().size() )
 			{
 			    this.resultsModel.getNotifier().addMapListener( this.entriesObservable );
 			    this.resultTable.getControl().dispose();
@@ -640,9 +641,9 @@ public class ResultsComposite
 		this.resultsObservable = new ValueListener<List<ResultEntry>>()
 		{
 
-		    public void valueChanged( List<ResultEntry> value )
+		    public void handleValue( List<ResultEntry> value )
 		    {
-		        final int pageIndex = ResultsComposite.this.resultsModel.getPager().getPageIndex();
+		        final int pageIndex = ResultsComposite.this.resultsModel.getEntryCount();
 		        showMessage( pageIndex == 0 ?  (monitorMode ? STRINGS[4] :  STRINGS[5] ) : null );
 		        if ( ResultsComposite.this.monitorMode && pageIndex < 1)
 		        {
