@@ -113,12 +113,12 @@ public class ExplodeWindowHandler extends BaseSearchHandler {
 	}
 
 	private List<StatusEntry> collectItems(BaseTabItem tab) {
-		return tab.getMessageBar() != null ? tab.getMessageBar().getEntries() : Collections.<StatusEntry>emptyList();
+		return tab.getMessageBar() != null ? tab.getMessageBar().getMessages() : Collections.<StatusEntry>emptyList();
 	}
 
 	private void restoreItems(BaseTabItem tab, List<StatusEntry> messages) {
 		if (CollectionUtils.isNotEmpty(messages)) {
-			tab.getMessageBar().setEntries(messages);
+			tab.getMessageBar().addMessages(messages);
 		}
 	}
 

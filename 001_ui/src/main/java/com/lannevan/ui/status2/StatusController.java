@@ -1,9 +1,11 @@
 package com.lannevan.ui.status2;
 
+import com.lannevan.core.api.feedback.FeedbackKind;
 import com.lannevan.core.api.status.Severity;
 import com.lannevan.ui.debug.AbstractItemModel;
 import com.lannevan.ui.debug.ItemModel;
 import com.lannevan.ui.labels.WorkbenchUtils;
+import com.lannevan.ui.notification.sink.MessageSink;
 import com.lannevan.ui.observer.EntryCollection;
 import com.lannevan.ui.status3.StatusEntry;
 
@@ -148,7 +150,7 @@ public class StatusController implements EntryCollection<StatusEntry> {
 		}
 		ItemModel model = null;
 		if (!category.isAffectsAllTabs()) {
-			model = WorkbenchUtils.getSelectedTab().getModel();
+			model = WorkbenchUtils.getSelectedTab().getTabKind();
 		}
 
 		final StatusEntry newEntry = new StatusEntry();
@@ -184,7 +186,7 @@ public class StatusController implements EntryCollection<StatusEntry> {
 			}
 
 			if (model == null) {
-				model = WorkbenchUtils.getSelectedTab().getModel();
+				model = WorkbenchUtils.getSelectedTab().getTabKind();
 			}
 
 			final StatusEntry newEntry = new StatusEntry();
@@ -201,6 +203,20 @@ public class StatusController implements EntryCollection<StatusEntry> {
 			depth++;
 			nestingDepth = depth;
 		}
+	}
+
+	/**
+	 * Records feedback of a job for the tab it works for, so that the tab's message bar shows it.
+	 * 
+	 * @param kind
+	 *            the kind of feedback
+	 * @param sink
+	 *            the tab the job works for
+	 * @param text
+	 *            the message
+	 */
+	public void report(FeedbackKind kind, MessageSink sink, String text) {
+		recordEventForTab(Severity.valueOf(kind.name()), sink, text);
 	}
 
 	@Override
@@ -248,7 +264,7 @@ public class StatusController implements EntryCollection<StatusEntry> {
 	}
 
 	@Override
-	public void clear2() {
+	public void clearEntries() {
 		entries.clear();
 		notifyCleared();
 	}

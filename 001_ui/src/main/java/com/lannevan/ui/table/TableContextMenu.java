@@ -147,7 +147,7 @@ public class TableContextMenu extends MenuHolder {
 		e.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent arg0) {
 				 if (MessageDialog.openQuestion(WorkbenchUtils.getActiveShell(), dialogTexts[0], dialogTexts[1])) {
-						controller_.clear2();
+						controller_.clearEntries();
 				 }
 			}
 		});//
@@ -187,6 +187,20 @@ public class TableContextMenu extends MenuHolder {
 		
 		}
 		return r;
+	}
+
+	/**
+	 * Adds an item that selects all rows of the table.
+	 */
+	public MenuItem addSelectAllItem() {
+		final MenuItem item = new MenuItem(getMenu(), 8);
+		item.setText("Select All");
+		item.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(final SelectionEvent arg0) {
+				table.selectAll();
+			}
+		});
+		return item;
 	}
 
 	/**

@@ -391,10 +391,10 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
 
             private void reportPathError(final DataPath dataPath, final Exception ex) {
                 final StatusEntry entry = new StatusEntry();
-                entry.setSeverity(Severity.ERROR);
-                entry.setDescription(String.format(autofindMessages[2], dataPath.getPath(), dataPath.getDataSource().toString(), ex.getMessage()));
+                entry.setLevel(Severity.ERROR);
+                entry.setText(String.format(autofindMessages[2], dataPath.getPath(), dataPath.getDataSource().toString(), ex.getMessage()));
                 entry.setTitle(autofindMessages[3]);
-                entry.setItemModel(getItemModel());
+                entry.setDetail(getItemModel());
                 if (msgSet.add(entry)) {
                     StatusController.getInstance().addEntry(entry);
                 }
@@ -402,10 +402,10 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
 
             private void reportProblemsWarning() {
                 final StatusEntry entry = new StatusEntry();
-                entry.setSeverity(Severity.WARN);
-                entry.setDescription(autofindMessages[0]);
+                entry.setLevel(Severity.WARN);
+                entry.setText(autofindMessages[0]);
                 entry.setTitle(autofindMessages[1]);
-                entry.setItemModel(getItemModel());
+                entry.setDetail(getItemModel());
                 if (msgSet.add(entry)) {
                     StatusController.getInstance().addEntry(entry);
                 }

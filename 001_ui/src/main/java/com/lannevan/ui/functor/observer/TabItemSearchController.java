@@ -145,11 +145,11 @@ public class TabItemSearchController {
         executor.execute(() -> {
             final StatusEntry entry = new StatusEntry();
             entry.setLevel(severity);
-            entry.setDetail(searchModel.getSearchText());
+            entry.setText(searchModel.getSearchText());
             entry.setTitle(value);
-            entry.setSource(searchModel);
+            entry.setDetail(searchModel);
 
-            if (searchModel.accept(entry) || value.startsWith(prefix)) {
+            if (searchModel.addListener(entry) || value.startsWith(prefix)) {
                 StatusController.getInstance().addEntry(entry);
             }
         });

@@ -129,7 +129,7 @@ public class MessageBarComposite {
 
     public synchronized void onMessage(StatusEntry message) {
         // Bail if we're already disposed or have no tab
-        if (!WorkbenchUtils.isLive(parent) || !WorkbenchUtils.findTabByKey((DisposableModel) source)) {
+        if (!WorkbenchUtils.isLive(parent) || !WorkbenchUtils.isLiveModel((DisposableModel) source)) {
             return;
         }
 

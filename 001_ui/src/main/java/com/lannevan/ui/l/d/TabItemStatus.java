@@ -126,7 +126,7 @@ public class TabItemStatus extends BaseTabItem {
         setImage(ImageConstants.STATUS_TAB_IMAGE);
         this.itemModel = tabModel;
         this.statusModel = tabModel.getModel();
-        setText(itemModel.getLabel());
+        setText(itemModel.getName());
         setControl(createTabContents(parent));
         if (AbstractItemModel.equalityToggle) {
             MessageBarComposite.toggleState++;
@@ -167,7 +167,7 @@ public class TabItemStatus extends BaseTabItem {
         table.setHeaderVisible(true);
         table.setToolTipText("");
         TableContextMenu menu = new TableContextMenu(tableViewer);
-        menu.addCopyItem();
+        menu.createCopyItem();
         menu.addSelectAllItem();
         menu.addDeleteItem(StatusController.getInstance());
         table.setMenu(menu.getMenu());

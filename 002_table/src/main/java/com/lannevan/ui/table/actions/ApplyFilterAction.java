@@ -114,7 +114,7 @@ public class ApplyFilterAction extends Action {
 	@Override
 	public void run() {
 		if (!ActionPrecondition.isSatisfied()) {
-			StatusController.getInstance().showFeedback(FeedbackKind.INFO_FEEDBACK, this.model, TEXTS[2]);
+			StatusController.getInstance().report(FeedbackKind.INFO_FEEDBACK, this.model, TEXTS[2]);
 			return;
 		}
 

@@ -242,7 +242,7 @@ public class TimeSeriesChartPresenter implements ChartDataSource {
 	 */
 	protected void warnOnce() {
 		if (!warned) {
-			statusController.showMessage(FeedbackKind.WARN, searchModel, strings[3]);
+			statusController.report(FeedbackKind.WARN, searchModel, strings[3]);
 			warned = true;
 		}
 	}

@@ -98,12 +98,12 @@ public class ResultTable
 
     private void show( FeedbackKind kind, String message )
     {
-        status.showMessage( kind, sink, message );
+        status.report( kind, sink, message );
     }
 
     public void showError( Exception e )
     {
-        status.showError( e );
+        status.recordException( e );
     }
 
     public void reset()

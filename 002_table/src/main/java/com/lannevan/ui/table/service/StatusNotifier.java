@@ -24,7 +24,7 @@ class StatusNotifier implements StatusListener {
                     {
                         if (!this.widget.isDisposed()) {
                             StatusController.getInstance()
-                                    .showStatus(notification.toStatusType()
+                                    .report(notification.toStatusType()
                                                     .get(),
                                             this.widget,
                                             msg);
