@@ -75,7 +75,7 @@ public class MultiProfileSelectionDialog extends CustomPopup {
         this.profilesModel = searchModel.getProfiles();
 
         setHideOnMouseDown(false);
-        setOffset(new Point(66, 4));
+        setShift(new Point(66, 4));
     }
 
     @Override

@@ -143,7 +143,7 @@ public class BugNotificationComponent implements PanelComponent {
 	private void updatePopup(boolean b) {
 		if (b) {
 			Point location = computePopupLocation();
-			popup.setLocation(location);
+			popup.openAt(location);
 			if (flipCount == 0) {
 				return;
 			}
@@ -166,18 +166,18 @@ public class BugNotificationComponent implements PanelComponent {
 		CustomPopup popup = new CustomPopup(parent, 4097, true) {
 
 			@Override
-			protected Composite decorate(Event event, Composite decorated) {
+			protected Composite createContents(Event event, Composite decorated) {
 				decorated.setBackground(bugColor);
 				GridLayoutFactory.fillDefaults().margins(10, 10).applyTo(decorated);
-				return super.decorate(event, decorated);
+				return super.createContents(event, decorated);
 			}
 		};
-		popup.setBackground(bugColor);
+		popup.setBackgroundColor(bugColor);
 		popup.setBorderColor(ColorPalette.getSystemColor(SWT.COLOR_BLACK));
 		popup.setText(labels[0]);
-		popup.setShowDelay(500);
+		popup.setPopupDelay(500);
 		popup.setHideDelay(7000);
-		popup.setIcon(ImageConstants.BUG_ICON);
+		popup.setImage(ImageConstants.BUG_ICON);
 		return popup;
 	}
 

@@ -45,7 +45,7 @@ public class BugReportDialog extends Dialog {
 			decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
 	private static final String LABEL_SUFFIX = decodeLimitSuffix("");
 
-	private final UserPreferencesModel preferences = ApplicationRegistry.getBean(UserPreferencesController.class).getModel();
+	private final UserPreferencesModel preferences = ApplicationRegistry.getBean(UserPreferencesController.class).getPreferences();
 	private static final int MAX_TEXT_LENGTH = 300;
 	Text summaryText;
 	StyledText detailsText;

@@ -75,7 +75,7 @@ public class InfoNotificationComponent
         {
             updateLabel( list );
             Point computeLocation = computeLocation();
-            bubble.setPosition( computeLocation );
+            bubble.openAt( computeLocation );
             animateTo( computeLocation );
         }
         if( !( popup != null && popup.isOpened() ) ) {
@@ -93,7 +93,7 @@ public class InfoNotificationComponent
     {
         ElasticOut elasticOut = new ElasticOut();
         Point toDisplay = label.getParent().toDisplay( point );
-        MoveControl moveControl = new MoveControl( bubble.getControl(), toDisplay.x
+        MoveControl moveControl = new MoveControl( bubble.getShell(), toDisplay.x
                                                                - 600, toDisplay.x, toDisplay.y, toDisplay.y, 3000L, elasticOut, null, null );
         new AnimationRunner().runEffect( moveControl );
     }
@@ -209,8 +209,8 @@ public class InfoNotificationComponent
         customPopup.setText( MESSAGES[1] );
         customPopup.setBackgroundColor( InfoNotificationComponent.backgroundColor );
         customPopup.setForegroundColor( ColorPalette.getSystemColor( 2 ) );
-        customPopup.setDelay( NotificationTimings.getDelay() );
-        customPopup.setDuration( NotificationTimings.getDuration() );
+        customPopup.setPopupDelay( NotificationTimings.getDelay() );
+        customPopup.setHideDelay( NotificationTimings.getDuration() );
         customPopup.setImage( ImageConstants.NOTIFICATION_ICON );
         return customPopup;
     }

@@ -44,7 +44,7 @@ final class NotificationPopup extends Popup {
 	}
 
 	public void show(Notification notification) {
-		Notification.create(this.container, this, notification);
+		com.lannevan.ui.j.b.c.Notification.create(this.container, this, notification);
 	}
 
 	public void loadNotifications() {
