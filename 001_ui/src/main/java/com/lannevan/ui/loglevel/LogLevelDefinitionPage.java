@@ -141,7 +141,7 @@ public class LogLevelDefinitionPage extends AbstractPreferencesPage {
     private void createPatternsPanel(Composite mainComposite) {
         patternsComposite = new LogLevelPatternsComposite(mainComposite);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(patternsComposite);
-        patternsComposite.addChangeListener((ValueHandler<LogLevelPattern>) pattern -> validate());
+        patternsComposite.addListener((ValueHandler<LogLevelPattern>) pattern -> validate());
     }
 
     private void createToolBar(Composite treeComposite) {

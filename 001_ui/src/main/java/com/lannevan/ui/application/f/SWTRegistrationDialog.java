@@ -188,7 +188,7 @@ public class SWTRegistrationDialog extends Dialog implements RegistrationDialog 
 		super(shell);
 		this.productInformation = productInformation;
 		this.evaluationKey = evaluationKey;
-		userPreferences = ApplicationRegistry.getBean(UserPreferencesController.class).getModel();
+		userPreferences = ApplicationRegistry.getBean(UserPreferencesController.class).getPreferences();
 		this.statusHistory = StatusHistory.getInstance();
 	}
 

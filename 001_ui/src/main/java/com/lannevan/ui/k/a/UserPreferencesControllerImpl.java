@@ -106,7 +106,7 @@ public class UserPreferencesControllerImpl extends ListBroadcaster<MarkerEvent> 
     public void resetDefaults() {
         delegate.resetDefaults();
 
-        broadcast(new MarkerEvent());
+        notifyListeners(new MarkerEvent());
     }
 
     @Override

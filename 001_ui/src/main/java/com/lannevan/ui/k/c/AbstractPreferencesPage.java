@@ -34,6 +34,8 @@ public abstract class AbstractPreferencesPage extends PreferencePage implements 
 
 	public static boolean validationDisabled = false;
 
+	public static boolean debug = false;
+
 	private static final String[] TEXTS = { decode(""), decode(""), decode(""), decode("") };
 
 	/**

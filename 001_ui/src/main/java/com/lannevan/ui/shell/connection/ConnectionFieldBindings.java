@@ -5,7 +5,7 @@ import com.lannevan.ui.labels.RealmUtil;
 import com.lannevan.ui.c.d.c.ShellHostFormModel;
 import com.lannevan.ui.shell.connection.encoding.TerminalEncodingFromValueConverter;
 import com.lannevan.ui.shell.connection.encoding.TerminalEncodingToValueConverter;
-import com.lannevan.ui.status.ValidationStatus2;
+import com.lannevan.ui.status.InputValidation;
 
 import org.eclipse.core.databinding.Binding;
 import org.eclipse.core.databinding.DataBindingContext;
@@ -111,7 +111,7 @@ class ConnectionFieldBindings implements ModelBindings {
         modelToTarget.setConverter(new TerminalEncodingToValueConverter());
         UpdateValueStrategy targetToModel = new UpdateValueStrategy();
         targetToModel.setConverter(new TerminalEncodingFromValueConverter());
-        targetToModel.setAfterGetValidator(ValidationStatus2::statusForBlank);
+        targetToModel.setAfterGetValidator(InputValidation::statusForBlank);
 
         Binding binding = bindingContext.bindValue(swtObservable, terminalEncoding, targetToModel, modelToTarget);
         optionsHolder.getDetails().setBinding(binding);

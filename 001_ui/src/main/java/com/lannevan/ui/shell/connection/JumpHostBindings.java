@@ -8,7 +8,7 @@ import com.lannevan.ui.jumphost.combo.JumpHostFromValueConverter;
 import com.lannevan.ui.jumphost.combo.JumpHostToValueConverter;
 import com.lannevan.ui.sudo.identity.ModeToSudoApproachConverter;
 import com.lannevan.ui.sudo.identity.SudoApproachToModeConverter;
-import com.lannevan.ui.status.ValidationStatus2;
+import com.lannevan.ui.status.InputValidation;
 
 import java.util.Optional;
 
@@ -73,7 +73,7 @@ class JumpHostBindings implements ModelBindings {
         UpdateValueStrategy modelToTarget = new UpdateValueStrategy();
         modelToTarget.setConverter(new JumpHostToValueConverter());
         UpdateValueStrategy targetToModel = new UpdateValueStrategy();
-        targetToModel.setAfterGetValidator(ValidationStatus2::statusForNull);
+        targetToModel.setAfterGetValidator(InputValidation::statusForNull);
         targetToModel.setConverter(new JumpHostFromValueConverter());
         Binding binding = bindingContext.bindValue(observable, jumpThroughHost, targetToModel, modelToTarget);
         formBuilder().getJumpHostCombo().setBinding(binding);
