@@ -39,6 +39,9 @@ public class WorkbenchUtils {
 
 	public static Point windowSize = DEFAULT_SIZE;
 
+	/** Shared counter that the scrambled code reads; it carries no behaviour. */
+	public static int loopGuard;
+
 	/**
 	 * Opens a workbench window for the given input and sets its bounds. While the window is
 	 * being opened, windowSize is set to the origin.
