@@ -16,9 +16,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public abstract class AbstractItemModel implements ItemModel {
 
-    /** Shared toggle that the scrambled code flips; it carries no behaviour. */
-    public static boolean equalityToggle;
-
     /**
      * volatile, so a rename on one thread is seen by reads on other threads.
      */

@@ -264,7 +264,7 @@ public class StatusController implements EntryCollection<StatusEntry> {
 	}
 
 	@Override
-	public void clearEntries() {
+	public void clear2() {
 		entries.clear();
 		notifyCleared();
 	}

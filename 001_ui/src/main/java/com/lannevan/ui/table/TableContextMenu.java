@@ -147,7 +147,7 @@ public class TableContextMenu extends MenuHolder {
 		e.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent arg0) {
 				 if (MessageDialog.openQuestion(WorkbenchUtils.getActiveShell(), dialogTexts[0], dialogTexts[1])) {
-						controller_.clearEntries();
+						controller_.clear2();
 				 }
 			}
 		});//

@@ -145,7 +145,7 @@ public class TabItemSearchController {
         executor.execute(() -> {
             final StatusEntry entry = new StatusEntry();
             entry.setLevel(severity);
-            entry.setText(searchModel.getSearchText());
+            entry.setText(searchModel.getName());
             entry.setTitle(value);
             entry.setDetail(searchModel);
 

@@ -2,9 +2,8 @@ package com.lannevan.ui.functor.searchtail;
 
 import com.lannevan.ui.functor.model.ResultCollector;
 import com.lannevan.ui.debug.AbstractItemModel;
-import com.lannevan.ui.notification.sink.MessageSink;
 
-public abstract class TabItemFunctor extends AbstractItemModel implements MessageSink {
+public abstract class TabItemFunctor extends AbstractItemModel {
 
   protected TabItemFunctor(final String name, final boolean editing) {
     super(name, editing);
