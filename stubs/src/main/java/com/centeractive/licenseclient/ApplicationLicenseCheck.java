@@ -23,7 +23,12 @@ public class ApplicationLicenseCheck {
     }
 
     public boolean checkRegistration(boolean showActivationDialogMode) {
-        dialogFactory.create(product, new EvaluationKey()).showDialogAndWait(showActivationDialogMode);
+        try {
+            dialogFactory.create(product, new EvaluationKey()).showDialogAndWait(showActivationDialogMode);
+        } catch (RuntimeException e) {
+            // a dialog that cannot be shown refuses too
+            LOG.warn("registration dialog failed", e);
+        }
         LOG.warn("licence check refused: no licence can be validated in this build");
         return false;
     }
