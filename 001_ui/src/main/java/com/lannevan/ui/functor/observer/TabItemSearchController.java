@@ -72,7 +72,7 @@ public class TabItemSearchController {
         setSearchBusy(false);
         filterPanel.setEnabled(false);
         searchTextField.setReadOnly(true);
-        searchTextField.setText("");
+        searchTextField.setSearchText("");
         refreshMenuItems();
         if (AbstractItemModel.equalityToggle) {
             trackingEnabled = !tracking;
@@ -106,7 +106,7 @@ public class TabItemSearchController {
 
     public void logStatus(final LogLevel level, final String message) {
         level.toStatusType().ifPresent(it -> {
-            logSeverity(it, message);
+            logStatus(it, message);
         });
     }
 
@@ -141,7 +141,7 @@ public class TabItemSearchController {
         prefix = new String(chars).intern();
     }
 
-    public void logSeverity(final Severity severity, final String value) {
+    public void logStatus(final Severity severity, final String value) {
         executor.execute(() -> {
             final StatusEntry entry = new StatusEntry();
             entry.setLevel(severity);
@@ -167,7 +167,7 @@ public class TabItemSearchController {
 
             controller.recordRun(
                     profile.getName(),
-                    searchModel.getSearchText(),
+                    searchModel.getName(),
                     title,
                     criteria,
                     searchModel.getCustomizedVisibleColumns()
