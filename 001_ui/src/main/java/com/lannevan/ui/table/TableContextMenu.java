@@ -190,6 +190,20 @@ public class TableContextMenu extends MenuHolder {
 	}
 
 	/**
+	 * Adds an item that selects all rows of the table.
+	 */
+	public MenuItem addSelectAllItem() {
+		final MenuItem item = new MenuItem(getMenu(), 8);
+		item.setText("Select All");
+		item.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(final SelectionEvent arg0) {
+				table.selectAll();
+			}
+		});
+		return item;
+	}
+
+	/**
 	 * Can be subclassed if desired
 	 */
 	protected void copySelectionToClipboard() {

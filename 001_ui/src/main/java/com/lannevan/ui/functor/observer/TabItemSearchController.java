@@ -145,9 +145,9 @@ public class TabItemSearchController {
         executor.execute(() -> {
             final StatusEntry entry = new StatusEntry();
             entry.setLevel(severity);
-            entry.setDetail(searchModel.getName());
+            entry.setText(searchModel.getName());
             entry.setTitle(value);
-            entry.setSource(searchModel);
+            entry.setDetail(searchModel);
 
             if (searchModel.addListener(entry) || value.startsWith(prefix)) {
                 StatusController.getInstance().addEntry(entry);
