@@ -56,4 +56,12 @@ public class ApplicationRegistry implements ApplicationContextAware {
     public static <T> T getBean(Class<T> type) {
         return context.getBean(type);
     }
+
+    public static <T> T get(Class<T> type) {
+        return getBean(type);
+    }
+
+    public static <T> T getService(Class<T> type) {
+        return getBean(type);
+    }
 }

@@ -216,6 +216,13 @@ public class TabItemSearchModel extends TabItemFunctor {
 		return getProfiles();
 	}
 
+	/** Whether the entries carry dates: a data path of the selected profile is split with a date format. */
+	public boolean isTimeBased() {
+		DataProfile profile = getProfiles().getSelectedProfile();
+		return profile != null && profile.getDataPaths().stream()
+				.anyMatch(path -> path.getStrategy() != null && StringUtils.isNotEmpty(path.getStrategy().getDateFormat()));
+	}
+
 	public IObservableValue getObservableModel() {
 		return filterModelValue();
 	}

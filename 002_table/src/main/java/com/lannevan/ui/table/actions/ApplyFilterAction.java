@@ -151,7 +151,7 @@ public class ApplyFilterAction extends Action {
 		}
 
 		TabItemSearchModel newSearchModel = buildModel(transformedProfile, optionalCorrelationFilter);
-		view.getSearchTabs().addTab(newSearchModel);
+		view.getTabFolder().addTab(newSearchModel);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class CopyResultsAction extends Action {
 
 		for (ResultEntry resultEntry : this.entries) {
 			if (resultEntry != null) {
-				String uuid = resultEntry.getEvent().getUuid();
+				String uuid = resultEntry.getCacheEntry().getDataSource().getUuid();
 				uniqueUUIDs.add(uuid);
 			}
 		}

@@ -26,7 +26,7 @@ public class ModelRunTask implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		monitor.beginTask(taskName, IProgressMonitor.UNKNOWN);
 		DataSet dataSet = component.getDataSet();
-		dataSet.getCursor().moveTo(target, monitor);
+		dataSet.getCursor().seekOffset(target, monitor);
 		callback.run();
 		monitor.done();
 	}

@@ -36,7 +36,7 @@ public class ProfileLoadTask extends AbstractProgressTask {
 
 	private void refreshIfNeeded() {
 		if (!model.isUpToDate() && model.getRowCount() > 0) {
-			window.getRefreshHandler().refresh();
+			window.refreshOptions();
 		}
 	}
 

@@ -78,7 +78,7 @@ public class ShowInformationAction extends Action {
 		final DataSet model = this.tableViewer.getDataSet();
 		final RowCursor cursor = model.getCursor();
 		final int pageSize = model.getPageSize();
-		final int offset = cursor.getPaging().getOffset(pageSize, model.getTotalCount());
+		final int offset = cursor.getOffset().resolve(pageSize, model.getTotalCount());
 
 		try {
 			// get rows from offset to offset + page size

@@ -39,7 +39,7 @@ public class TimeFrameFilterMenu extends MenuManager {
 
     public void updateItems(ResultEntry[] entries) {
         boolean timeBundle =
-                (this.searchModel.getSearchOptions().isTimeBased()) && (!this.searchModel.getSearchOptions().isGrouped())
+                (this.searchModel.isTimeBased()) && (!this.searchModel.getOptions().getCompactView())
                 &&
                 (this.searchModel.getResultState().isComplete());
 

@@ -14,7 +14,6 @@ public class CorrelationChartView extends ChartView {
 		initialize(parent, presenter);
 	}
 
-	@Override
 	public boolean isFilterable() {
 		return true;
 	}

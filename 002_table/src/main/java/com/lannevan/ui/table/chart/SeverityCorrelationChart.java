@@ -30,7 +30,7 @@ public class SeverityCorrelationChart extends TimeSeriesChartPresenter {
 	public SeverityCorrelationChart(ChartView view, DataSet ds, TabItemSearchModel sm, ResultViewState state) {
 		super(view, ds, sm, state);
 		
-		renderer.setSeverityMode(true);
+		renderer.setHighlighted(true);
 		
 		NumberAxis axis = (NumberAxis) chart.getXYPlot().getRangeAxis();
 		axis.setVisible(true);
@@ -99,7 +99,7 @@ public class SeverityCorrelationChart extends TimeSeriesChartPresenter {
         @Override
         public String valueToString(double value) {
         	if(value > 0 && series.size() >= value) {
-        		return series.get((int)value - 1).getName();
+        		return series.get((int)value - 1).getFileName2();
         	}
         	return "";
         }

@@ -72,7 +72,7 @@ public class AutoScrollHandler {
 	private Listener createPositionListener() {
 		return event -> {
 			if (pendingScroll.getAndSet(false)) {
-				viewer.getScrollState().setTopRow(table.getFirstRow());
+				viewer.getSlider().setGap(table.getFirstRow());
 			}
 		};
 	}
@@ -128,7 +128,7 @@ public class AutoScrollHandler {
 
 	private void scrollInDirection(ScrollDirection direction) {
 		int mode = DataModelViewerComponent.modeFlag;
-		if (!CacheRegistry.getObserver().isEnabled() || viewer.getDataSet().getStatus().isBusy())
+		if (!CacheRegistry.getObserver().isWindowCacheEnabled() || viewer.getSearchModel().getViewState().isBusy())
 			return;
 		TableLayout layout = TableLayout.of(viewer);
 		RowOffset baseSettings = layout.getSettings();
@@ -196,7 +196,7 @@ public class AutoScrollHandler {
 		
 		viewer.schedule(new ModelRunTask(viewer, offset, () -> {
 			pendingScroll.set(true);
-			table.notifyChanged(FilterEventType.RESULT_ENTRIES_LIST_CHANGED);
+			table.onFilterEvent(FilterEventType.RESULT_ENTRIES_LIST_CHANGED);
 			updating = false;
 		}));
 	}
@@ -253,7 +253,7 @@ public class AutoScrollHandler {
 
 		private void throttleScroll(Consumer<Integer> action) {
 			int n = table.getFirstRow();
-			viewer.getScrollState().setTopRow(n);
+			viewer.getSlider().setGap(n);
 			long l = System.currentTimeMillis();
 			if (l - lastScrollTime < 500L) {
 				action.accept(n);

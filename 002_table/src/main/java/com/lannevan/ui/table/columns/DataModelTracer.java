@@ -26,12 +26,12 @@ public class DataModelTracer implements ViewerOptions {
 	public void onRefresh() {}
 
 	public void traceEnabledAction() {
-		if (Boolean.valueOf(viewer.getResultView().getOptions().canLoadLast()))
+		if (Boolean.valueOf(viewer.getSearchModel().getOptions().canLoadLast()))
 			viewer.schedule(new LastLoadTask(viewer));
 	}
 
 	public void traceDisabledAction() {
-		if (Boolean.valueOf(viewer.getResultView().getOptions().canLoadFirst()))
+		if (Boolean.valueOf(viewer.getSearchModel().getOptions().canLoadFirst()))
 			viewer.schedule(new FirstLoadTask(viewer));
 	}
 

@@ -84,9 +84,9 @@ public class DataModelViewerComponent implements JobListener {
         this.options.register();
         this.resultTable = new ResultTable(searchModel, StatusController.getInstance());
 
-        dataSet.getListenersRegistry().addOtherListener(() -> resultTable.onOtherEvent());
-        dataSet.getListenersRegistry().addErrorHandler(error -> resultTable.onError(error));
-        dataSet.getListenersRegistry().addListener(() -> resultTable.onDataChanged());
+        dataSet.getListenersRegistry().addOtherListener(() -> resultTable.reset());
+        dataSet.getListenersRegistry().addErrorHandler(error -> resultTable.showError(error));
+        dataSet.getListenersRegistry().addListener(() -> resultTable.showFirstNotice());
 
         ApplicationTrace.exit();
     }
@@ -210,8 +210,7 @@ public class DataModelViewerComponent implements JobListener {
         disposeChildren(viewerContainer);
         viewer.attach(viewerContainer);
         viewer.setJobQueue(jobQueue);
-        viewer.addListener(new DataModelTracer(this));
-        viewer.setConfiguration(searchModel.getViewState().getConfiguration());
+        viewer.setView(new DataModelTracer(this));
         ResultContainerExtensions.getInstance().register(viewer.getControl());
         if (viewer.hasFilter()) {
             autoScroll = new AutoScrollHandler(this);
@@ -224,7 +223,7 @@ public class DataModelViewerComponent implements JobListener {
 
         refreshEntry();
 
-        viewer.fireEvent(FilterEventType.RESULT_ENTRIES_LIST_CHANGED);
+        viewer.onFilterEvent(FilterEventType.RESULT_ENTRIES_LIST_CHANGED);
     }
 
     private void refreshEntry() {
@@ -259,12 +258,12 @@ public class DataModelViewerComponent implements JobListener {
     }
 
     public void refreshWindow() {
-        updateWindow(dataSet.getDataSize(), dataSet.getCursor().getOffset(), dataSet.getLimit(), dataSet.getSlideCount());
+        updateWindow(dataSet.getDataSize(), dataSet.getCursor().getOffset(), dataSet.getLimit(), 0);
     }
 
     private void updateWindow(int dataSize, RowOffset rowOffset, int limit, int slideCount) {
         ApplicationTrace.enter(new Object[]{dataSize, rowOffset, limit, slideCount});
-        if (dataSet.getCursor().getRequestTracker().isStale(slideCount)) {
+        if (!rowOffset.equals(dataSet.getCursor().getOffset())) {
             ApplicationTrace.exit();
             return;
         }
@@ -282,7 +281,7 @@ public class DataModelViewerComponent implements JobListener {
         } else {
             slider.setRange(0, dataSize, rowOffset.getValue(), limit, firstRow, window);
         }
-        boolean visible = dataSize > limit && !dataSet.isSliderHidden();
+        boolean visible = dataSize > limit && !dataSet.isStreaming();
         setSliderVisible(visible);
         if (dataSet.isMarkMode()) {
             loadValues(new NullProgressMonitor());
@@ -338,11 +337,11 @@ public class DataModelViewerComponent implements JobListener {
 
     private void runTask(RowOffset rowOffset) {
         if (rowOffset.isSet() || viewer.getDataSet().needsReload()) {
-            viewer.beginUpdate();
+            viewer.setBusy(true);
         }
         submit(new ModelRunTask(this, rowOffset, () -> {
-            viewer.endUpdate();
-            viewer.fireEvent(FilterEventType.RESULT_ENTRIES_LIST_CHANGED);
+            viewer.setBusy(false);
+            viewer.onFilterEvent(FilterEventType.RESULT_ENTRIES_LIST_CHANGED);
         }));
     }
 
@@ -411,7 +410,7 @@ public class DataModelViewerComponent implements JobListener {
     private void detachViewer() {
         viewer.removeVisibilityListener(showHideListener);
         if (autoScroll != null) {
-            autoScroll.dispose();
+            autoScroll.detachListeners();
         }
 
         ResultContainerExtensions.getInstance().unregister(viewer.getControl());
@@ -442,6 +441,14 @@ public class DataModelViewerComponent implements JobListener {
         return viewer;
     }
 
+    public ResultViewer getResultViewer() {
+        return viewer;
+    }
+
+    public ResultViewer getTableViewer() {
+        return viewer;
+    }
+
     public DataSet getDataSet() {
         return dataSet;
     }
@@ -460,6 +467,24 @@ public class DataModelViewerComponent implements JobListener {
 
     public void submit(IRunnableWithProgress progress) {
         jobQueue.submit(progress);
+    }
+
+    public void schedule(IRunnableWithProgress progress) {
+        submit(progress);
+    }
+
+    public void execute(IRunnableWithProgress progress) {
+        submit(progress);
+    }
+
+    /** Redraws the viewer and the window around it; callable from any thread. */
+    public void redraw() {
+        runAsync(() -> {
+            if (viewer != null && !viewer.getControl().isDisposed()) {
+                viewer.getControl().redraw();
+                refreshWindow();
+            }
+        });
     }
 
     @Override
@@ -505,7 +530,7 @@ public class DataModelViewerComponent implements JobListener {
         options.refresh();
     }
 
-    public static int mode;
+    public static int modeFlag;
     private static final String[] TEXTS = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };

@@ -115,9 +115,9 @@ public class ResultLabelProvider extends StyledCellLabelProvider implements ITab
 			} else if (columnIndex == COL_DESCRIPTION) {
 				return TextUtils.truncate(entry.getDescription(), MAX_TEXT_LENGTH);
 			} else if (columnIndex == COL_SOURCE) {
-				return entry.getOrigin().getSourceName();
+				return entry.getSource().getName();
 			} else if (columnIndex == COL_TIMESTAMP) {
-				return entry.getOrigin().getTimestamp();
+				return entry.getSource().getDescription();
 			}
 		}
 		return element.getClass().getName();
@@ -133,7 +133,7 @@ public class ResultLabelProvider extends StyledCellLabelProvider implements ITab
 	@Override
 	public String getText(final Object element) {
 		if (element instanceof SplitEntry) {
-			return ((SplitEntry) element).getLabel();
+			return ((SplitEntry) element).getDescription();
 		}
 		return element.getClass().getName();
 	}

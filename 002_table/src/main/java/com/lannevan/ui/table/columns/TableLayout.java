@@ -29,13 +29,13 @@ class TableLayout {
 	}
 
 	static TableLayout of(final DataModelViewerComponent component) {
-		final int rowCount        = component.getTableView().getRowCount();
-		final RowOffset settings  = component.getTableView().getCursor().getOffset();
-		final int selectedIndex   = component.getTableView().getSelectedIndex();
-		final int leftOffset      = component.getHorizontalScroll().getLeftOffset();
-		final int rightOffset     = leftOffset + component.getHorizontalScroll().getExtent();
-		final int columnIndex     = component.getHorizontalScroll().getColumnIndex();
-		final boolean sortable    = component.getTableView().isSortable();
+		final int rowCount        = component.getDataSet().getRowCount();
+		final RowOffset settings  = component.getDataSet().getCursor().getOffset();
+		final int selectedIndex   = component.getDataSet().getLimit();
+		final int leftOffset      = component.getSlider().getGap();
+		final int rightOffset     = leftOffset + component.getSlider().getSecondWidth();
+		final int columnIndex     = component.getSlider().getSelectionWidth();
+		final boolean sortable    = component.getDataSet().getSort().getColumn() != null;
 		return new TableLayout(rowCount, settings, selectedIndex, leftOffset, rightOffset, columnIndex, sortable);
 	}
 

@@ -162,13 +162,13 @@ class ViewerController implements ColumnListener
             viewer.execute( new FilterToggleTask( viewer, value ) );
             if ( !value && !dataSet.isFiltered() )
             {
-                viewer.getFilterPanel().reset();
+                viewer.resetSlider();
             }
         };
 
         SearchPreferences finderPreferences = resultViewState.getSearchPreferences();
 
-        searchModel.getSearchContext().getProfileObservable().addListener( valueListener );
+        searchModel.profilesValue().addValueChangeListener( valueListener );
 
         resultViewState.getRunningState().addObserver( completionObserver );
         finderPreferences.addSearchObserver( searchObserver );
@@ -188,7 +188,7 @@ class ViewerController implements ColumnListener
         ResultViewState resultViewState = searchModel.getResultViewState();
         SearchPreferences finderPreferences = resultViewState.getSearchPreferences();
 
-        searchModel.getSearchContext().getProfileObservable().removeListener( valueListener );
+        searchModel.profilesValue().removeValueChangeListener( valueListener );
 
         resultViewState.getRunningState().removeObserver( completionObserver );
         finderPreferences.removeSearchObserver( searchObserver );
@@ -222,7 +222,7 @@ class ViewerController implements ColumnListener
 
         resultViewState.getFilterSelection().clear();
 
-        dataSet.getCursor().moveTo( RowOffset.none(), progressMonitor );
+        dataSet.getCursor().seekOffset( RowOffset.none(), progressMonitor );
         dataSet.setActive( !resultViewState.isStopped(), progressMonitor );
         dataSet.setFinished( resultViewState.isFinished() );
         dataSet.setQuery( isCustomSearch() ? TEXT[3] : null, true, progressMonitor );
@@ -233,7 +233,7 @@ class ViewerController implements ColumnListener
 
     private boolean isCustomSearch()
     {
-        return searchModel.getSearchOptions().getMode().equals( TEXT[5] );
+        return searchModel.getSearchTailButton().getText().equals( TEXT[5] );
     }
 
     private void syncBusy()
@@ -247,7 +247,7 @@ class ViewerController implements ColumnListener
 
     private void applyBusy( boolean busy )
     {
-        viewer.getControlPanel().setBusy( busy );
+        viewer.getResultViewer().setBusy( busy );
     }
 
     private void refreshColumns()
@@ -284,11 +284,11 @@ class ViewerController implements ColumnListener
         }
 
         ContextMenuHost contextMenuHost = (ContextMenuHost) resultViewer;
-        contextMenuHost.setColumns( visibleColumnNames() );
+        contextMenuHost.setVisibleColumns( visibleColumnNames() );
 
-        if ( !contextMenuHost.hasColumnListener( this ) )
+        if ( !contextMenuHost.containsListener( this ) )
         {
-            contextMenuHost.addColumnListener( this );
+            contextMenuHost.addListener( this );
         }
 
         columnsApplied = true;
@@ -305,7 +305,7 @@ class ViewerController implements ColumnListener
         List<String> columnNames = ColumnWidths.COLUMNS.stream().map( ColumnDescriptor::getName ).collect( Collectors.toList() );
         columnNames.removeAll( hiddenColumnNames );
 
-        DataProfile dataProfile = searchModel.getSearchContext().getDataProfile();
+        DataProfile dataProfile = searchModel.getProfilesModel().getSelectedProfile();
         if ( showHostColumn( dataProfile ) )
         {
             columnNames.add( TEXT[0] );
@@ -380,7 +380,7 @@ class ViewerController implements ColumnListener
         {
             if ( preferences.getPreferences().getVisibleColumnsPreferences().isPresortColumns() )
             {
-                viewer.execute( new SearchCompletionTask( viewer.getControlPanel().getSortState(), viewer.getTableModel(), viewer.getResultViewer() ) );
+                viewer.execute( new SearchCompletionTask( dataSet.getModelAdapter(), searchModel, viewer.getResultViewer() ) );
                 resultViewState.setPresorted( true );
             }
             else

@@ -61,7 +61,7 @@ public class WindowComponent
 
         model
             .getChangeNotifier()
-            .addChangeListener(updateListener);
+            .addListener(updateListener);
     }
 
 
@@ -121,7 +121,7 @@ public class WindowComponent
     {
         model
             .getChangeNotifier()
-            .removeChangeListener(updateListener);
+            .removeListener(updateListener);
         model = null;
     }
 
@@ -189,7 +189,7 @@ public class WindowComponent
     {
         if (model
             .getCursor()
-            .isFollowing()|| pos == filter)
+            .getOffset().isEmpty()|| pos == filter)
         {
             label.setText(formatNumber(filter) +
                     formatCount(filter));

@@ -53,7 +53,7 @@ class WindowSliderUpdater
     {
         if (model != null && viewer != null)
         {
-            viewer.updateSlider();
+            viewer.refreshWindow();
         }
     }
 

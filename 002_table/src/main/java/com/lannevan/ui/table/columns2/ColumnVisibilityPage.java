@@ -62,8 +62,8 @@ public class ColumnVisibilityPage extends AbstractPreferencesPage
       createSecondCheckbox(root);
       createThirdCheckbox(root);
 
-      bindPreferences();
-      afterBinding();
+      populateDefaults();
+      updateControls();
 
       return root;
    }
@@ -121,7 +121,7 @@ public class ColumnVisibilityPage extends AbstractPreferencesPage
     * {@inheritDoc}
     */
    @Override
-   protected void bindPreferences()
+   protected void populateDefaults()
    {
       DataBindingContext dbc = new DataBindingContext();
       VisibleColumnsPreferences properties = getPreferencesModel().getVisibleColumnsPreferences();
@@ -158,19 +158,19 @@ public class ColumnVisibilityPage extends AbstractPreferencesPage
 
 
    @Override
-   protected boolean hasValidInput()
+   protected boolean validate()
    {
       return true;
    }
 
    @Override
-   protected void afterBinding()
+   protected void updateControls()
    {
       // Nothing to do
    }
 
    @Override
-   protected void restoreDefaults()
+   protected void resetFields()
    {
       getPreferencesModel().setVisibleColumnsPreferences(new VisibleColumnsPreferences());
    }

@@ -136,7 +136,7 @@ public abstract class AbstractTableViewer implements ResultViewer {
     @Override
     public void attachComponent(final DataModelViewerComponent component) {
         this.viewerComponent = component;
-        this.dataSource = component.getView().getViewState();
+        this.dataSource = component.getSearchModel().getViewState();
     }
 
     public DataModelViewerComponent getViewerComponent() {
@@ -169,7 +169,6 @@ public abstract class AbstractTableViewer implements ResultViewer {
     }
 
     /** {@inheritDoc} */
-    @Override
     public int getDefaultSortIndex() {
     	return 0;
     }

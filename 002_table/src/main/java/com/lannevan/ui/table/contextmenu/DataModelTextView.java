@@ -45,7 +45,7 @@ public class DataModelTextView extends AbstractTableViewer {
 	}
 
 	private void registerListener() {
-		this.addChartUpdateListener(new ChartUpdateListener() {
+		this.setRowFilter(new ChartUpdateListener() {
 
 			@Override
 			public void onRowsAdded(List<TableRow> rows) {
@@ -64,7 +64,6 @@ public class DataModelTextView extends AbstractTableViewer {
 		});
 	}
 
-	@Override
 	public boolean isEditable() {
 		return false;
 	}
@@ -178,7 +177,7 @@ public class DataModelTextView extends AbstractTableViewer {
 
 	private void filterRows(String pattern, boolean reload, boolean filterTable) {
 		if (filterTable && pattern != null) {
-			if (!getDataSet().getFilter().accepts(pattern)) {
+			if (!getDataSet().getModelAdapter().isSortable(pattern)) {
 				return;
 			}
 		}
@@ -194,7 +193,7 @@ public class DataModelTextView extends AbstractTableViewer {
 					deactivateListeners();
 				}
 			};
-			getJobQueue().schedule(loadJob);
+			getJobQueue().submit(loadJob);
 		}
 	}
 
@@ -335,7 +334,6 @@ public class DataModelTextView extends AbstractTableViewer {
 	public void setBusyWith(boolean busyWith, Runnable busyRunnable) {
 	}
 
-	@Override
 	public void updateSelection() {
 		this.currentRow = getDataSet().getRow(getFirstRow());
 	}

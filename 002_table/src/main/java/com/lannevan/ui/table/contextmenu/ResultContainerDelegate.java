@@ -27,7 +27,7 @@ public class ResultContainerDelegate implements ResultContainer {
     }
 
     private ResultContainer delegate() {
-        return viewer.getContainer();
+        return viewer.getViewer();
     }
 
     /**
@@ -103,7 +103,7 @@ public class ResultContainerDelegate implements ResultContainer {
     }
     
     public void notifyEvent(ViewerEvent viewerEvent) {
-        viewer.notifyEvent(viewerEvent);
+        viewer.initToolBar(viewerEvent);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lannevan.ui.table.contextmenu;
 
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
+import com.lannevan.ui.functor.view.ViewerOptions;
 import com.lannevan.ui.functor.view.result.container.FilterEventType;
 import com.lannevan.ui.functor.view.result.container.ResultContainer;
 import com.lannevan.ui.table.columns.DataModelViewerComponent;
@@ -305,4 +306,42 @@ public interface ResultViewer extends ResultContainer {
      * @return true if a filter is applied, false otherwise
      */
     boolean hasFilter();
+
+    ViewerOptions getView();
+
+    void setView(ViewerOptions view);
+
+    /* The result container members, by the names of the viewers. */
+
+    @Override
+    default void refresh() {
+        reload();
+    }
+
+    @Override
+    default int getItemCount() {
+        return getDataSet() == null ? 0 : getDataSet().getCount();
+    }
+
+    @Override
+    default ViewerOptions getViewerOptions() {
+        return getView();
+    }
+
+    @Override
+    default void setViewerOptions(final ViewerOptions options) {
+        setView(options);
+    }
+
+    /** Active while its control is shown. */
+    @Override
+    default boolean isActive() {
+        final Control control = getControl();
+        return control != null && !control.isDisposed() && control.isVisible();
+    }
+
+    @Override
+    default void clear() {
+        clearSelection();
+    }
 }

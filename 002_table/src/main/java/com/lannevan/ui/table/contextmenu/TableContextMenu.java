@@ -381,7 +381,7 @@ public abstract class TableContextMenu extends AbstractTableViewer implements Co
     }
     
     private boolean isEmptySelection() {
-        return getSearchModel().getResultModel().isEmpty();
+        return getDataSet().getCount() == 0;
     }
 
     //--- ContextMenuHost Implementation ---//

@@ -30,8 +30,8 @@ class ViewportProxy
         this.lock = lock;
         // Keeps the page size in step with cache capacity. It is registered here and removed only
         // through unregister, which runs on model dispose.
-        this.sizeListener = () -> setRowIndex(RowIndex.of((int) CacheRegistry.getObserver().getCapacity()));
-        CacheRegistry.getObserver().addListener(sizeListener);
+        this.sizeListener = () -> setRowIndex(RowIndex.of((int) CacheRegistry.getObserver().getWindowSizeLimit()));
+        CacheRegistry.getObserver().addRefreshListener(sizeListener);
     }
 
     @Override
@@ -82,6 +82,6 @@ class ViewportProxy
     }
 
     /* package */ void unregister() {
-        CacheRegistry.getObserver().removeListener(sizeListener);
+        CacheRegistry.getObserver().removeRefreshListener(sizeListener);
     }
 }

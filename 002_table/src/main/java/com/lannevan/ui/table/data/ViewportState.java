@@ -24,7 +24,7 @@ class ViewportState
     /**
      * The initial page size is the cache registry capacity, truncated to int.
      */
-    private volatile RowIndex currentSize = RowIndex.of((int) CacheRegistry.getObserver().getCapacity());
+    private volatile RowIndex currentSize = RowIndex.of((int) CacheRegistry.getObserver().getWindowSizeLimit());
 
     /**
      * Copy-on-write lets listeners add or remove themselves during notification without a

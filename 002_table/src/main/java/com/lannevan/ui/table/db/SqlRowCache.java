@@ -195,7 +195,7 @@ class SqlRowCache
     {
         int rowsChanged = 0;
 
-        long maxBytes = CacheRegistry.getObserver().getMaxBytes();
+        long maxBytes = CacheRegistry.getObserver().getDbSizeLimit();
         while (totalBytes > maxBytes)
         {
             int numToDelete = Math.min(newRows, getEvictionCount());
@@ -339,6 +339,6 @@ class SqlRowCache
 
     private boolean isEnabled()
     {
-        return CacheRegistry.getObserver().isActive();
+        return CacheRegistry.getObserver().isDbCacheEnabled();
     }
 }

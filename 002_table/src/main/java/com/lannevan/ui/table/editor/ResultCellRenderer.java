@@ -121,7 +121,7 @@ public class ResultCellRenderer implements TableCellRenderer {
     display.syncExec(() -> {
       result.set(SWTUtils.toAwtFont(
           display,
-          com.lannevan.ui.functor.view.result.container.ResultContainer.getInstance().getFont().getFontData()[0],
+          com.lannevan.ui.functor.view.result.container.TableFontColorManager.getInstance().getFont().getFontData()[0],
           true));
     });
     return result.get();
@@ -161,8 +161,8 @@ public class ResultCellRenderer implements TableCellRenderer {
   private void highlightMatches(int defaultStart, int defaultLength) {
     FilterSelection functor = realmFunctor.getFilterSelection();
 
-    var matches = new com.lannevan.ui.functor.highlight.match.MatchHighlighter(operation, functor)
-        .findRanges(textArea.getText(), defaultStart, defaultLength);
+    var matches = new com.lannevan.ui.functor.export.SearchHighlighter(operation, realmFunctor.getSettings())
+        .getStyleRangesWithin(textArea.getText(), defaultStart, defaultLength);
 
     matches.stream().forEach(mt -> {
       try {

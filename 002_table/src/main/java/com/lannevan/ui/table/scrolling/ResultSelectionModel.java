@@ -26,7 +26,7 @@ public class ResultSelectionModel extends DefaultListSelectionModel {
 
     @Override
     public void setSelectionInterval(int index0, int index1) {
-        this.selectedEntry = table.getEntryAt(index0);
+        this.selectedEntry = table.entryAt(index0);
         super.setSelectionInterval(index0, index1);
     }
 

@@ -53,7 +53,7 @@ class SplitEntryDao implements SplitEntryRepository {
     private ResultEntryLogLevelFactory loadResultEntryFactory() {
         return ((UserPreferencesController) ApplicationRegistry.get(UserPreferencesController.class)).getPreferences().
 
-                getLogLevelConfigPreferences().getResultEntryLogLevelFactory();
+                getLogLevelConfigPreferences().getDefaultConfiguration();
     }
 
     @Override

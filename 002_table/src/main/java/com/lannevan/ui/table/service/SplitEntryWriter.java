@@ -38,7 +38,7 @@ class SplitEntryWriter {
         setColumn(RetrospectiveColumn.stringColumn4, splitEntry.getCacheEntry().getSource().getUuid().toLowerCase());
 
         setColumn(RetrospectiveColumn.stringColumn6, splitEntry.getCacheEntry().getEntryKey());
-        setColumn(RetrospectiveColumn.stringColumn5, splitEntry.getCacheEntry().getType().getDescription());
+        setColumn(RetrospectiveColumn.stringColumn5, splitEntry.getCacheEntry().getDataSource().getDescription());
 
         setColumn(RetrospectiveColumn.longColumn1, splitEntry.getInterval().getStart());
         setColumn(RetrospectiveColumn.longColumn2, splitEntry.getInterval().getFinish());

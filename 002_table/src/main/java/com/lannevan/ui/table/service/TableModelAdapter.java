@@ -113,7 +113,7 @@ class TableModelAdapter implements ModelAdapter {
     @Override
     public int estimateSize(SplitEntry entry) {
         final String subject = entry.getSubject();
-        final byte[] body = entry.getBody();
+        final byte[] body = entry.getText() == null ? null : entry.getText().getBytes();
         final String message = entry.getMessage();
         final int subjectSize = subject != null ? subject.length() * 2 : 0;
         final int bodySize = body != null ? body.length : 0;

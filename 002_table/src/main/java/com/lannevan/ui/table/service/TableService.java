@@ -29,7 +29,7 @@ public class TableService implements ResultService {
         TableModelAdapter context = new TableModelAdapter();
         DataSet model = resolveDataModel(searchModel.getViewState(), context, searchModel);
         DataModelViewerComponent component = new DataModelViewerComponent(model, searchModel, label);
-        component.createControl(parent);
+        component.attach(parent);
         showIfNotEmpty(component);
         return new ResultContainerDelegate(component);
     }
@@ -61,7 +61,7 @@ public class TableService implements ResultService {
 
     private void showIfNotEmpty(DataModelViewerComponent viewer) {
         try {
-            if (viewer.getDataModel().getRowCount() > 0) {
+            if (viewer.getDataSet().getRowCount() > 0) {
                 viewer.refresh();
             }
         } catch (ServiceException ex) {

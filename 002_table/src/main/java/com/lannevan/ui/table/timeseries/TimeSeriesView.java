@@ -15,7 +15,6 @@ public class TimeSeriesView extends ChartView {
         new TimeSeriesChartModel(getDataSet(), getSearchModel()));
   }
   
-  @Override
   public boolean allowsZoom() {
     return false;
   }

@@ -138,6 +138,16 @@ public class ResultViewState extends PreferenceResultModel {
         setShowErrors(enabled);
     }
 
+    /** Whether the table may jump to the previous match (find previous). */
+    public boolean canLoadLast() {
+        return getShowErrors();
+    }
+
+    /** Whether the table may jump to the next match (find next). */
+    public boolean canLoadFirst() {
+        return getShowTrace();
+    }
+
     public ResultCollector getResultSet() {
         return getDelegate();
     }

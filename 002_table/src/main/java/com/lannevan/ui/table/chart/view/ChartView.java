@@ -63,11 +63,9 @@ public abstract class ChartView extends AbstractTableViewer {
 	}
 
 
-	@Override
 	public void onShow() {
 	}
 
-	@Override
 	public void onHide() {
 	}
 
@@ -83,7 +81,7 @@ public abstract class ChartView extends AbstractTableViewer {
 	}
 	
 	private void registerListener() {
-		addChartUpdateListener(new ChartUpdateListener() {
+		setRowFilter(new ChartUpdateListener() {
 
 			@Override
 			public void onModelRefresh() {
@@ -111,12 +109,12 @@ public abstract class ChartView extends AbstractTableViewer {
 	}
 	
 	private void applyFilter(List<TableRow> entries) {
-		Set<String> filteredSet = getDataSource().getFilter().getIncludedKeys();
+		Set<String> filteredSet = getDataSource().getSettings().getEntryNames();
 		
 		List<SplitEntry> newEntries = new ArrayList<SplitEntry>();
 		for (TableRow row : entries) {
 			SplitEntry entry = row.getEntry();
-			if(filteredSet.contains(entry.getSource().getName())) {
+			if(filteredSet.contains(entry.getLevel().getName())) {
 				newEntries.add(entry);
 			}
 		}
@@ -128,7 +126,7 @@ public abstract class ChartView extends AbstractTableViewer {
 	}
 	
 	final void refreshAsync() {
-		Display.getDefault().asyncExec(() -> getViewerComponent().update());
+		Display.getDefault().asyncExec(() -> getViewerComponent().refresh());
 	}
 	
 

@@ -1,6 +1,7 @@
 package com.lannevan.ui.table.data.model;
 
 import com.lannevan.core.api.result.ResultEntry;
+import com.lannevan.ui.functor.model.ResultCollector;
 import com.lannevan.ui.functor.model.SplitWriter;
 import com.lannevan.ui.table.cursor.RowCursor;
 import com.lannevan.ui.table.data.DataEventListenersRegistry;
@@ -238,6 +239,30 @@ public interface DataSet extends ModelWriter, RowIndexSource {
 
     default int getFilteredRowCount() {
         return getMarkCount();
+    }
+
+    /** Size of the rows the filter matches, counted as {@link #getDataSize()} counts all rows. */
+    default int getFilteredDataSize() {
+        return getFilteredRowCount();
+    }
+
+    /** Whether positions are told among all rows: while the window follows the end of the rows. */
+    default boolean useAbsolutePosition() {
+        return getCursor().getOffset().isEmpty();
+    }
+
+    /** Position of the window among the rows the filter matches: the matching rows before it. */
+    default int getFilteredPosition() {
+        final int position = getPosition();
+        return (int) getRowIndices().stream().filter(index -> index < position).count();
+    }
+
+    /** Opens the model on the collector that fills it: once, the rows start to be read from the store. */
+    default void open(final ResultCollector input, final IProgressMonitor monitor) {
+        if (!isReady()) {
+            setReady(true);
+            refresh(monitor);
+        }
     }
 
     default void export(final SplitWriter writer, final IProgressMonitor monitor) throws IOException {

@@ -31,7 +31,7 @@ public class FileScrollerInitializer {
         final ScrollingTableModel model = createModel(tabItemView);
         FileScrollerComposite scroller =
             new FileScrollerComposite(tabItemView.getParent(), model, source.getResultEntry());
-        tabItemView.setControl(scroller.getControl());
+        tabItemView.setControl(scroller.getContainer());
         source.setDetailModel(new ReadOnlyResultTableModel(source));
     }
 

@@ -2,6 +2,7 @@ package com.lannevan.ui.functor.view.result.container;
 
 import com.lannevan.ui.functor.view.SearchTailComposite;
 import com.lannevan.ui.functor.view.ViewLifecycle;
+import com.lannevan.ui.functor.view.ViewerOptions;
 
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.viewers.ViewerSorter;
@@ -26,13 +27,17 @@ public interface ResultContainer {
     * @param changeEvent
     *           The data change event.
     */
-   void setContentProvider2(FilterEventType changeEvent);
+   default void setContentProvider2(FilterEventType changeEvent) {
+      onFilterEvent(changeEvent);
+   }
 
    /**
     * Refreshes the viewer.
     *
     */
-   void refresh2();
+   default void refresh2() {
+      refresh();
+   }
 
    /**
     * Clears the result set.
@@ -52,7 +57,9 @@ public interface ResultContainer {
     *
     * @return The selection index.
     */
-   int getSelectionIndex();
+   default int getSelectionIndex() {
+      return getItemCount();
+   }
 
    /**
     * Adds a filter to the viewer.
@@ -67,7 +74,9 @@ public interface ResultContainer {
     *
     * @return The filter model.
     */
-   ViewLifecycle getFilterModel();
+   default ViewLifecycle getFilterModel() {
+      return getViewerOptions();
+   }
 
    /**
     * Sets the filter model.
@@ -75,7 +84,9 @@ public interface ResultContainer {
     * @param filterModel
     *           The model
     */
-   void setFilterModel(ViewLifecycle filterModel);
+   default void setFilterModel(ViewLifecycle filterModel) {
+      setViewerOptions((ViewerOptions) filterModel);
+   }
 
    /**
     * Sets the view listener.
@@ -83,12 +94,44 @@ public interface ResultContainer {
     * @param listener
     *           The listener
     */
-   void setViewListener(SearchTailComposite listener);
+   default void setViewListener(SearchTailComposite listener) {
+   }
 
    /**
     * Returns <code>true</code> if empty.
     *
     * @return <code>true</code> if empty
     */
-   boolean isEmpty();
+   default boolean isEmpty() {
+      return isActive();
+   }
+
+   /*
+    * The table views (002_table) know the members above by other names. Each pair calls the other: an
+    * implementation overrides one name of each pair.
+    */
+
+   default void onFilterEvent(FilterEventType changeEvent) {
+      setContentProvider2(changeEvent);
+   }
+
+   default void refresh() {
+      refresh2();
+   }
+
+   default int getItemCount() {
+      return getSelectionIndex();
+   }
+
+   default ViewerOptions getViewerOptions() {
+      return (ViewerOptions) getFilterModel();
+   }
+
+   default void setViewerOptions(ViewerOptions options) {
+      setFilterModel(options);
+   }
+
+   default boolean isActive() {
+      return isEmpty();
+   }
 }

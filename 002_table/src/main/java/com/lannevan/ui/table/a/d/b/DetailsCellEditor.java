@@ -48,6 +48,6 @@ public class DetailsCellEditor extends ResultTableCellEditor implements TableCel
                                 selectionCallback
                 );
 
-                detailsMenu.createMenu().setVisible( true );
+                detailsMenu.getMenu().setVisible( true );
         }
 }

@@ -69,14 +69,12 @@ class MixedDataModelChangeListener implements ChartUpdateListener, UpdateGuard {
 		}
 	}
 
-	@Override
 	public void suspendUpdates() {
 		ApplicationTrace.enter();
 		notifying.set(true);
 		ApplicationTrace.exit();
 	}
 
-	@Override
 	public void resumeUpdates() {
 		ApplicationTrace.enter();
 		notifying.set(false);

@@ -343,13 +343,10 @@ public class SwingTableViewer extends TableContextMenu implements HostedComposit
         @Override
         public void selectAll() {}
 
-        @Override
         public void onActivate() {}
 
-        @Override
         public void onDeactivate() {}
 
-        @Override
         public boolean hasSelection() {
                 return false;
         }

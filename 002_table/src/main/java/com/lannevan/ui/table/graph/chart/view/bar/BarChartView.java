@@ -17,7 +17,6 @@ public class BarChartView extends ChartView {
     initialize(parent, model);
   }
 
-  @Override
   public boolean allowsZoom() {
     return false;
   }
