@@ -4,6 +4,7 @@ import com.lannevan.ui.model.CloneableModel;
 import com.lannevan.ui.functor.filter.BooleanOperation;
 import com.lannevan.ui.functor.filter.GroupingFilterModel;
 
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,6 +21,7 @@ public class BookmarkEntryModel implements CloneableModel
 
   private GroupingFilterModel groupFilter;
   private List<String> customizedVisibleColumns;
+  private Date date = new Date();
   public static int counter = 0;
   
   public BookmarkEntryModel() {
@@ -117,6 +119,7 @@ public class BookmarkEntryModel implements CloneableModel
     model.setProfileName(getProfileName());
     model.setType(getType());
     model.setCustomizedVisibleColumns(getCustomizedVisibleColumns());
+    model.setDate(getDate());
     return model;
   }
 
@@ -129,8 +132,30 @@ public class BookmarkEntryModel implements CloneableModel
     pojo.setTabName(getTabName());
     pojo.setType(getType());
     pojo.setCustomizedVisibleColumns(getCustomizedVisibleColumns());
+    pojo.setDate(getDate());
 
     return pojo;
+  }
+
+  // the bookmark table shows the tab name, the profile, the type and when the bookmark was made
+  public String getName() {
+    return tabName;
+  }
+
+  public String getPath() {
+    return profileName;
+  }
+
+  public String getDescription() {
+    return type;
+  }
+
+  public Date getDate() {
+    return date;
+  }
+
+  public void setDate(Date date) {
+    this.date = date;
   }
 
   public List<String> getCustomizedVisibleColumns() {

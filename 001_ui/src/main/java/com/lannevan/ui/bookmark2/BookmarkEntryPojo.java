@@ -4,6 +4,7 @@ import com.lannevan.core.api.filter.GroupingFilter;
 import com.lannevan.ui.functor.filter.GroupingFilterModel;
 import com.lannevan.ui.debug.AbstractItemModel;
 
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -34,6 +35,8 @@ public class BookmarkEntryPojo {
   @XmlElementWrapper(name = "customizedVisibleColumns")
   @XmlElement(name = "columnName")
   private List<String> customizedVisibleColumns;
+  @XmlElement(name = "date")
+  private Date date;
   
   public BookmarkEntryPojo() {
     id = UUID.randomUUID().toString();
@@ -131,6 +134,9 @@ public class BookmarkEntryPojo {
     model.setProfileName(getProfileName());
     model.setType(getType());
     model.setCustomizedVisibleColumns(getCustomizedVisibleColumns());
+    if (date != null) {
+      model.setDate(date);
+    }
     return model;
   }
 
@@ -142,6 +148,7 @@ public class BookmarkEntryPojo {
     pojo.setTabName(getTabName());
     pojo.setType(getType());
     pojo.setCustomizedVisibleColumns(getCustomizedVisibleColumns());
+    pojo.setDate(date);
     return pojo;
   }
   
@@ -159,6 +166,14 @@ public class BookmarkEntryPojo {
       BookmarkEntryModel.counter = counter;
     }
     return result;
+  }
+
+  public Date getDate() {
+    return date;
+  }
+
+  public void setDate(Date date) {
+    this.date = date;
   }
 
   public List<String> getCustomizedVisibleColumns() {

@@ -27,6 +27,8 @@ public class StyledTextBuilder {
 
 	public static final String TEXT = decode("");
 
+	public static boolean flowFlag;
+
 	private final StringBuilder buffer = new StringBuilder();
 	private final List<StyleRange> ranges = new ArrayList<StyleRange>();
 

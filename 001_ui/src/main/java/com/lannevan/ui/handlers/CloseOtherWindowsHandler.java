@@ -47,7 +47,7 @@ public class CloseOtherWindowsHandler extends BaseSearchHandler {
 
 	private void detachTab(MainTabFolder tabFolder, BaseTabItem tab) {
 		tab.getTabKind().setDisposable(false);
-		BaseTabItem bi = tabFolder.indexOfTab(tab.getTabKind());
+		BaseTabItem bi = tabFolder.addTab(tab.getTabKind());
 		MessageBarComposite tabMessageBar = tab.getMessageBar();
 		if (tabMessageBar != null) {
 			bi.getMessageBar().addMessages(tabMessageBar.getMessages());

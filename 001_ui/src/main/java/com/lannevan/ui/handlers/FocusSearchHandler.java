@@ -73,7 +73,7 @@ public class FocusSearchHandler extends BaseSearchHandler
 				}
 			}
 		}
-		catch (ExecutionException e)
+		catch (RuntimeException e)
 		{
 			throw e;
 		}

@@ -127,7 +127,7 @@ public class OpenSessionHandler extends BaseSearchHandler
 
 		if (view != null)
 		{
-			view.getTabFolder().addTabItem(newTab);
+			view.getTabFolder().addTab(newTab);
 		}
 	}
 

@@ -144,7 +144,7 @@ public class MiniSearchComposite extends Composite {
 		searchText = new ClearableText(toolBar, SWT.SEARCH);
 		searchText.getTextField().setMessage(labels[6]);
 		searchText.getTextField().setDoubleClickEnabled(false);
-		searchText.setTextValue(filterText);
+		searchText.setText2(filterText);
 		searchText.setToolTipText(labels[5]);
 		searchText.setBounds(0, 0, 240, 5);
 		textItem.setControl(searchText);

@@ -73,16 +73,16 @@ public class RangeValidator implements StringNormalizer {
 			try {
 				final long integralValue = Long.parseLong(value);
 				if (integralValue < minValue) {
-					result.setMessage(new StringBuilder(messages[0]).append(minValue).toString());
+					result.normalize(new StringBuilder(messages[0]).append(minValue).toString());
 				} else if (integralValue > maxValue) {
-					result.setMessage(new StringBuilder(messages[2]).append(maxValue).toString());
+					result.normalize(new StringBuilder(messages[2]).append(maxValue).toString());
 				}
 
 			} catch (NumberFormatException e) {
-				result.setMessage(e.getMessage());
+				result.normalize(e.getMessage());
 			}
 		} else if (required) {
-			result.setMessage(messages[1]);
+			result.normalize(messages[1]);
 		}
 		return result;
 	}

@@ -394,7 +394,7 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
                 entry.setLevel(Severity.ERROR);
                 entry.setText(String.format(autofindMessages[2], dataPath.getPath(), dataPath.getDataSource().toString(), ex.getMessage()));
                 entry.setTitle(autofindMessages[3]);
-                entry.setDetail(getItemModel());
+                entry.setDetail(getUiConfig());
                 if (msgSet.add(entry)) {
                     StatusController.getInstance().addEntry(entry);
                 }
@@ -405,7 +405,7 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
                 entry.setLevel(Severity.WARN);
                 entry.setText(autofindMessages[0]);
                 entry.setTitle(autofindMessages[1]);
-                entry.setDetail(getItemModel());
+                entry.setDetail(getUiConfig());
                 if (msgSet.add(entry)) {
                     StatusController.getInstance().addEntry(entry);
                 }

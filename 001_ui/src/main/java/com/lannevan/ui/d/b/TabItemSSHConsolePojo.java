@@ -6,7 +6,7 @@ import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.debug.TabItemPojo;
 
-import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -132,7 +132,7 @@ public class TabItemSSHConsolePojo implements TabItemPojo {
 
   @Deprecated
   private ShellDataSource getShellDataSourceByDescription(String description) {
-    List<ShellDataSource> shellDataSources = ApplicationRegistry.getBean(ConfigurationController.class).getDataSourcesOfType(ShellDataSource.class);
+    Set<ShellDataSource> shellDataSources = ApplicationRegistry.getBean(ConfigurationController.class).getDataSourcesOfType(ShellDataSource.class);
     for (ShellDataSource shellDataSource : shellDataSources) {
       if (shellDataSource.getDescription().equals(description)) {
         return shellDataSource;

@@ -1,5 +1,6 @@
 package com.lannevan.ui.n.d;
 
+import org.eclipse.core.commands.ExecutionException;
 import com.lannevan.core.api.request.ApiRequestContext;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.application.h.CombinedView;
@@ -232,7 +233,7 @@ public class MainTabFolder extends CTabFolder {
 	}
 
 	/** Adds a tab for the model and selects it, as {@link #addTab(ItemModel)}. */
-	public BaseTabItem addTabItem(ItemModel model) {
+	public BaseTabItem addTabItem(ItemModel model) throws ExecutionException {
 		return addTab(model);
 	}
 

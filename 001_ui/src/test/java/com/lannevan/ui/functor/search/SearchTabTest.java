@@ -117,35 +117,35 @@ public class SearchTabTest {
     @Test
     public void searchHoldsExactlyTheMatchingEntries() throws Exception {
         File log = folder.newFile("app.log");
-        append(log, "2024-03-15 10:00:00 INFO order 1 placed\n2024-03-15 11:00:00 ERROR order 2 failed\n"
-                + "2024-03-15 12:00:00 INFO order 3 shipped\n2024-03-15 13:00:00 ERROR order 4 failed\n");
+        append(log, "2024-03-15 10:00:00 order 1 placed\n2024-03-15 11:00:00 order 2 failed\n"
+                + "2024-03-15 12:00:00 order 3 shipped\n2024-03-15 13:00:00 order 4 failed\n");
         inRealm(() -> {
             TabItemSearchModel tab = newTab(log, "failed");
 
             ApplicationRegistry.getBean(SearchController.class).process(tab);
             waitUntil(() -> !tab.getFilterModel().isRunning());
 
-            assertEquals(Arrays.asList("2024-03-15 11:00:00 ERROR order 2 failed",
-                    "2024-03-15 13:00:00 ERROR order 4 failed"), texts(tab));
+            assertEquals(Arrays.asList("2024-03-15 11:00:00 order 2 failed",
+                    "2024-03-15 13:00:00 order 4 failed"), texts(tab));
         });
     }
 
     @Test
     public void tailPicksUpAnAppendedLine() throws Exception {
         File log = folder.newFile("app.log");
-        append(log, "2024-03-15 10:00:00 ERROR before the tail failed\n");
+        append(log, "2024-03-15 10:00:00 before the tail failed\n");
         inRealm(() -> {
             TabItemSearchModel tab = newTab(log, "failed");
             TailController tails = ApplicationRegistry.getBean(TailController.class);
 
             tails.process(tab);
             pause(700);
-            append(log, "2024-03-15 10:01:00 ERROR order 5 failed\n2024-03-15 10:02:00 INFO order 6 placed\n");
+            append(log, "2024-03-15 10:01:00 order 5 failed\n2024-03-15 10:02:00 order 6 placed\n");
             waitUntil(() -> !texts(tab).isEmpty());
             tails.stopTail(tab);
             waitUntil(() -> !tab.getFilterModel().isRunning());
 
-            assertEquals(Collections.singletonList("2024-03-15 10:01:00 ERROR order 5 failed"), texts(tab));
+            assertEquals(Collections.singletonList("2024-03-15 10:01:00 order 5 failed"), texts(tab));
         });
     }
 

@@ -111,7 +111,7 @@ public class ValidatableCrossFields implements Validatable {
             }
         }
         // if all fields are valid, then analyze complete set
-        state.clear();
+        state.beginChange();
         state.reset();
 
         // analyze the complete set of fields
@@ -121,7 +121,7 @@ public class ValidatableCrossFields implements Validatable {
 
         callback.report(state, values);
 
-        state.finish();
+        state.endChange();
     }
 
     @Override

@@ -20,10 +20,37 @@ import java.util.List;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.springframework.context.support.StaticApplicationContext;
 
 public class LineSplitPageTest {
+
+    /** The wizard's binding model needs a default data-binding realm from its construction on. */
+    @Rule
+    public final TestRule realm = (base, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            Throwable[] failure = new Throwable[1];
+            Realm.runWithDefault(new Realm() {
+                @Override
+                public boolean isCurrent() {
+                    return true;
+                }
+            }, () -> {
+                try {
+                    base.evaluate();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            });
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+        }
+    };
 
     @BeforeClass
     public static void registerSplitService() {
@@ -38,12 +65,7 @@ public class LineSplitPageTest {
         SplitStrategy dated = SplitStrategy.factory().withPattern("yyyy-MM-dd HH:mm:ss").build();
         LocalPath path = LocalPath.factory().path("/var/log/app.log").file(true).splitStrategy(dated).build();
         SplitStrategyWizard wizard = new SplitStrategyWizard(Collections.singletonList(path));
-        Realm.runWithDefault(new Realm() {
-            @Override
-            public boolean isCurrent() {
-                return true;
-            }
-        }, wizard::addPages);
+        wizard.addPages();
         LineSplitPage page = (LineSplitPage) wizard.getPages()[0];
         wizard.getBindingModel().setPattern("^\\d{4}-\\d\\d-\\d\\d ");
         wizard.getBindingModel().setEntryDelimiterLocation(EntryDelimiterLocation.BEGINNING);
@@ -68,12 +90,7 @@ public class LineSplitPageTest {
     public void anInvalidPatternKeepsTheStrategy() {
         SplitStrategyWizard wizard = new SplitStrategyWizard(
                 Collections.singletonList(LocalPath.factory().path("/var/log/app.log").file(true).build()));
-        Realm.runWithDefault(new Realm() {
-            @Override
-            public boolean isCurrent() {
-                return true;
-            }
-        }, wizard::addPages);
+        wizard.addPages();
         LineSplitPage page = (LineSplitPage) wizard.getPages()[0];
         wizard.getBindingModel().setPattern("([");
 
