@@ -9,6 +9,7 @@ import com.lannevan.ui.k.a.UserPreferencesController;
 import com.lannevan.ui.labels.WorkbenchUtils;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.runtime.AssertionFailedException;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -75,7 +76,17 @@ public class ApplicationRoot extends WorkbenchAdvisor {
 
         @Override
         public ActionBarAdvisor createActionBarAdvisor(final IActionBarConfigurer configurer) {
-            return new MainActionBarAdvisor(configurer);
+            return new MainActionBarAdvisor(configurer) {
+                @Override
+                public void fillActionBars(final int flags) {
+                    try {
+                        super.fillActionBars(flags);
+                    } catch (final AssertionFailedException e) {
+                        // the menu ids and group names are hidden (emptied) strings, which JFace refuses
+                        log.error("The menu bar is incomplete: its group names are empty", e);
+                    }
+                }
+            };
         }
 
         @Override

@@ -233,9 +233,12 @@ private void adjustLayoutMargins( Composite parent )
 	viewLayout.marginWidth = -1;
 	viewLayout.spacing = 0;
 
-	StackLayout stackLayout = (StackLayout) parent.getParent().getParent().getParent().getLayout();
-	stackLayout.marginHeight = -1;
-	stackLayout.marginWidth = -1;
+	// the 3.x workbench put the view in a stack layout there; the e4 workbench of this host does not
+	if (parent.getParent().getParent().getParent().getLayout() instanceof StackLayout) {
+		StackLayout stackLayout = (StackLayout) parent.getParent().getParent().getParent().getLayout();
+		stackLayout.marginHeight = -1;
+		stackLayout.marginWidth = -1;
+	}
 }
 
 

@@ -4,10 +4,10 @@ import com.lannevan.ui.functor.searchtail.SearchTailButtonModel;
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 
 import org.eclipse.core.databinding.observable.value.IValueChangeListener;
-import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
@@ -44,7 +44,7 @@ class SearchMonitorButton {
 	}
 
 	void setWidthHint(int width) {
-		GridDataFactory.fillDefaults().hint(width, SWT.DEFAULT).applyTo(button);
+		button.setLayoutData(new RowData(width, SWT.DEFAULT));
 		button.getParent().layout(true);
 	}
 
