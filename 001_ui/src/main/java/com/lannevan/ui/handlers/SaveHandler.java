@@ -214,7 +214,7 @@ public class SaveHandler extends BaseSearchHandler {
     private Optional<SplitWriter> createSpreadsheetJob(final FileChoice choice, final TabItemFunctor functor,
             final IProgressMonitor monitor) {
         final ExportSettings settings = newSpreadsheetExport(functor, choice);
-        if (!settings.isValid()) {
+        if (!settings.isShowDetails()) {
             return Optional.of(new WorkbookSplitWriter(settings));
         }
         if (new SpreadsheetOptionsDialog(settings).open() == Dialog.OK) {
@@ -249,7 +249,7 @@ public class SaveHandler extends BaseSearchHandler {
     private Optional<SplitWriter> createTextJob(final FileChoice choice, final TabItemFunctor functor,
             final IProgressMonitor monitor) {
         final SplitSettings settings = new SplitSettings(functor, choice.getPath(), lastTextExport);
-        if (!settings.isValid()) {
+        if (!settings.isShowDetails()) {
             return Optional.of(new TextSplitWriter(settings));
         }
         if (new TextOptionsDialog(settings).open() == Dialog.OK) {

@@ -2,9 +2,13 @@ package com.lannevan.ui.spreadsheet;
 
 import com.lannevan.ui.debug.AbstractItemModel;
 
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 
 /**
@@ -23,7 +27,7 @@ public class CellStyleFactory {
     }
 
     /**
-     * The alignment arguments are CellStyle ALIGN_* and VERTICAL_* codes.
+     * The alignment arguments are the codes of HorizontalAlignment and VerticalAlignment.
      */
     public CellStyle createAlignedWrapStyle(final short horizontalAlignment, final short verticalAlignment) {
         final CellStyle style = createAlignedStyle(horizontalAlignment, verticalAlignment);
@@ -33,21 +37,21 @@ public class CellStyleFactory {
 
     public CellStyle createAlignedStyle(final short horizontalAlignment, final short verticalAlignment) {
         final CellStyle style = workbook.createCellStyle();
-        style.setAlignment(horizontalAlignment);
-        style.setVerticalAlignment(verticalAlignment);
+        style.setAlignment(HorizontalAlignment.forInt(horizontalAlignment));
+        style.setVerticalAlignment(VerticalAlignment.forInt(verticalAlignment));
         return style;
     }
 
     public CellStyle createFilledStyle(final IndexedColors fillColor, final IndexedColors borderColor) {
         final CellStyle style = createBorderedStyle(borderColor);
         style.setFillForegroundColor(fillColor.index);
-        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         return style;
     }
 
     public CellStyle createWrappedStyle(final IndexedColors cellBorderColor) {
         final CellStyle style = createBorderedStyle(cellBorderColor);
-        style.setVerticalAlignment(CellStyle.VERTICAL_TOP);
+        style.setVerticalAlignment(VerticalAlignment.TOP);
         style.setWrapText(true);
         return style;
     }
@@ -60,16 +64,16 @@ public class CellStyleFactory {
         final short color = cellBorderColor.getIndex();
         final CellStyle style = workbook.createCellStyle();
 
-        style.setBorderRight(CellStyle.BORDER_THIN);
+        style.setBorderRight(BorderStyle.THIN);
         style.setRightBorderColor(color);
 
-        style.setBorderBottom(CellStyle.BORDER_THIN);
+        style.setBorderBottom(BorderStyle.THIN);
         style.setBottomBorderColor(color);
 
-        style.setBorderLeft(CellStyle.BORDER_THIN);
+        style.setBorderLeft(BorderStyle.THIN);
         style.setLeftBorderColor(color);
 
-        style.setBorderTop(CellStyle.BORDER_THIN);
+        style.setBorderTop(BorderStyle.THIN);
         style.setTopBorderColor(color);
         if (count != 0)
             AbstractItemModel.equalityToggle = !AbstractItemModel.equalityToggle;
@@ -104,7 +108,7 @@ public class CellStyleFactory {
     public Font createBoldFont(final IndexedColors fontColor) {
         final Font font = workbook.createFont();
         font.setColor(fontColor.index);
-        font.setBoldweight(Font.BOLDWEIGHT_BOLD);
+        font.setBold(true);
         return font;
     }
 }

@@ -69,7 +69,7 @@ public class RichTextFactory {
         // 1 and 2 are SWT.BOLD and SWT.ITALIC. The combined value 3 matches neither test, so it
         // gets neither bold nor italic.
         if (styleRange.fontStyle == 1)
-            font.setBoldweight((short) 700);
+            font.setBold(true);
         if (styleRange.fontStyle == 2)
             font.setItalic(true);
         if (styleRange.foreground != null)
