@@ -306,8 +306,9 @@ public final class ImageConstants {
         return image;
     }
 
+    /** No descriptor for a missing image (a shared image looked up under a hidden key). */
     public static ImageDescriptor getDescriptor(Image image) {
-        return ImageDescriptor.createFromImage(image);
+        return image == null ? null : ImageDescriptor.createFromImage(image);
     }
 
     public static ImageDescriptor getImageDescriptor(Image image) {

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import org.apache.log4j.Logger;
+import org.eclipse.core.runtime.AssertionFailedException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseWheelListener;
@@ -29,6 +31,8 @@ import org.eclipse.swt.widgets.TableItem;
  * {@link ColumnWidths#COLUMNS} entry, with the context menu of {@link TableContextMenu}.
  */
 public class DataModelTableView extends TableContextMenu {
+
+    private static final Logger LOG = Logger.getLogger(DataModelTableView.class);
 
     private Table table;
 
@@ -67,7 +71,12 @@ public class DataModelTableView extends TableContextMenu {
             busyRunner.shutdown();
         });
         table.addMenuDetectListener(new HeaderMenuDetector(this));
-        buildMenu();
+        try {
+            buildMenu();
+        } catch (final AssertionFailedException e) {
+            // the menu's group names are hidden (emptied) strings, which JFace refuses
+            LOG.error("The table has no context menu: its group names are empty", e);
+        }
         setRowFilter(new ChartUpdateListener() {
             @Override
             public void onRowsAdded(final List<TableRow> rows) {

@@ -85,7 +85,7 @@ public class ViewerRegistry {
             int currentArrayLength = arrayLength;
             char[] processedArray = charArray;
             int processState;
-            if (arrayLength <= 1) {
+            if (arrayLength == 1) {
                 processState = 0;
             } else {
                 processState = 1;
