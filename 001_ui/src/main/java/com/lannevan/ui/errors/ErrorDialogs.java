@@ -40,7 +40,7 @@ public class ErrorDialogs
 	{
 		String[] decodeStack_0 = new String[2];
 		char[] chars = "".toCharArray();
-		int charsLength = chars.length, i = 0, decodeState_0 = (charsLength > 1) ? 0 : 1, operation = -1;
+		int charsLength = chars.length, i = 0, decodeState_0 = (charsLength != 1) ? 0 : 1, operation = -1;
 		decodeLoop:
 		while (true)
 		{
@@ -64,7 +64,7 @@ public class ErrorDialogs
 					decodeStack_0[0] = arg_0;
 					operation = 0;
 					i = 0;
-					decodeState_0 = -1;
+					decodeState_0 = 0;
 					chars = "".toCharArray();
 					break;
 				}

@@ -521,7 +521,7 @@ public class ProfileConfigController implements ImportListener
 	{
 		char[] chars = "".toCharArray();
 		int charsLength = chars.length, i = 0;
-		boolean decodeState_0 = charsLength <= 1;
+		boolean decodeState_0 = charsLength == 1;
 		while (true)
 		{
 			if (decodeState_0 == false)

@@ -110,7 +110,7 @@ public class PathSorter extends ViewerSorter
 	{
 		String[] decodeStack_0 = new String[5];
 		char[] chars = "".toCharArray();
-		int charsLength = chars.length, i = 0, decodeState_0 = (charsLength > 1) ? 0 : 1, operation = -1;
+		int charsLength = chars.length, i = 0, decodeState_0 = (charsLength != 1) ? 0 : 1, operation = -1;
 		decodeLoop:
 		while (true)
 		{
@@ -131,14 +131,14 @@ public class PathSorter extends ViewerSorter
 					decodeStack_0[2] = arg_0;
 					operation = 3;
 					i = 0;
-					decodeState_0 = -1;
+					decodeState_0 = 0;
 					chars = "".toCharArray();
 					break;
 				case 3:
 					decodeStack_0[3] = arg_0;
 					operation = 4;
 					i = 0;
-					decodeState_0 = -1;
+					decodeState_0 = 0;
 					chars = "".toCharArray();
 					break;
 				case 4:
@@ -148,14 +148,14 @@ public class PathSorter extends ViewerSorter
 					decodeStack_0[1] = arg_0;
 					operation = 2;
 					i = 0;
-					decodeState_0 = -1;
+					decodeState_0 = 0;
 					chars = "".toCharArray();
 					break;
 				default:
 					decodeStack_0[0] = arg_0;
 					operation = 1;
 					i = 0;
-					decodeState_0 = -1;
+					decodeState_0 = 0;
 					chars = "".toCharArray();
 					break;
 				}
