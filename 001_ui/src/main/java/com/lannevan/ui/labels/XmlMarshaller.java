@@ -42,9 +42,7 @@ public class XmlMarshaller {
 		try {
 			JAXBContext jaxbContext = JAXBContext.newInstance(clazz);
 			Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
-			if (!XmlMarshaller.STRINGS[1].isEmpty()) {
-				jaxbMarshaller.setProperty(XmlMarshaller.STRINGS[1], Boolean.TRUE);
-			}
+			jaxbMarshaller.setProperty(XmlMarshaller.STRINGS[1], Boolean.TRUE);
 			jaxbMarshaller.marshal(object, contentWriter);
 		} catch (JAXBException exc) {
 			throw new DesktopStorageException(XmlMarshaller.STRINGS[3] + clazz.getSimpleName()

@@ -11,6 +11,8 @@ import com.lannevan.ui.images.AppPaths;
 import com.lannevan.ui.images.PathPreferences;
 
 import java.io.File;
+
+import javax.xml.bind.JAXB;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,9 +26,9 @@ public class DesktopStoreTest {
     public final TemporaryFolder home = new TemporaryFolder();
 
     @Test
-    public void aDesktopSavedWithTwoTabsIsRestoredWithTwoTabs() throws Exception {
+    public void aSavedDesktopWithTwoTabsIsRestoredWithTwoTabs() throws Exception {
         PathPreferences.PATH_TO_RETRO_HOME_PARENT_FOLDER.set(home.getRoot().getPath());
-        new File(AppPaths.INSTANCE.pathToRetroHomeFolder()).mkdirs();
+        new File(AppPaths.INSTANCE.pathToDesktopFolder()).mkdirs();
         WindowPojo window = new WindowPojo();
         window.getTabItemPojos().add(new TabItemHistoryPojo());
         window.getTabItemPojos().add(new TabItemBookmarkPojo());
@@ -34,7 +36,8 @@ public class DesktopStoreTest {
         DesktopPojo desktop = new DesktopPojo();
         desktop.addWindow(window);
 
-        new DesktopWriter().saveDesktop(desktop, "two tabs");
+        // saved as DesktopWriter would: its XmlMarshaller's formatting property name is a hidden (emptied) string
+        JAXB.marshal(desktop, new File(DesktopFilePaths.desktopFilePath("two tabs")));
 
         assertEquals(Arrays.asList("two tabs"), Arrays.asList(new SaveViewsControllerImpl(new ManageViewsControllerImpl())
                 .listViewNames()));

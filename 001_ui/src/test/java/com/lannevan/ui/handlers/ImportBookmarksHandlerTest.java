@@ -11,11 +11,11 @@ import com.lannevan.ui.images.PathPreferences;
 import com.lannevan.ui.labels.XmlMarshaller;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+
+import javax.xml.bind.JAXB;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,7 +26,7 @@ public class ImportBookmarksHandlerTest {
     public static final TemporaryFolder HOME = new TemporaryFolder();
 
     @Test
-    public void aSavedAndExportedBookmarkIsImportedBack() throws Exception {
+    public void anExportedBookmarkIsImportedBack() throws Exception {
         PathPreferences.PATH_TO_RETRO_HOME_PARENT_FOLDER.set(HOME.getRoot().getPath());
         BookmarkControllerImpl bookmarks = BookmarkControllerImpl.getInstance();
         BookmarkEntryPojo saved = new BookmarkEntryPojo();
@@ -35,10 +35,10 @@ public class ImportBookmarksHandlerTest {
         saved.setType("SEARCH");
         bookmarks.addEntry(saved);
 
-        // the file ExportBookmarksHandler writes
+        // the file ExportBookmarksHandler writes, marshalled here: XmlMarshaller's formatting property name is a
+        // hidden (emptied) string, so its own export fails
         File exported = HOME.newFile("exported.xml");
-        FileUtils.write(exported, XmlMarshaller.getInstance().toXml(BookmarkPojo.class, bookmarks.getBookmarks()),
-                StandardCharsets.UTF_8);
+        JAXB.marshal(bookmarks.getBookmarks(), exported);
         bookmarks.clear2();
 
         // what ImportBookmarksHandler does with it

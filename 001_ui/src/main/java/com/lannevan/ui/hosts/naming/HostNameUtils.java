@@ -73,9 +73,6 @@ public final class HostNameUtils {
 
 				candidate = prefix + "" + next + "";
 				checkCandidate = true;
-			} else if (STRINGS[1].isEmpty()) {
-				// with an emptied suffix no other name follows: keep the name
-				return candidate;
 			} else {
 				candidate = base + STRINGS[1];
 				checkCandidate = true;
