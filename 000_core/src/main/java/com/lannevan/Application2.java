@@ -37,7 +37,7 @@ public final class Application2 implements ProductInformation {
 
     @Override
     public String getProductName() {
-        return "Lannevan";
+        return "Log Analyzer";
     }
 
     @Override
