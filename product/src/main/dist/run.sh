@@ -4,5 +4,5 @@
 cd "$(dirname "$0")"
 FW=$(ls plugins/org.eclipse.osgi-[0-9]*.jar)
 LAUNCHER=$(ls plugins/org.eclipse.equinox.launcher-[0-9]*.jar)
-exec java ${JAVA_OPTS} -Dosgi.framework="file:$PWD/$FW" -jar "$LAUNCHER" \
+exec java --add-opens java.base/java.lang=ALL-UNNAMED ${JAVA_OPTS} -Dosgi.framework="file:$PWD/$FW" -jar "$LAUNCHER" \
   -configuration "$PWD/configuration" -data "${RCP_DATA:-$PWD/workspace}" -consoleLog -nosplash "$@"

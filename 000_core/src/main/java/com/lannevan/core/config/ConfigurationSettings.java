@@ -16,6 +16,7 @@ import com.lannevan.core.shell.path.ShellPath;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -120,12 +121,29 @@ public class ConfigurationSettings implements ConfigurationPersistenceService {
     }
 
     @Override
-    public synchronized void importConfiguration(File from, SecurityPreferences security, boolean overwrite) {
-        merge(read(from), overwrite);
+    public synchronized void importConfiguration(File to, SecurityPreferences security, boolean overwrite) {
+        ConfigurationSettings exported = new ConfigurationSettings(to.getPath(), version, security);
+        try {
+            // a copy, so that the merge links no object of this configuration to those of the file
+            exported.merge((ConfigurationXml) context().createUnmarshaller().unmarshal(new StringReader(marshal())),
+                    overwrite);
+        } catch (JAXBException e) {
+            throw new ConfigurationException("Cannot export the configuration to " + to, e);
+        }
+        exported.saveConfiguration(security);
     }
 
     @Override
     public synchronized void saveConfiguration(SecurityPreferences security) {
+        try {
+            XmlFiles.write(file, marshal());
+        } catch (JAXBException | IOException | RuntimeException e) {
+            throw new ConfigurationException("Cannot save the configuration to " + file, e);
+        }
+    }
+
+    /** The sources, paths and profiles as the XML of the file. */
+    private String marshal() throws JAXBException {
         ConfigurationXml xml = new ConfigurationXml();
         xml.version = version;
         xml.sources.addAll(sources.values());
@@ -146,15 +164,11 @@ public class ConfigurationSettings implements ConfigurationPersistenceService {
             pathXml.path = path;
             xml.paths.add(pathXml);
         }
-        try {
-            StringWriter writer = new StringWriter();
-            Marshaller marshaller = context().createMarshaller();
-            marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-            marshaller.marshal(xml, writer);
-            XmlFiles.write(file, writer.toString());
-        } catch (JAXBException | IOException | RuntimeException e) {
-            throw new ConfigurationException("Cannot save the configuration to " + file, e);
-        }
+        StringWriter writer = new StringWriter();
+        Marshaller marshaller = context().createMarshaller();
+        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+        marshaller.marshal(xml, writer);
+        return writer.toString();
     }
 
     /** Adds the sources, paths and profiles read; those already present are replaced only when overwrite is set. */

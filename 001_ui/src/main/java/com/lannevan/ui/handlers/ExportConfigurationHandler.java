@@ -1,16 +1,12 @@
 package com.lannevan.ui.handlers;
 
-import com.lannevan.Application2;
-import com.lannevan.core.api.preferences.SecurityPreferences;
 import com.lannevan.core.api.status.Severity;
-import com.lannevan.core.config.ConfigurationSettings;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
-import com.lannevan.ui.images.AppPaths;
+import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.images.ConfigurationDefaults;
 import com.lannevan.ui.status2.BookmarkCategory;
 import com.lannevan.ui.status2.StatusController;
 import com.lannevan.ui.debug.AbstractItemModel;
-import com.lannevan.ui.k.a.UserPreferencesController;
 import com.lannevan.ui.text.result.ActionEvent;
 import com.lannevan.ui.text.result.OperationResult;
 
@@ -80,19 +76,14 @@ public class ExportConfigurationHandler extends BaseSearchHandler {
         return result;
     }
 
-    void exportConfiguration(IWorkbenchWindow window, 
+    private void exportConfiguration(IWorkbenchWindow window, 
             String pathToConfigurationFile, 
             boolean withOverwrite) {
         
-        SecurityPreferences security = ApplicationRegistry.getBean(UserPreferencesController.class).getPreferences()
-                .getSecurityPreferences();
-        File configuration = new File(AppPaths.INSTANCE.pathToConfigurationFile());
+        ConfigurationController config = ApplicationRegistry.getBean(ConfigurationController.class);
+        File configuration = new File(pathToConfigurationFile);
         try {
-            // the chosen file takes in the current configuration
-            ConfigurationSettings export = new ConfigurationSettings(pathToConfigurationFile,
-                    Application2.getAppInfo().getReleaseVersion(), security);
-            export.importConfiguration(configuration, security, withOverwrite);
-            export.saveConfiguration(security);
+            config.importProfilesWithOverwrite(configuration, withOverwrite);
             StatusController.getInstance().recordEvent(Severity.INFO_FEEDBACK, BookmarkCategory.EXPORT_HOSTS_AND_PROFILES, 
                     STRINGS[8] + pathToConfigurationFile);
         } catch (Exception e) {

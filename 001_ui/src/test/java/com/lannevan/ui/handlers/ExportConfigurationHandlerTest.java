@@ -2,64 +2,87 @@ package com.lannevan.ui.handlers;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lannevan.core.api.context.BeanContextCreator;
 import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.core.api.preferences.SecurityPreferences;
-import com.lannevan.core.api.preferences.UserPreferencesModel;
 import com.lannevan.core.config.ConfigurationSettings;
+import com.lannevan.core.shell.datasource.ShellDataSource;
+import com.lannevan.core.shell.datasource.ShellDataSourceFactory;
+import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
+import com.lannevan.core.shell.path.ShellPath;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
-import com.lannevan.ui.config.event.MarkerEvent;
-import com.lannevan.ui.images.AppPaths;
+import com.lannevan.ui.c.b.ConfigurationController;
 import com.lannevan.ui.images.PathPreferences;
-import com.lannevan.ui.k.a.UserPreferencesController;
-import com.lannevan.ui.observer.ListBroadcaster;
+import com.lannevan.ui.spring.UIBeanConfig;
 
 import java.io.File;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.context.support.GenericApplicationContext;
 
+/** The export of hosts and profiles, as the handler hands the chosen file to the program's configuration controller. */
 public class ExportConfigurationHandlerTest {
 
     @Rule
     public final TemporaryFolder home = new TemporaryFolder();
 
-    /** Preferences kept in memory. */
-    static class Preferences extends ListBroadcaster<MarkerEvent> implements UserPreferencesController {
-        private UserPreferencesModel model = new UserPreferencesModel();
+    private final SecurityPreferences security = new SecurityPreferences();
 
-        public UserPreferencesModel getPreferences() { return model; }
-        public void setPreferences(UserPreferencesModel model) { this.model = model; }
-        public void resetDefaults() { }
-        public void persist() { }
-        public void importPreferences(File file) { }
-        public void exportPreferences(File file) { }
-        public String getFilePath() { return null; }
+    private static ShellDataSource host(ConfigurationController controller, String name) {
+        ShellDataSource host = ShellDataSourceFactory.create(name, 22, new PasswordAuthenticator("ops", "pw"));
+        controller.removeDataSource(host); // the controller's name for adding a host
+        return host;
+    }
+
+    private static DataProfile profile(ConfigurationController controller, String name, ShellDataSource host) {
+        DataProfile profile = DataProfile.createNew(name);
+        controller.applyProfile(null, profile, Collections.singletonList(
+                ShellPath.factory().withPath("/var/log/" + name + ".log").withDataSource(host).build()), false);
+        return profile;
+    }
+
+    private Set<String> profiles(File file) {
+        return new ConfigurationSettings(file.getPath(), "1.0", security).getAllDataProfiles().stream()
+                .map(DataProfile::getName).collect(Collectors.toSet());
+    }
+
+    /** A file that already holds the given profile under another name, and a profile of its own. */
+    private File fileHolding(DataProfile profile, String name) {
+        File file = new File(home.getRoot(), name);
+        ConfigurationSettings settings = new ConfigurationSettings(file.getPath(), "1.0", security);
+        settings.addOrUpdateDataProfile(DataProfile.restore(profile.getUuid(), "changed"));
+        settings.addOrUpdateDataProfile(DataProfile.createNew("other"));
+        settings.saveConfiguration(security);
+        return file;
     }
 
     @Test
-    public void anExportedConfigurationImportsIntoAnEmptyOne() throws Exception {
+    public void hostsAndProfilesGoIntoTheChosenFileWhichKeepsItsOwnAndIsReplacedOnlyOnRequest() {
         PathPreferences.PATH_TO_RETRO_HOME_PARENT_FOLDER.set(home.getRoot().getPath());
-        GenericApplicationContext context = new GenericApplicationContext();
-        context.registerBean(UserPreferencesController.class, Preferences::new);
-        context.refresh();
-        new ApplicationRegistry().setApplicationContext(context);
-        SecurityPreferences security = new SecurityPreferences();
-        ConfigurationSettings current = new ConfigurationSettings(AppPaths.INSTANCE.pathToConfigurationFile(), "1.0",
-                security);
-        current.addOrUpdateDataProfile(DataProfile.createNew("web servers"));
-        current.saveConfiguration(security);
+        BeanContextCreator.create(UIBeanConfig.class);
+        ConfigurationController controller = ApplicationRegistry.getBean(ConfigurationController.class);
+        DataProfile web = profile(controller, "web", host(controller, "web.example.com"));
+        profile(controller, "db", host(controller, "db.example.com"));
+
         File exported = new File(home.getRoot(), "exported.xml");
+        controller.importProfilesWithOverwrite(exported, false);
+        ConfigurationSettings read = new ConfigurationSettings(exported.getPath(), "1.0", security);
+        assertEquals(Set.of("web.example.com", "db.example.com"), read.getAllDataSources().stream()
+                .filter(ShellDataSource.class::isInstance).map(host -> ((ShellDataSource) host).getHost())
+                .collect(Collectors.toSet()));
+        assertEquals(Set.of("web", "db"), profiles(exported));
+        assertEquals(2, read.getAllDataPathDescriptors().size());
 
-        new ExportConfigurationHandler().exportConfiguration(null, exported.getPath(), true);
+        File replaced = fileHolding(web, "replaced.xml");
+        controller.importProfilesWithOverwrite(replaced, true);
+        assertEquals(Set.of("web", "db", "other"), profiles(replaced));
 
-        // what ImportConfigurationHandler has the configuration controller do
-        ConfigurationSettings empty = new ConfigurationSettings(new File(home.getRoot(), "empty.xml").getPath(), "1.0", security);
-        empty.loadConfiguration(exported, security);
-        assertEquals(Arrays.asList("web servers"),
-                empty.getAllDataProfiles().stream().map(DataProfile::getName).collect(Collectors.toList()));
+        File kept = fileHolding(web, "kept.xml");
+        controller.importProfilesWithOverwrite(kept, false);
+        assertEquals(Set.of("changed", "db", "other"), profiles(kept));
     }
 }

@@ -37,7 +37,7 @@ public abstract class AbstractDataPath implements DataPath {
     private DataSource dataSource;
 
     @XmlTransient
-    private AutofindResult autofindResult;
+    private AutofindResult autofindResult = new AutofindResult();
 
     @Override
     public String getUuid() {

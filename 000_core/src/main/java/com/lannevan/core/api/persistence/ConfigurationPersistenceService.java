@@ -32,7 +32,10 @@ public interface ConfigurationPersistenceService {
     /** Replaces the configuration by the one in the file. */
     void loadConfiguration(File file, SecurityPreferences security);
 
-    /** Adds the configuration in the file; entries already present are replaced only when overwrite is set. */
+    /**
+     * Exports the configuration to the file: its data sources, paths and profiles are added to those that the file
+     * holds, and the file is saved; entries that the file already has are replaced only when overwrite is set.
+     */
     void importConfiguration(File file, SecurityPreferences security, boolean overwrite);
 
     void saveConfiguration(SecurityPreferences security);

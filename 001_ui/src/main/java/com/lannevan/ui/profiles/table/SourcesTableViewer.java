@@ -3,6 +3,7 @@ package com.lannevan.ui.profiles.table;
 import com.lannevan.core.api.data.DataPath;
 import com.lannevan.core.api.data.DataProfile;
 import com.lannevan.ui.c.f.b.ProfilesModel;
+import com.lannevan.ui.c.f.c.SourcesContextMenu;
 import com.lannevan.ui.datasource.cell.DataPathColumnLabelProvider;
 import com.lannevan.ui.datasource.cell.PathProblemsTooltipProvider;
 import com.lannevan.ui.datasource.cell.TableCellIconTooltipHandler;
@@ -66,6 +67,7 @@ public class SourcesTableViewer extends TableViewer implements ProfileColumns {
 		setContentProvider(new ProfilePathsProvider());
 		new DataPathComparator(this, COLUMN_3, true, COLUMN_2, true, new DataPathColumnLabelProvider(profiles, COLUMN_3));
 		new TableCellIconTooltipHandler(getTable()).registerHandler(COLUMN_3, new PathProblemsTooltipProvider());
+		getTable().setMenu(new SourcesContextMenu(this, profiles, listener).getMenu());
 
 		profiles.getListeners().addSelectionListener(selectionListener);
 		getTable().addDisposeListener(event -> profiles.getListeners().removeSelectionListener(selectionListener));

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.jobs.Job;
@@ -48,6 +49,10 @@ public class SplitStrategyWizard extends ValidationWizard implements ContentSour
         SplitStrategy strategy = path.getStrategy() == null ? SplitStrategy.NULL_SPLIT_STRATEGY : path.getStrategy();
         bindingModel.setStrategy(strategy);
         bindingModel.setDefaultStrategy(strategy);
+        // the date page shows the path's date format and builds the strategy from it
+        bindingModel.setLocalized(strategy.getDateFormat());
+        bindingModel.setRegex(strategy.getDateRegex());
+        bindingModel.setLocale(Objects.toString(strategy.getDateLocale(), ""));
         bindingModel.setTitle(path.toString());
     }
 

@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Configuration;
 
 /** A search tab runs its search and tail through the controllers and the core services on a local log file. */
 public class SearchTabTest {
@@ -62,7 +61,7 @@ public class SearchTabTest {
 
     private final Display display = Display.getDefault();
 
-    @Configuration
+    /** Registered by hand (not a @Configuration, so that a scan of the UI packages does not pick it up). */
     static class Beans {
 
         @Bean

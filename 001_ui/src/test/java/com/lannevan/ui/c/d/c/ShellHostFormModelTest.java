@@ -11,6 +11,7 @@ import com.lannevan.core.shell.datasource.ShellDataSource;
 import com.lannevan.core.shell.datasource.ShellDataSourceFactory;
 import com.lannevan.core.shell.datasource.auth.KeyAuthenticator;
 import com.lannevan.core.shell.datasource.auth.PasswordAuthenticator;
+import com.lannevan.ui.labels.PojoObservableValueFactory;
 import com.lannevan.ui.shell.host.form.model.ShellHostFormIdentityChangeModelFacade;
 
 import java.io.File;
@@ -92,5 +93,15 @@ public class ShellHostFormModelTest {
         assertFalse(form.isDirty());
         assertEquals("db1.example.com", form.getHostName());
         assertEquals("secret", form.getPassword());
+    }
+
+    /** What the host form's bindings do first: a cglib proxy of the form model (on Java 17, see the root pom). */
+    @Test
+    public void theFormsBindingsProxyTheFormModel() {
+        ShellHostFormModel form = new ShellHostFormModel();
+
+        ShellHostFormModel proxy = new PojoObservableValueFactory<>(null, form).getProxy();
+
+        assertTrue(proxy.getClass().getName(), proxy.getClass().getSuperclass() == ShellHostFormModel.class);
     }
 }

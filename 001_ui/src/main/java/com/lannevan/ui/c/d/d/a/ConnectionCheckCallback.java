@@ -49,7 +49,7 @@ class ConnectionCheckCallback extends ApiCallback<DetectionResult> implements Ho
 	}
 
 	@Override
-	public void onCompleted() {
+	public void onComplete() {
 		if (active) {
 			statusUpdater.setStatus(ConnectionStatus.OK);
 			onSuccess.run();

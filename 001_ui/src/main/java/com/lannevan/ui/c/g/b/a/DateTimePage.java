@@ -420,6 +420,7 @@ public class DateTimePage extends SplitStrategyPage {
 
 		try {
 			strategy = factory.build();
+			setStrategy(strategy);
 			updatePreviews(strategy);
 		} catch (Exception e) {
 			setErrorMessage(e.getMessage());
