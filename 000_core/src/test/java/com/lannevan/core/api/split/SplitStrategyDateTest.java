@@ -11,6 +11,7 @@ import com.lannevan.core.api.split.regex.RegexTranslator;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -23,6 +24,9 @@ public class SplitStrategyDateTest {
         String regex = RegexTranslator.translate("yyyy-MM-dd'T'HH:mm:ss,SSS", Locale.US);
         assertTrue(Pattern.matches(regex, "2024-03-05T10:11:12,123"));
         assertFalse(Pattern.matches(regex, "2024-3-05T10:11:12,123"));
+        String dayOfYear = RegexTranslator.translate("yyyy-DD HH:mm:ss.SS", Locale.US);
+        assertTrue(Pattern.matches(dayOfYear,
+                new SimpleDateFormat("yyyy-DD HH:mm:ss.SS").format(new Date(1715000000123L))));
         String names = RegexTranslator.translate("EEE, d MMMM yyyy h 'o''clock' a", Locale.US);
         assertTrue(Pattern.matches(names, "Tue, 5 March 2024 9 o'clock PM"));
         assertFalse(Pattern.matches(names, "Tue, 5 Mar 2024 9 o'clock PM"));

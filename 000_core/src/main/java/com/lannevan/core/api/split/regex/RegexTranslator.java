@@ -74,9 +74,8 @@ public final class RegexTranslator {
         case 'w':
             return digits(count, 2);
         case 'D':
-            return digits(count, 3);
         case 'S':
-            return count == 1 ? "\\d{1,3}" : "\\d{" + count + "}";
+            return digits(count, 3);
         case 'u':
         case 'F':
         case 'W':
@@ -92,9 +91,9 @@ public final class RegexTranslator {
         }
     }
 
-    /** Exactly {@code count} digits when padded, else one up to {@code max} digits. */
+    /** At least {@code count} digits when padded, as a value may need more; else one up to {@code max} digits. */
     private static String digits(int count, int max) {
-        return count > 1 ? "\\d{" + count + "}" : "\\d{1," + max + "}";
+        return count > 1 ? "\\d{" + count + "," + Math.max(count, max) + "}" : "\\d{1," + max + "}";
     }
 
     /** The text with the characters that are special in a regex escaped. */
