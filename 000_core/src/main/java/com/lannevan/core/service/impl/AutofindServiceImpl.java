@@ -91,10 +91,11 @@ public class AutofindServiceImpl extends FileServiceSupport implements AutofindS
                     entries.add(entry);
                 }
                 callback.onResult(new PreviewResult(path, entries));
-                scope.end();
                 callback.onCompleted();
             } catch (IOException | RuntimeException e) {
                 callback.onError(e);
+            } finally {
+                scope.end();
             }
         });
     }
