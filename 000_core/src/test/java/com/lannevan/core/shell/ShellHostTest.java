@@ -64,6 +64,7 @@ public class ShellHostTest {
         Files.setPosixFilePermissions(directory, PosixFilePermissions.fromString("rwxr-xr-x"));
         Files.write(directory.resolve("app.log"), "first line\nsecond line\n".getBytes(StandardCharsets.UTF_8));
         Files.createDirectory(directory.resolve("archive"));
+        Files.createSymbolicLink(directory.resolve("current.log"), directory.resolve("app.log"));
     }
 
     @AfterClass
@@ -72,6 +73,7 @@ public class ShellHostTest {
             context.close();
             Files.delete(directory.resolve("app.log"));
             Files.delete(directory.resolve("archive"));
+            Files.delete(directory.resolve("current.log"));
             Files.delete(directory);
         }
     }
@@ -123,10 +125,12 @@ public class ShellHostTest {
     public void listsADirectoryAndStatsItsEntries() throws IOException {
         ShellDataSource host = withPassword();
         List<FileSystemPath> entries = files.list(path(host, directory.toString()), new CancellationToken());
-        assertEquals("[app.log, archive]", entries.stream().map(FileSystemPath::getFileName).sorted()
+        assertEquals("[app.log, archive, current.log]", entries.stream().map(FileSystemPath::getFileName).sorted()
                 .collect(Collectors.toList()).toString());
         FileSystemPath log = entries.stream().filter(FileSystemPath::isFile).findFirst().get();
         assertEquals(23, log.getSize());
+        assertTrue(entries.get(2).isSymlink());
+        assertEquals(23, entries.get(2).getSize());
         assertEquals(host, log.getDataSource());
         assertTrue(files.stat(path(host, directory + "/archive"), new CancellationToken()).isDirectory());
         assertNull(files.stat(path(host, directory + "/missing"), new CancellationToken()));

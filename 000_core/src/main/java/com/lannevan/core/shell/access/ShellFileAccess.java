@@ -57,8 +57,9 @@ public class ShellFileAccess implements FileAccess, DataService {
     @Override
     public List<FileSystemPath> list(FileSystemPath directory, CancellationToken token) throws IOException {
         ShellDataSource source = (ShellDataSource) directory.getDataSource();
-        String command = "find -H " + ShellConnection.quotePath(directory.getPath()) + " -mindepth 1 -maxdepth 1"
-                + ATTRIBUTES;
+        String command = "find -L " + ShellConnection.quotePath(directory.getPath()) + " -mindepth 1 -maxdepth 1"
+                + " \\( -readable -printf 1 -o -printf 0 \\) \\( -xtype l -printf ' l' -o -printf ' %y' \\)"
+                + " -printf ' %Y %s %T@ %p\\0'";
         return parse(run(source, command, token), source);
     }
 
