@@ -155,7 +155,12 @@ public final class ShellConnection implements Closeable {
             channel.connect(timeoutMs);
             RemoteCommand remote = new RemoteCommand(channel, output, errors);
             if (switchUser) {
-                remote.awaitUserSwitch(sudo, source.getTerminalEncoding(), timeoutMs);
+                try {
+                    remote.awaitUserSwitch(sudo, source.getTerminalEncoding(), timeoutMs);
+                } catch (IOException | RuntimeException e) {
+                    remote.close();
+                    throw e;
+                }
             }
             return remote;
         } catch (JSchException e) {
