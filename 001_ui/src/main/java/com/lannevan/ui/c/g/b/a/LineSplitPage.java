@@ -204,6 +204,7 @@ public class LineSplitPage extends SplitStrategyPage {
 		SplitStrategy strategy = getStrategy() == null ? SplitStrategy.NULL_SPLIT_STRATEGY : getStrategy();
 		String pattern = getBindingModel().getPattern();
 		EntryDelimiterType type = StringUtils.isBlank(pattern) ? EntryDelimiterType.UNDEFINED : EntryDelimiterType.REGEX;
+		setErrorMessage(null);
 		try {
 			return SplitStrategy.factory().from(strategy)
 					.entryDelimiter(pattern, type, getBindingModel().getEntryDelimiterLocation()).build();
@@ -215,7 +216,6 @@ public class LineSplitPage extends SplitStrategyPage {
 
 	/** Keeps the strategy and shows the split of the samples. */
 	static void access$10(LineSplitPage page, SplitStrategy strategy) {
-		page.setErrorMessage(null);
 		page.setStrategy(strategy);
 		try {
 			page.splitUpdater.applySplit(strategy, page.preview);
