@@ -114,10 +114,17 @@ public abstract class AbstractItemModel implements ItemModel {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + (uuid == null ? 0 : uuid.hashCode());
-        result = prime * result + (name == null ? 0 : name.hashCode());
-        result = prime * result + order;
+        result = prime * result + caseInsensitiveHash(uuid);
+        result = prime * result + caseInsensitiveHash(name);
         return result;
+    }
+
+    private static int caseInsensitiveHash(final String value) {
+        if (value == null) {
+            return 0;
+        }
+        return value.codePoints().map(cp -> Character.toLowerCase(Character.toUpperCase(cp)))
+                .reduce(0, (a, b) -> 31 * a + b);
     }
 
     @Override
