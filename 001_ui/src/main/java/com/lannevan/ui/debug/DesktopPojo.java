@@ -75,21 +75,21 @@ public class DesktopPojo {
 
         final List<WindowPojo> windowsB = desktopPojo.getWindows();
 
-        // Only checks that every window of this desktop is also in the other one
-        final Collection<WindowPojo> disjunction = CollectionUtils.subtract(windows, windowsB);
-
-        return disjunction.size() == 0;
+        // Both desktops must hold the same windows, in any order
+        return CollectionUtils.isEqualCollection(windows, windowsB);
     }
 
     @Override
     public int hashCode() {
         int result = 1;
-        // Version first, then each window in list order, so the same windows in another order give
-        // a different hash.
+        // Version first, then the sum of the window hashes, so the same windows in another order
+        // give the same hash.
         result = 31 * result + (version == null ? 0 : version.hashCode());
+        int windowsHash = 0;
         for (WindowPojo w : getWindows()) {
-            result = 31 * result + (w == null ? 0 : w.hashCode());
+            windowsHash += (w == null ? 0 : w.hashCode());
         }
+        result = 31 * result + windowsHash;
         return result;
     }
 }
