@@ -166,15 +166,16 @@ public class WindowPojo {
 
             // Tabs of this window left after removing the other window's tabs once per occurrence.
             // A tab listed twice here must be listed twice there. Extra tabs in the other window
-            // are not counted.
+            // are counted the same way in the other direction.
             final Collection<TabItemPojo> disjunction = CollectionUtils.subtract(tabItemPojoList, tabItemPojos);
+            final Collection<TabItemPojo> extra = CollectionUtils.subtract(tabItemPojos, tabItemPojoList);
 
             // The other window's values are the receivers, so a null field on that side throws
             // NullPointerException rather than returning false.
             return positionX.equals(this.positionX) && positionY.equals(this.positionY) && height.equals(this.height)
                     && width.equals(this.width) && welcomePanel.equals(this.welcomePanel)
                     && maximised.equals(this.maximised) && selectedTabIndex.equals(this.selectedTab)
-                    && disjunction.isEmpty();
+                    && disjunction.isEmpty() && extra.isEmpty();
         } else {
             return false;
         }
@@ -191,9 +192,9 @@ public class WindowPojo {
         result = prime * result + (welcomePanel == null ? 0 : welcomePanel.hashCode());
         result = prime * result + (maximised == null ? 0 : maximised.hashCode());
         result = prime * result + (selectedTab == null ? 0 : selectedTab.hashCode());
-        // Tabs add to the hash in list order. A null tab throws here.
+        // Tabs add to the hash regardless of list order. A null tab throws here.
         for (TabItemPojo t : tabItemPojoList)
-            result = prime * result + t.hashCode();
+            result += t.hashCode();
         return result;
     }
 }
