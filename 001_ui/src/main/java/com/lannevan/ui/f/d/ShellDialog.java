@@ -65,6 +65,8 @@ public class ShellDialog extends Dialog {
                 saver.saveView(name);
             } catch (ViewException e) {
                 log.warn(e.getMessage(), e);
+                MessageDialog.openError(getShell(), "Desktops",
+                        "The desktop " + name + " could not be saved: " + e.getMessage());
                 return;
             }
         }
