@@ -81,6 +81,13 @@ return;
 		}
 		if (node.getStorageLocation().equals(NodeType.DATA_PATH)) {
 			TreeNode parent = node.getParent();
+			if (parent.getStorageLocation().equals(NodeType.GROUP)) {
+				TreeNode grand = parent.getParent();
+				if (grand.getStorageLocation().equals(NodeType.WILDCARD_PATH) && trackedElements.contains(grand)) {
+					trackedElements.remove(grand);
+					trackedElements.addAll(grand.getChildren());
+				}
+			}
 			if (parent.getStorageLocation().equals(NodeType.GROUP) || parent.getStorageLocation().equals(NodeType.WILDCARD_PATH))
 				if (trackedElements.contains(parent)) {
 					trackedElements.remove(parent);
