@@ -2,7 +2,6 @@ package com.lannevan.ui.hint;
 
 import com.lannevan.ui.events.StyledTextBuilder;
 import com.lannevan.ui.events.StyledToolTip;
-import com.lannevan.ui.labels.WorkbenchUtils;
 
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -39,9 +38,10 @@ public class HintListenerFactory {
         parent.addDisposeListener(new DisposeListener() {
             @Override
             public void widgetDisposed(final DisposeEvent e) {
-                // Removal is skipped when the parent is no longer live.
-                if (WorkbenchUtils.isLive(parent))
-                    parent.removeMouseTrackListener(styledToolTip);
+                // The listener is removed from each child control that is still live.
+                for (final Control child : parent.getChildren())
+                    if (!child.isDisposed())
+                        child.removeMouseTrackListener(styledToolTip);
 
             }
         });
