@@ -25,7 +25,7 @@ public class OutputStreamMonitor extends AbstractStreamMonitor {
 	private final StringBuilder buffer = new StringBuilder();
 	private Thread thread;
 	private static final int BUFFER_SIZE = 8192;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private long lastFlushTime;
 
 	/**
@@ -103,7 +103,7 @@ public class OutputStreamMonitor extends AbstractStreamMonitor {
 					if (!stopped) {
 						log.error(e.getMessage(), e);
 					}
-					return;
+					break;
 				} catch (NullPointerException e) {
 					if (stopped) {
 						return;
@@ -130,8 +130,8 @@ public class OutputStreamMonitor extends AbstractStreamMonitor {
 				log.debug(e);
 			}
 		}
-		// Reached only at end of stream or after stop. The exception paths return early and skip
-		// streamClosed.
+		// Reached only at end of stream, after stop or after a read error. The null pointer path
+		// returns early and skips streamClosed.
 		thread = null;
 		streamClosed();
 	}
