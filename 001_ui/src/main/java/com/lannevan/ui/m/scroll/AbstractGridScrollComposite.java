@@ -169,8 +169,8 @@ public abstract class AbstractGridScrollComposite extends ScrollableComposite {
 
 	Rectangle cellBounds(int column, int row) {
 		return new Rectangle(
-			columnIncrement * toViewX(column),
-			rowIncrement * toViewY(row),
+			toViewX(columnIncrement * column),
+			toViewY(rowIncrement * row),
 			columnIncrement,
 			rowIncrement
 		);
@@ -192,11 +192,11 @@ public abstract class AbstractGridScrollComposite extends ScrollableComposite {
 	@Override
 	protected void redrawPixels(int x, int startY, int pixelWidth, int pixelHeight) {
 		// The width and height passed on are in cells. With columnIncrement 20, x 25 and
-		// pixelWidth 50, column is 1 and width is 3 - 1 = 2.
+		// pixelWidth 50, column is 1 and width is 4 - 1 = 3.
 		int column = toColumn(x),
 			row = toRow(startY),
-			width = toColumn(x + pixelWidth) - column,
-			height = toRow(startY + pixelHeight) - row;
+			width = toColumn(x + pixelWidth + columnIncrement - 1) - column,
+			height = toRow(startY + pixelHeight + rowIncrement - 1) - row;
 		redrawCells(column, row, width, height);
 	}
 
