@@ -96,7 +96,7 @@ public abstract class ScrollableComposite extends Canvas {
 
     /** Handles a selection of the vertical scroll bar. */
     protected void onScroll(ScrollBar scrollBar) {
-        scrollVertically(-scrollBar.getSelection() - originY);
+        scrollVertically(scrollBar.getSelection() + originY);
     }
 
     /** Moves the painted content by (dx, dy); only the uncovered area is repainted. */
