@@ -66,11 +66,11 @@ public class RichTextFactory {
 
     private Font createFont(final Workbook workbook, final StyleRange styleRange) {
         final Font font = workbook.createFont();
-        // 1 and 2 are SWT.BOLD and SWT.ITALIC. The combined value 3 matches neither test, so it
-        // gets neither bold nor italic.
-        if (styleRange.fontStyle == 1)
+        // 1 and 2 are SWT.BOLD and SWT.ITALIC. They are tested as bits, so the combined value 3
+        // gets both bold and italic.
+        if ((styleRange.fontStyle & 1) != 0)
             font.setBold(true);
-        if (styleRange.fontStyle == 2)
+        if ((styleRange.fontStyle & 2) != 0)
             font.setItalic(true);
         if (styleRange.foreground != null)
             font.setColor(toIndexedColor(styleRange.foreground));
