@@ -104,7 +104,7 @@ class TableFacade implements DataSet {
                 return;
             }
         }
-        if (index > frontier + getViewportSize()) {
+        if (index >= frontier + getViewportSize()) {
             // A forward seek never starts past the last full page. With getPageSize 1000, a store
             // page of 100 and index 990, this gives min(900, 940) = 900.
             int offset = Math.min(getPageSize() - viewportSource.getPageSize(), index - half);
