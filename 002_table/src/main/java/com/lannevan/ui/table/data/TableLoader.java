@@ -91,6 +91,7 @@ class TableLoader {
             shift(resolved, monitor);
         } catch (TableModelException e) {
             logger.error(e.getMessage(), e);
+            listeners.notifyErrors(e);
         }
         ApplicationTrace.exit();
     }
@@ -102,6 +103,7 @@ class TableLoader {
             loadAtOffset(old, position, monitor);
         } catch (TableModelException e) {
             logger.error(e.getMessage(), e);
+            listeners.notifyErrors(e);
         }
     }
 
