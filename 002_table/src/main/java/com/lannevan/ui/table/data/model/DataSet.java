@@ -204,7 +204,7 @@ public interface DataSet extends ModelWriter, RowIndexSource {
     }
 
     default void setFinished(final boolean finished) {
-        setLoading(finished);
+        setLoading(!finished);
     }
 
     default void setQuery(final String term, final boolean ascending, final IProgressMonitor monitor) {
