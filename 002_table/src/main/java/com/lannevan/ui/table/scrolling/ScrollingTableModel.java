@@ -151,7 +151,7 @@ public class ScrollingTableModel extends AbstractTableModel implements ResultTab
     }
 
     private boolean isAtEnd() {
-        return exhausted || endByte + 1 >= totalLength;
+        return exhausted || endByte >= totalLength;
     }
 
     /** Reads the neighbouring page: later on the event thread, at once elsewhere (an export reads row by row). */

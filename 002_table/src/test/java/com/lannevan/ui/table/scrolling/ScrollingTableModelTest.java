@@ -27,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -110,6 +111,23 @@ public class ScrollingTableModelTest {
         assertEquals(lines, written);
         assertTrue(new ExportTask(new TableModelFactory(100, 0, 100, true).create(entryFor(lines), null, Optional.empty()))
                 .validate().isPresent());
+    }
+
+    @Test
+    public void readsALastEntryOfOneByte() throws Exception {
+        File log = folder.newFile();
+        Files.write(log.toPath(), "aaaa;bbbb;x".getBytes(StandardCharsets.UTF_8));
+        LocalPath path = LocalPath.factory().path(log.getPath()).splitStrategy(SplitStrategy.factory()
+                .entryDelimiter(";", EntryDelimiterType.STRING, EntryDelimiterLocation.END).build()).build();
+        ScrollingTableModel model = new TableModelFactory(300, 0, 5, false).create(
+                new CacheEntry(new DataUnit(log.length(), log.getPath(), LocalDataSource.getInstance(), path)), null,
+                Optional.empty());
+
+        List<String> read = new ArrayList<>();
+        for (int i = 0; model.getValueAt(i, 0) != null; i++) {
+            read.add(model.getValueAt(i, 0).getEntry().getText());
+        }
+        assertEquals(Arrays.asList("aaaa;", "bbbb;", "x"), read);
     }
 
     private static List<String> lines(int count) {
