@@ -21,7 +21,8 @@ abstract class RetrospectiveColumnType<T> implements NamedColumnCodec<T> {
 
         @Override
         public Long extract(ResultSet resultSet, String columnName) throws SQLException {
-            return resultSet.getLong(columnName);
+            final long value = resultSet.getLong(columnName);
+            return resultSet.wasNull() ? null : value;
         }
     };
 
@@ -50,7 +51,8 @@ abstract class RetrospectiveColumnType<T> implements NamedColumnCodec<T> {
 
         @Override
         public Integer extract(ResultSet resultSet, String columnName) throws SQLException {
-            return resultSet.getInt(columnName);
+            final int value = resultSet.getInt(columnName);
+            return resultSet.wasNull() ? null : value;
         }
     };
 

@@ -62,5 +62,8 @@ public class RetrospectiveColumnTypeTest {
         assertNull(read[1]);
         assertNull(read[2]);
         assertNull(read[3]);
+        read = roundTrip("typesNullNumbers", null, null, null, null, null);
+        assertNull(read[0]);
+        assertNull(read[4]);
     }
 }
