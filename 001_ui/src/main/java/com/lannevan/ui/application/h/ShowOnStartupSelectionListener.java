@@ -15,7 +15,7 @@ class ShowOnStartupSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         page.preferences.getGeneralPreferences().
                 setShowWelcomePageOnStartup(page.showOnStartupCheckbox.getSelection());
-        page.preferenceService.setPreferences(page.preferences);
-        page.preferenceService.persist();
+        page.preferenceService.save(page.preferences);
+        page.preferenceService.resetDefaults();
     }
 }
