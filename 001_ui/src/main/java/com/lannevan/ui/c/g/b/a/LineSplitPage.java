@@ -36,8 +36,8 @@ import org.eclipse.swt.widgets.Text;
 /**
  * First page of the split-strategy wizard: how the text of a file splits into entries. The entry
  * delimiter is a regular expression (selecting sample text proposes one) at the beginning or the
- * end of each entry; the preview shows the entries of the first samples. Its listeners are the
- * classes LineSplitPage$1 to LineSplitPage$8.
+ * end of each entry; the preview shows the entries of the first samples. Its listeners, its pattern
+ * validator and its sample collector are classes of this package.
  */
 public class LineSplitPage extends SplitStrategyPage {
 
@@ -95,34 +95,34 @@ public class LineSplitPage extends SplitStrategyPage {
 		if ("cocoa".equals(SWT.getPlatform())) {
 			slider = new Slider(sampleGroup, SWT.HORIZONTAL);
 			slider.setValues(1, 1, 2, 1, 1, 1);
-			slider.addSelectionListener(new LineSplitPage$2(this, slider));
+			slider.addSelectionListener(new SliderSelectionListener(this, slider));
 		} else {
 			scale = new Scale(sampleGroup, SWT.HORIZONTAL);
 			scale.setMinimum(1);
 			scale.setMaximum(1);
-			scale.addSelectionListener(new LineSplitPage$3(this, scale));
+			scale.addSelectionListener(new ScaleSelectionListener(this, scale));
 		}
 		sampleText = new StyledText(sampleGroup, SWT.BORDER | SWT.READ_ONLY | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		GridDataFactory.fillDefaults().grab(true, true).span(2, 1).hint(SWT.DEFAULT, 150).applyTo(sampleText);
-		sampleText.addMouseListener(new LineSplitPage$1(this));
+		sampleText.addMouseListener(new SampleSelectionListener(this));
 	}
 
 	private void createDelimiterGroup(Composite root) {
 		Group group = createGroup(root, "Entry delimiter");
 		GridLayoutFactory.fillDefaults().numColumns(4).margins(10, 10).applyTo(group);
 		new Label(group, SWT.NONE).setText("Pattern:");
-		ClearableText clearable = new LineSplitPage$5(this, group, SWT.BORDER | SWT.SINGLE);
+		ClearableText clearable = new PatternClearableText(this, group, SWT.BORDER | SWT.SINGLE);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(clearable);
-		patternText = new ValidatableText(clearable.getTextField(), new LineSplitPage$6(this));
+		patternText = new ValidatableText(clearable.getTextField(), new PatternValidator(this));
 		beginningButton = new Button(group, SWT.RADIO);
 		beginningButton.setText("starts an entry");
 		endButton = new Button(group, SWT.RADIO);
 		endButton.setText("ends an entry");
-		beginningButton.addSelectionListener(new LineSplitPage$7(this));
-		endButton.addSelectionListener(new LineSplitPage$7(this));
+		beginningButton.addSelectionListener(new DelimiterLocationListener(this));
+		endButton.addSelectionListener(new DelimiterLocationListener(this));
 		Button applyButton = new Button(group, SWT.PUSH);
 		applyButton.setText("Apply");
-		applyButton.addSelectionListener(new LineSplitPage$4(this));
+		applyButton.addSelectionListener(new ApplyPatternListener(this));
 	}
 
 	private Group createGroup(Composite parent, String title) {
@@ -140,7 +140,7 @@ public class LineSplitPage extends SplitStrategyPage {
 		sliderValue = Math.max(1, contentEntries.size());
 		splitUpdater = new PreviewEntrySplitUpdater(this, contentEntries, splitService);
 		textByField.clear();
-		LineSplitPage$8 collector = new LineSplitPage$8(this);
+		SampleTextCollector collector = new SampleTextCollector(this);
 		for (ContentEntry entry : contentEntries) {
 			entry.accept(collector);
 		}
@@ -190,7 +190,7 @@ public class LineSplitPage extends SplitStrategyPage {
 		setLoading(true);
 		SplitStrategy strategy = createStrategy();
 		clearPreview();
-		access$10(this, strategy);
+		showSplit(this, strategy);
 	}
 
 	void clearPreview() {
@@ -215,7 +215,7 @@ public class LineSplitPage extends SplitStrategyPage {
 	}
 
 	/** Keeps the strategy and shows the split of the samples. */
-	static void access$10(LineSplitPage page, SplitStrategy strategy) {
+	static void showSplit(LineSplitPage page, SplitStrategy strategy) {
 		page.setStrategy(strategy);
 		try {
 			page.splitUpdater.applySplit(strategy, page.preview);

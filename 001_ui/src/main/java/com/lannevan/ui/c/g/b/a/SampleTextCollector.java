@@ -9,11 +9,11 @@ import com.lannevan.core.api.entries.visitors.ResultEntryVisitor;
 
 import java.util.Iterator;
 
-class LineSplitPage$8 implements ResultEntryVisitor {
-	final LineSplitPage this$0;
+class SampleTextCollector implements ResultEntryVisitor {
+	final LineSplitPage page;
 
-	LineSplitPage$8(LineSplitPage linesplitpage) {
-		this$0 = linesplitpage;
+	SampleTextCollector(LineSplitPage page) {
+		this.page = page;
 	}
 
 	@Override
@@ -44,16 +44,16 @@ class LineSplitPage$8 implements ResultEntryVisitor {
 	}
 
 	private void appendText(ResultEntry entry) {
-		this$0.entryName = this$0.entryNameText.getText();
-		entry.setName(this$0.entryName);
+		page.entryName = page.entryNameText.getText();
+		entry.setName(page.entryName);
 		String field = entry.getField().getName();
 		String text = entry.getText();
 		StringBuilder sb = new StringBuilder();
-		String existingText = (String) this$0.textByField.get(field);
+		String existingText = (String) page.textByField.get(field);
 		if (existingText != null)
 			sb.append(existingText);
 		if (text != null)
 			sb.append(text);
-		this$0.textByField.put(field, sb.toString());
+		page.textByField.put(field, sb.toString());
 	}
 }

@@ -6,17 +6,17 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-class LineSplitPage$1 extends MouseAdapter {
-	final LineSplitPage this$0;
+class SampleSelectionListener extends MouseAdapter {
+	final LineSplitPage page;
 
-	LineSplitPage$1(LineSplitPage linesplitpage) {
+	SampleSelectionListener(LineSplitPage page) {
 		super();
-		this$0 = linesplitpage;
+		this.page = page;
 	}
 
 	public void mouseUp(MouseEvent event) {
-		String sel = this$0.sampleText.getSelectionText();
+		String sel = page.sampleText.getSelectionText();
 		if (StringUtils.isNotEmpty(sel))
-			this$0.getBindingModel().setPattern(PatternFormatter.format(sel));
+			page.getBindingModel().setPattern(PatternFormatter.format(sel));
 	}
 }

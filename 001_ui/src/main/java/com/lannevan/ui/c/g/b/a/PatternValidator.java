@@ -8,8 +8,8 @@ import java.util.regex.PatternSyntaxException;
 
 import org.apache.commons.lang3.StringUtils;
 
-class LineSplitPage$6 implements StringNormalizer {
-	final LineSplitPage this$0;
+class PatternValidator implements StringNormalizer {
+	final LineSplitPage page;
 	private static final String[] strings;
 
 	static {
@@ -48,17 +48,17 @@ class LineSplitPage$6 implements StringNormalizer {
 		return new String(chars).intern();
 	}
 
-	LineSplitPage$6(LineSplitPage linesplitpage) {
-		this$0 = linesplitpage;
+	PatternValidator(LineSplitPage page) {
+		this.page = page;
 	}
 
 	@Override
 	public void validate(String text, ValidationResult validationResult, boolean flag) {
 		validationResult.clearMessage();
 		try {
-			if (this$0.lineStrategy == null)
+			if (page.lineStrategy == null)
 				return;
-			String regex = this$0.lineStrategy.getPattern();
+			String regex = page.lineStrategy.getPattern();
 			if (StringUtils.isBlank(regex))
 				validationResult.normalize(strings[0]);
 			else if (!regex.contains(""))

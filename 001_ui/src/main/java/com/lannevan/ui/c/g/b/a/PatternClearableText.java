@@ -4,17 +4,17 @@ import com.lannevan.ui.popup.ClearableText;
 
 import org.eclipse.swt.widgets.Composite;
 
-class LineSplitPage$5 extends ClearableText {
-	final LineSplitPage this$0;
+class PatternClearableText extends ClearableText {
+	final LineSplitPage page;
 
-	LineSplitPage$5(LineSplitPage linesplitpage, Composite parent, int style) {
+	PatternClearableText(LineSplitPage page, Composite parent, int style) {
 		super(parent, style);
-		this$0 = linesplitpage;
+		this.page = page;
 	}
 
 	@Override
 	protected void onIconClicked() {
-		this$0.getBindingModel().setPattern("");
+		page.getBindingModel().setPattern("");
 		super.onIconClicked();
 	}
 }
