@@ -3,12 +3,12 @@ package com.lannevan.ui.functor.c.c;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ProfileFilteredTree$1 extends SelectionAdapter {
+class CollapseAllListener extends SelectionAdapter {
 	final ProfileFilteredTree filteredTree;
 
-	ProfileFilteredTree$1(ProfileFilteredTree filteredtree) {
+	CollapseAllListener(ProfileFilteredTree filteredTree) {
 		super();
-		filteredTree = filteredtree;
+		this.filteredTree = filteredTree;
 	}
 
 	@Override

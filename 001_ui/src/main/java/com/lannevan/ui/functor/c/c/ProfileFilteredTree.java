@@ -159,8 +159,8 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 	private void registerListeners() {
 		FilterToolItemListener profileSwitchListener;
 		FilterToolItemListener hostSwitchListener;
-		ProfileFilteredTree$1 collapseListener;
-		ProfileFilteredTree$2 refreshListener;
+		CollapseAllListener collapseListener;
+		ResetRootsListener refreshListener;
 		FilterTreeViewerListener treeListener;
 		profileSwitchListener = new FilterToolItemListener(this,
 				registry.getProfileTree());
@@ -168,18 +168,18 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 		hostSwitchListener = new FilterToolItemListener(this,
 				registry.getSourceTree());
 		hostItem.addSelectionListener(hostSwitchListener);
-		collapseListener = new ProfileFilteredTree$1(this);
+		collapseListener = new CollapseAllListener(this);
 		collapseItem.addSelectionListener(collapseListener);
-		refreshListener = new ProfileFilteredTree$2(this);
+		refreshListener = new ResetRootsListener(this);
 		refreshItem.addSelectionListener(refreshListener);
 		treeListener = new FilterTreeViewerListener(this, this.logger);
 		getCheckboxViewer().addTreeListener(treeListener);
-		ProfileFilteredTree$3 treeSelectionListener = new ProfileFilteredTree$3(
+		TreeItemSelectionListener treeSelectionListener = new TreeItemSelectionListener(
 				this, treeListener);
 		getCheckboxViewer().getTree().addSelectionListener(treeSelectionListener);
-		ProfileFilteredTree$4 jobListener = new ProfileFilteredTree$4(this);
+		RefreshJobListener jobListener = new RefreshJobListener(this);
 		getRefreshJob().addJobChangeListener(jobListener);
-		addDisposeListener(new ProfileFilteredTree$5(this,
+		addDisposeListener(new TreeDisposeListener(this,
 				profileSwitchListener, hostSwitchListener, collapseListener,
 				refreshListener, treeListener, treeSelectionListener,
 				jobListener));
@@ -233,7 +233,7 @@ public class ProfileFilteredTree extends FilteredCheckboxTree {
 			labelProvider.setEnabled(true);
 			treeViewer.getTree().layout();
 			treeViewer.getTree().setRedraw(true);
-			Display.getCurrent().syncExec(new ProfileFilteredTree$6(this,
+			Display.getCurrent().syncExec(new ViewerRefresher(this,
 					treeViewer));
 		}
 		if (logger != null) {

@@ -5,7 +5,7 @@ import com.lannevan.core.api.logging.activity.LogLevel;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 
-class ProfileFilteredTree$4 extends JobChangeAdapter {
+class RefreshJobListener extends JobChangeAdapter {
 	final ProfileFilteredTree filteredTree;
 	private final static String jobMessage;
 	static {
@@ -41,9 +41,9 @@ class ProfileFilteredTree$4 extends JobChangeAdapter {
 		jobMessage = new String(ac).intern();
 	}
 
-	ProfileFilteredTree$4(ProfileFilteredTree filteredtree) {
+	RefreshJobListener(ProfileFilteredTree filteredTree) {
 		super();
-		filteredTree = filteredtree;
+		this.filteredTree = filteredTree;
 	}
 
 	public void aboutToRun(IJobChangeEvent event) {

@@ -3,12 +3,12 @@ package com.lannevan.ui.functor.c.c;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ProfileFilteredTree$2 extends SelectionAdapter {
+class ResetRootsListener extends SelectionAdapter {
 	final ProfileFilteredTree filteredTree;
 
-	ProfileFilteredTree$2(ProfileFilteredTree filteredtree) {
+	ResetRootsListener(ProfileFilteredTree filteredTree) {
 		super();
-		filteredTree = filteredtree;
+		this.filteredTree = filteredTree;
 	}
 
 	@Override

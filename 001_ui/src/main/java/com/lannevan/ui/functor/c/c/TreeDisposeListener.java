@@ -8,7 +8,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 
-class ProfileFilteredTree$5 implements DisposeListener {
+class TreeDisposeListener implements DisposeListener {
 	final ProfileFilteredTree filteredTree;
 	private final SelectionAdapter profileSwitchListener;
 	private final SelectionAdapter hostSwitchListener;
@@ -18,22 +18,22 @@ class ProfileFilteredTree$5 implements DisposeListener {
 	private final SelectionAdapter treeSelectionListener;
 	private final JobChangeAdapter jobListener;
 
-	ProfileFilteredTree$5(ProfileFilteredTree filteredtree,
-			SelectionAdapter selectionadapter,
-			SelectionAdapter selectionadapter1,
-			SelectionAdapter selectionadapter2,
-			SelectionAdapter selectionadapter3,
-			ITreeViewerListener itreeviewerlistener,
-			SelectionAdapter selectionadapter4,
-			JobChangeAdapter jobchangeadapter) {
-		filteredTree = filteredtree;
-		profileSwitchListener = selectionadapter;
-		hostSwitchListener = selectionadapter1;
-		collapseListener = selectionadapter2;
-		refreshListener = selectionadapter3;
-		treeListener = itreeviewerlistener;
-		treeSelectionListener = selectionadapter4;
-		jobListener = jobchangeadapter;
+	TreeDisposeListener(ProfileFilteredTree filteredTree,
+			SelectionAdapter profileSwitchListener,
+			SelectionAdapter hostSwitchListener,
+			SelectionAdapter collapseListener,
+			SelectionAdapter refreshListener,
+			ITreeViewerListener treeListener,
+			SelectionAdapter treeSelectionListener,
+			JobChangeAdapter jobListener) {
+		this.filteredTree = filteredTree;
+		this.profileSwitchListener = profileSwitchListener;
+		this.hostSwitchListener = hostSwitchListener;
+		this.collapseListener = collapseListener;
+		this.refreshListener = refreshListener;
+		this.treeListener = treeListener;
+		this.treeSelectionListener = treeSelectionListener;
+		this.jobListener = jobListener;
 	}
 
 	@Override

@@ -6,19 +6,20 @@ import com.lannevan.ui.labels.WorkbenchUtils;
 
 import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TreeItem;
 
-class ProfileFilteredTree$3 extends SelectionAdapter {
+class TreeItemSelectionListener extends SelectionAdapter {
 	final ProfileFilteredTree filteredTree;
 	private final ITreeViewerListener treeListener;
 
-	ProfileFilteredTree$3(ProfileFilteredTree filteredtree,
-			ITreeViewerListener treeviewerlistener) {
+	TreeItemSelectionListener(ProfileFilteredTree filteredTree,
+			ITreeViewerListener treeListener) {
 		super();
-		filteredTree = filteredtree;
-		treeListener = treeviewerlistener;
+		this.filteredTree = filteredTree;
+		this.treeListener = treeListener;
 	}
 
 	@Override
@@ -28,10 +29,10 @@ class ProfileFilteredTree$3 extends SelectionAdapter {
 			return;
 		filteredTree.getCheckboxViewer().getControl().setRedraw(false);
 		TreeNode node = (TreeNode) item.getData();
-		if (selectEvent.detail == 32 && item.getItemCount() == 0
+		if (selectEvent.detail == SWT.CHECK && item.getItemCount() == 0
 				&& !node.getStorageLocation().equals(
 						NodeType.DATA_PATH)) {
-			selectEvent.detail = 0;
+			selectEvent.detail = SWT.NONE;
 			selectEvent.doit = false;
 			item.setChecked(false);
 			filteredTree.getCheckboxViewer().setChecked(item.getData(), false);

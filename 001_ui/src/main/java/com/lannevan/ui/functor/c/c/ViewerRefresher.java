@@ -1,13 +1,13 @@
 package com.lannevan.ui.functor.c.c;
 
-class ProfileFilteredTree$6 implements Runnable {
+class ViewerRefresher implements Runnable {
 	final ProfileFilteredTree filteredTree;
 	private final FilteredCheckboxTreeViewer viewer;
 
-	ProfileFilteredTree$6(ProfileFilteredTree filteredtree,
-			FilteredCheckboxTreeViewer filteredcheckboxtreeviewer) {
-		filteredTree = filteredtree;
-		viewer = filteredcheckboxtreeviewer;
+	ViewerRefresher(ProfileFilteredTree filteredTree,
+			FilteredCheckboxTreeViewer viewer) {
+		this.filteredTree = filteredTree;
+		this.viewer = viewer;
 	}
 
 	@Override
