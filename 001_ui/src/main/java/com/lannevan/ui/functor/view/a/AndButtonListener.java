@@ -5,11 +5,11 @@ import com.lannevan.ui.functor.filter.BooleanOperation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class GroupingFilterComposite$1 extends SelectionAdapter {
+class AndButtonListener extends SelectionAdapter {
 
     final GroupingFilterComposite owner;
 
-    GroupingFilterComposite$1(GroupingFilterComposite groupingFilterComposite) {
+    AndButtonListener(GroupingFilterComposite groupingFilterComposite) {
         super();
         owner = groupingFilterComposite;
     }

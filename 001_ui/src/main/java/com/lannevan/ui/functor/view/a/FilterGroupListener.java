@@ -6,13 +6,13 @@ import com.lannevan.ui.functor.filter.FilterModelListener;
 import java.util.Iterator;
 import java.util.List;
 
-class GroupingFilterComposite$5
+class FilterGroupListener
     implements FilterModelListener
 {
 
     final GroupingFilterComposite owner;
 
-    GroupingFilterComposite$5(GroupingFilterComposite groupingFilterComposite)
+    FilterGroupListener(GroupingFilterComposite groupingFilterComposite)
     {
         owner = groupingFilterComposite;
     }

@@ -161,13 +161,13 @@ public class GroupingFilterComposite {
 		andButton.setText(strings[3]);
 		andButton.setSelection(filterGroup.getOperation().equals(BooleanOperation.AND));
 		andButton.setLayoutData(new GridData());
-		andButton.addSelectionListener(new GroupingFilterComposite$1(this));
+		andButton.addSelectionListener(new AndButtonListener(this));
 
 		orButton = new Button(operationComposite, SWT.RADIO);
 		orButton.setText(strings[4]);
 		orButton.setSelection(filterGroup.getOperation().equals(BooleanOperation.OR));
 		orButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		orButton.addSelectionListener(new GroupingFilterComposite$2(this));
+		orButton.addSelectionListener(new OrButtonListener(this));
 
 		summaryText = new StyledText(operationComposite, SWT.BORDER | SWT.READ_ONLY);
 		summaryText.setBackground(operationComposite.getBackground());
@@ -180,7 +180,7 @@ public class GroupingFilterComposite {
 		layoutData.horizontalAlignment = SWT.END;
 		toggleLink.setLayoutData(layoutData);
 
-		toggleLink.addSelectionListener(new GroupingFilterComposite$3(this));
+		toggleLink.addSelectionListener(new ToggleLinkListener(this));
 	}
 
 	final boolean isLinkExpanded() {
@@ -327,7 +327,7 @@ public class GroupingFilterComposite {
 	private void registerListeners() {
 
 		final ValueListener<Boolean> groupEnabledListener = v -> setEnabledRecursive(root, v);
-		final IValueChangeListener textModeListener = new GroupingFilterComposite$4(this);
+		final IValueChangeListener textModeListener = new TextModeListener(this);
 		filterGroup.getBaseListenerSupport().addEnabledListener(groupEnabledListener);
 		tailButtonModel.addTextValueListener(textModeListener);
 
@@ -340,7 +340,7 @@ public class GroupingFilterComposite {
 	}
 
 	private void registerFilterListener() {
-		final FilterModelListener filterModelListener = new GroupingFilterComposite$5(this);
+		final FilterModelListener filterModelListener = new FilterGroupListener(this);
 
 		filterGroup.getFilterListeners().addListener(filterModelListener);
 		root.addDisposeListener(

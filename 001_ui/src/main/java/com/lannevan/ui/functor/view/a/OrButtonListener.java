@@ -5,11 +5,11 @@ import com.lannevan.ui.functor.filter.BooleanOperation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class GroupingFilterComposite$2 extends SelectionAdapter {
+class OrButtonListener extends SelectionAdapter {
 
     final GroupingFilterComposite owner;
 
-    GroupingFilterComposite$2(GroupingFilterComposite groupingFilterComposite) {
+    OrButtonListener(GroupingFilterComposite groupingFilterComposite) {
         super();
         owner = groupingFilterComposite;
     }

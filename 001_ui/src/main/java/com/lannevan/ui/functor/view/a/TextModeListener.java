@@ -8,13 +8,13 @@ import java.util.Iterator;
 import org.eclipse.core.databinding.observable.value.IValueChangeListener;
 import org.eclipse.core.databinding.observable.value.ValueChangeEvent;
 
-class GroupingFilterComposite$4
+class TextModeListener
     implements IValueChangeListener
 {
 
     final GroupingFilterComposite owner;
 
-    GroupingFilterComposite$4(GroupingFilterComposite groupingFilterComposite)
+    TextModeListener(GroupingFilterComposite groupingFilterComposite)
     {
         owner = groupingFilterComposite;
     }

@@ -3,11 +3,11 @@ package com.lannevan.ui.functor.view.a;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class GroupingFilterComposite$3 extends SelectionAdapter {
+class ToggleLinkListener extends SelectionAdapter {
 
     final GroupingFilterComposite owner;
 
-    GroupingFilterComposite$3(GroupingFilterComposite groupingFilterComposite) {
+    ToggleLinkListener(GroupingFilterComposite groupingFilterComposite) {
         super();
         owner = groupingFilterComposite;
     }
