@@ -7,7 +7,7 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * Opens the hyperlink under the mouse when the button is released.
  */
-class TerminalControlImpl$2 extends MouseAdapter {
+class HyperlinkMouseListener extends MouseAdapter {
   final TerminalControlImpl terminal;
 
   public void mouseUp(MouseEvent event) {
@@ -16,7 +16,7 @@ class TerminalControlImpl$2 extends MouseAdapter {
       linkHit.open();
   }
 
-  TerminalControlImpl$2(TerminalControlImpl terminal) {
+  HyperlinkMouseListener(TerminalControlImpl terminal) {
     super();
     this.terminal = terminal;
   }

@@ -8,10 +8,10 @@ import org.eclipse.core.runtime.jobs.Job;
 /**
  * Job that handles reading on Terminal's input stream
  */
-class TerminalControlImpl$1 extends Job {
+class InputReaderJob extends Job {
   final TerminalControlImpl terminal;
 
-  TerminalControlImpl$1(TerminalControlImpl terminal, String name) {
+  InputReaderJob(TerminalControlImpl terminal, String name) {
     super(name);
     this.terminal = terminal;
   }
@@ -26,7 +26,7 @@ class TerminalControlImpl$1 extends Job {
           Thread.currentThread().interrupt();
         } catch (Exception e) {
           terminal.disconnect();
-          status = new Status(4, "?", e.getLocalizedMessage(), e);
+          status = new Status(IStatus.ERROR, "?", e.getLocalizedMessage(), e);
           break;
         }
       }

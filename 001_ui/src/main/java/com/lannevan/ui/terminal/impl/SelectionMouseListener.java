@@ -1,12 +1,13 @@
 package com.lannevan.ui.terminal.impl;
 
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
  * Adapts mouse button events.
  */
-class TerminalControlImpl$3 extends MouseAdapter {
+class SelectionMouseListener extends MouseAdapter {
   final TerminalControlImpl terminal;
 
   public void mouseDown(MouseEvent e) {
@@ -22,10 +23,10 @@ class TerminalControlImpl$3 extends MouseAdapter {
 
   public void mouseUp(MouseEvent e) {
     if (e.button == 1 && terminal.getSelectedText().length() > 0)
-      terminal.copySelection(2);
+      terminal.copySelection(DND.SELECTION_CLIPBOARD);
   }
 
-  TerminalControlImpl$3(TerminalControlImpl terminal) {
+  SelectionMouseListener(TerminalControlImpl terminal) {
     super();
     this.terminal = terminal;
   }

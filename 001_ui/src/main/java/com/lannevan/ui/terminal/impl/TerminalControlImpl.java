@@ -118,8 +118,8 @@ public class TerminalControlImpl implements TerminalControl {
         e.doit = false;
       }
     });
-    widget.addMouseListener(new TerminalControlImpl$2(this));
-    widget.addMouseListener(new TerminalControlImpl$3(this));
+    widget.addMouseListener(new HyperlinkMouseListener(this));
+    widget.addMouseListener(new SelectionMouseListener(this));
     // in quick copy/paste mode the right button pastes (see showContextMenu)
     widget.addMenuDetectListener(e -> e.doit = !quickCopyPaste);
     widget.addListener(SWT.Resize, e -> resized());
@@ -187,7 +187,7 @@ public class TerminalControlImpl implements TerminalControl {
       throw new IllegalStateException(e.getMessage(), e);
     }
     setState(ConnectionState.CONNECTED);
-    readerJob = new TerminalControlImpl$1(this, "Terminal " + dataSource.getDescription());
+    readerJob = new InputReaderJob(this, "Terminal " + dataSource.getDescription());
     readerJob.setSystem(true);
     readerJob.schedule();
     StyledText widget = text;
