@@ -5,7 +5,7 @@ import com.lannevan.Application2;
 import java.io.File;
 import java.io.FileFilter;
 
-class VersionHelper$1
+class VersionFolderFilter
         implements FileFilter {
 
     private static final String versionDirPattern = "";

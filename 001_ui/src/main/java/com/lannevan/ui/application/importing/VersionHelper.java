@@ -21,7 +21,7 @@ public final class VersionHelper {
 
     /** The home folders of the other versions beside the home folder of this one. */
     public static File[] getAvailableImports() {
-        File[] folders = new File(PathPreferences.PATH_TO_RETRO_HOME_PARENT_FOLDER.get()).listFiles(new VersionHelper$1());
+        File[] folders = new File(PathPreferences.PATH_TO_RETRO_HOME_PARENT_FOLDER.get()).listFiles(new VersionFolderFilter());
         return folders == null ? new File[0] : folders;
     }
 

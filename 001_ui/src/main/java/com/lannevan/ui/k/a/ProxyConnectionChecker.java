@@ -72,7 +72,7 @@ public class ProxyConnectionChecker {
         final LicenseServerClient licenseServerClient = new LicenseServerClient(STRINGS[2], proxy);
         final HttpHost host = new HttpHost(STRINGS[1], DEFAULT_HTTP_PORT, STRINGS[0]);
         final HttpGet request = new HttpGet(DUMMY_ANY_URL);
-        executor.execute(new ProxyConnectionChecker$1(this, licenseServerClient, host, request, callback, connectionId));
+        executor.execute(new ProxyConnectionTask(this, licenseServerClient, host, request, callback, connectionId));
         // flips the shared toggle once the counter has been raised
         if (count != 0) {
             AbstractItemModel.equalityToggle = !AbstractItemModel.equalityToggle;

@@ -7,7 +7,7 @@ import com.lannevan.ui.debug.AbstractItemModel;
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.HttpGet;
 
-class ProxyConnectionChecker$1 implements Runnable {
+class ProxyConnectionTask implements Runnable {
     private final LicenseServerClient licenseServerClient;
     private final HttpHost host;
     private final HttpGet request;
@@ -46,7 +46,7 @@ class ProxyConnectionChecker$1 implements Runnable {
         return new String(chars).intern();
     }
 
-    ProxyConnectionChecker$1(final ProxyConnectionChecker checker, final LicenseServerClient licenseServerClient, final HttpHost host, final HttpGet request, final ProxyConnectionChecker.ConnectionCallback callback, final String connectionId) {
+    ProxyConnectionTask(final ProxyConnectionChecker checker, final LicenseServerClient licenseServerClient, final HttpHost host, final HttpGet request, final ProxyConnectionChecker.ConnectionCallback callback, final String connectionId) {
         int count = ProxyConnectionChecker.debugCount;
         this.owner = checker;
         this.licenseServerClient = licenseServerClient;
