@@ -187,7 +187,7 @@ public class AsyncResultAccumulator implements ResultAccumulator {
      *            a delay between wakes
      */
     @Override
-    public synchronized void startPeriodicFlush(final long submissionPeriodInMillis) {
+    public void startPeriodicFlush(final long submissionPeriodInMillis) {
         runPermit.acquireUninterruptibly();
         Runnable r = () -> {
             try {

@@ -3,6 +3,7 @@ package com.lannevan.ui.desktop;
 import static org.junit.Assert.assertEquals;
 
 import com.lannevan.ui.bookmark2.TabItemBookmarkPojo;
+import com.lannevan.ui.c.d.c.TabItemHostModel;
 import com.lannevan.ui.debug.DesktopPojo;
 import com.lannevan.ui.debug.TabItemPojo;
 import com.lannevan.ui.debug.WindowPojo;
@@ -47,5 +48,21 @@ public class DesktopStoreTest {
         assertEquals(TabItemHistoryPojo.class, tabs.get(0).getClass());
         assertEquals(TabItemBookmarkPojo.class, tabs.get(1).getClass());
         assertEquals(Integer.valueOf(1), restored.getWindows().get(0).getSelectedTab());
+    }
+
+    @Test
+    public void aSavedHostTabIsRestoredUnderItsOwnId() throws Exception {
+        PathPreferences.PATH_TO_RETRO_HOME_PARENT_FOLDER.set(home.getRoot().getPath());
+        new File(AppPaths.INSTANCE.pathToDesktopFolder()).mkdirs();
+        TabItemHostModel hosts = new TabItemHostModel();
+        WindowPojo window = new WindowPojo();
+        window.getTabItemPojos().add(hosts.toPojo3());
+        DesktopPojo desktop = new DesktopPojo();
+        desktop.addWindow(window);
+        JAXB.marshal(desktop, new File(DesktopFilePaths.desktopFilePath("hosts")));
+
+        TabItemPojo restored = new DesktopLoader().loadDesktop(DesktopFilePaths.desktopFilePath("hosts")).getWindows()
+                .get(0).getTabItemPojos().get(0);
+        assertEquals(hosts.getId(), restored.getId());
     }
 }

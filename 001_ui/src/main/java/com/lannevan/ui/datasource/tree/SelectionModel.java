@@ -253,7 +253,7 @@ public class SelectionModel {
             }
             // Needs to handle two cases... the one in the cluster and the rest....
             DataSourceCluster cluster = (DataSourceCluster) value;
-            if (missing instanceof DataSource) {
+            if (missing instanceof ShellDataSource) {
                 ShellDataSource x = (ShellDataSource) missing;
 
                 // Next in cluster...

@@ -89,7 +89,7 @@ public class SearchHighlighter {
                 }
 
                 if (index < searchStart + searchLength) {
-                    index += searchStart + searchLength;
+                    index = searchStart + searchLength - 1;
                 }
             }
         }

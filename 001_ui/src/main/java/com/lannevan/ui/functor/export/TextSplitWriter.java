@@ -66,7 +66,14 @@ public class TextSplitWriter implements SplitWriter {
 
     @Override
     public void close() throws IOException {
-        writer.close();
+        // with no entries at all, the export is an empty file, as a workbook export is one without rows
+        if (writer == null && files.isEmpty()) {
+            final Path path = nextPath();
+            writer = Files.newBufferedWriter(path);
+            files.add(path.toFile());
+        }
+        if (writer != null)
+            writer.close();
         writer = null;
         rowCount = 0;
     }

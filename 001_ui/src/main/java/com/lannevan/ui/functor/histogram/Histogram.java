@@ -99,7 +99,7 @@ public class Histogram {
      *
      * @param entries the entries to add to the histogram.
      */
-    public void addAll(final Collection<ResultEntry> entries) {
+    public synchronized void addAll(final Collection<ResultEntry> entries) {
         final boolean enrolment = Bucket.verbose;
         final List<Sample> newEntries = new ArrayList<>(entries.size());
 

@@ -361,7 +361,7 @@ public class ResultModel implements CloneableModel, DisposableModel {
    */
   @Override
   public ResultModel cloneModel() {
-    final ResultModel clone = new ResultModel();
+    final ResultModel clone = new ResultModel(headerEnabled, footerEnabled, tagsEnabled);
     clone.tagsByKey.putAll(tagsByKey);
     clone.filterText = filterText;
     clone.expanded = expanded;

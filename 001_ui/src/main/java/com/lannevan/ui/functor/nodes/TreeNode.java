@@ -149,7 +149,9 @@ public class TreeNode {
         boolean skipCheck = enabled;
         while (skipCheck || iterator.hasNext()) {
             skipCheck = false;
-            descendants.addAll(iterator.next().getChildren());
+            TreeNode child = iterator.next();
+            descendants.add(child);
+            descendants.addAll(child.getDescendants());
         }
         return descendants;
     }

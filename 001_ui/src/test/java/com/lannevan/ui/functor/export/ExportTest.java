@@ -20,9 +20,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.usermodel.Row;
@@ -108,6 +110,31 @@ public class ExportTest {
         assertEquals(Arrays.asList(path.toFile()), files);
         assertEquals(Arrays.asList(entries.get(0).getText(), entries.get(1).getText(), entries.get(2).getText()),
                 Files.readAllLines(path));
+    }
+
+    @Test
+    public void textExportOfNoEntriesIsAnEmptyFile() throws Exception {
+        Path path = folder.getRoot().toPath().resolve("none.txt");
+        List<File> files = SearchTabs.inRealm(() -> {
+            TabItemSearchModel tab = SearchTabs.newTab("orders", "failed");
+            tab.getFilterModel().setResultSet(resultsOf(Collections.emptyList()));
+            return export(tab, new TextSplitWriter(new SplitSettings(tab, path, null)));
+        });
+
+        assertEquals(Arrays.asList(path.toFile()), files);
+        assertEquals(0, Files.size(path));
+    }
+
+    @Test
+    public void searchMatchesBeforeAndAfterTheCurrentHitAreHighlighted() throws Exception {
+        List<Integer> starts = SearchTabs.inRealm(() -> {
+            SplitSettings settings = new SplitSettings(SearchTabs.newTab("orders", "failed"), folder.getRoot().toPath(), null);
+            settings.getSummary().get().getSettings().setText("ab");
+            return new SearchHighlighter(settings.getViewHandler().get(), settings.getSummary().get().getSettings())
+                    .getStyleRangesWithin("ab ab ab ab", 3, 2).stream().map(range -> range.start).collect(Collectors.toList());
+        });
+
+        assertEquals(Arrays.asList(0, 6, 9), starts);
     }
 
     private static SplitEntry entry(int id, String text) {

@@ -17,9 +17,12 @@ import com.lannevan.core.local.path.LocalPath;
 import com.lannevan.core.service.spring.ServiceBeanExporter;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;
+import com.lannevan.ui.functor.ResultAccumulator;
+import com.lannevan.ui.functor.ResultAccumulatorFactory;
 import com.lannevan.ui.functor.a.a.ProgressControllerImpl;
 import com.lannevan.ui.functor.filter.TextFilterModel;
 import com.lannevan.ui.functor.results.TailController;
+import com.lannevan.ui.functor.searchtail.AccumulationMode;
 import com.lannevan.ui.functor.searchtail.TabItemSearchModel;
 import com.lannevan.ui.k.a.UserPreferencesController;
 
@@ -162,6 +165,26 @@ public class SearchTabTest {
 
             assertTrue(tab.getViewState().isCancelled());
             assertFalse(tab.getSearchTailButton().getState().isActive());
+        });
+    }
+
+    @Test
+    public void stopEndsTheResultFlushThatWasStartedTwice() throws Exception {
+        File log = folder.newFile("app.log");
+        inRealm(() -> {
+            ResultAccumulator flush = ResultAccumulatorFactory.create(AccumulationMode.SEARCH,
+                    newTab(log, "failed").getFilterModel());
+            flush.startPeriodicFlush(10L);
+            Thread secondStart = new Thread(() -> flush.startPeriodicFlush(10L));
+            Thread stop = new Thread(flush::stop);
+            secondStart.setDaemon(true);
+            stop.setDaemon(true);
+            secondStart.start();
+            secondStart.join(300);
+            stop.start();
+            stop.join(5000);
+
+            assertFalse("stop is blocked", stop.isAlive());
         });
     }
 

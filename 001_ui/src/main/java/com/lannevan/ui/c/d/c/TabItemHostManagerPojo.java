@@ -34,7 +34,6 @@ public class TabItemHostManagerPojo implements TabItemPojo {
 
     @Override
     public String getId() {
-        id = UUID.randomUUID().toString();
         return id;
     }
 

@@ -55,8 +55,8 @@ public class SplitStrategyBindingModel implements DisposableModel {
 		title = new WritableValue(realm, "", String.class);
 		
 		entryDelimiter = new WritableValue(realm, "", String.class);
-		atBeginning = new WritableValue(realm, "", Boolean.class);
-		atEnd = new WritableValue(realm, "", Boolean.class);
+		atBeginning = new WritableValue(realm, Boolean.FALSE, Boolean.class);
+		atEnd = new WritableValue(realm, Boolean.FALSE, Boolean.class);
 				
 		itemDelimiter = new WritableValue(realm, "", String.class);
 		

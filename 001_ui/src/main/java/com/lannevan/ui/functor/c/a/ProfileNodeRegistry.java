@@ -96,7 +96,7 @@ public class ProfileNodeRegistry implements InitializingBean {
 	public void afterPropertiesSet() throws Exception {
 	}
 
-	public void reset() {
+	public synchronized void reset() {
 		boolean flippedInput = flipped;
 		profileTree = null;
 		sourceTree = null;
@@ -251,7 +251,7 @@ public class ProfileNodeRegistry implements InitializingBean {
 		return parent.getChildren();
 	}
 
-	public void populateNode(TaskListener listener, TreeNode node) {
+	public synchronized void populateNode(TaskListener listener, TreeNode node) {
 		boolean flippedInput = flipped;
 		if (node.getStorageLocation().equals(NodeType.WILDCARD_PATH)) {
 
@@ -297,7 +297,7 @@ public class ProfileNodeRegistry implements InitializingBean {
 		return pathsOfSource(source).size();
 	}
 
-	public List<TreeNode> relatedNodes(TreeNode targetNode) {
+	public synchronized List<TreeNode> relatedNodes(TreeNode targetNode) {
 
 		boolean flippedInput = flipped;
 		List<TreeNode> related = new ArrayList<TreeNode>();
@@ -336,7 +336,7 @@ public class ProfileNodeRegistry implements InitializingBean {
 		return related;
 	}
 
-	public List<TreeNode> findGroupPeers(TreeNode targetNode) {
+	public synchronized List<TreeNode> findGroupPeers(TreeNode targetNode) {
 
 		List<TreeNode> related = new ArrayList<TreeNode>();
 
@@ -403,7 +403,7 @@ public class ProfileNodeRegistry implements InitializingBean {
 		return related;
 	}
 
-	public List<TreeNode> findPathPeers(TreeNode targetNode) {
+	public synchronized List<TreeNode> findPathPeers(TreeNode targetNode) {
 		List<TreeNode> related = new ArrayList<TreeNode>();
 
 		if (targetNode.getStorageLocation().equals(NodeType.DATA_PATH)
@@ -426,7 +426,7 @@ public class ProfileNodeRegistry implements InitializingBean {
 		return related;
 	}
 
-	public void forgetExpansion(DataPath path) {
+	public synchronized void forgetExpansion(DataPath path) {
 
 		wildcardExpansions.remove(path);
 	}
@@ -475,11 +475,14 @@ public class ProfileNodeRegistry implements InitializingBean {
 							new CancellationToken());
 					Collections.sort(children, new PathComparator());
 
-					callback.onNodesLoaded(attachChildren(node, children));
+					// the maps and node sets are shared with the UI thread, which holds the same lock
+					synchronized (ProfileNodeRegistry.this) {
+						callback.onNodesLoaded(attachChildren(node, children));
 
-					for (TreeNode peer : findPathPeers(node)) {
+						for (TreeNode peer : findPathPeers(node)) {
 
-						attachChildren(peer, children);
+							attachChildren(peer, children);
+						}
 					}
 
 					callback.complete();

@@ -5,6 +5,7 @@ import com.lannevan.core.shell.datasource.ShellDataSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Iterator;
@@ -56,6 +57,8 @@ public class ShellDataTransfer extends ByteArrayTransfer {
 				ByteArrayInputStream in = new ByteArrayInputStream(buffer);
 				try {
 					ObjectInputStream ois = new ObjectInputStream(in);
+					// only the list and the data source classes that javaToNative writes are read
+					ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.lannevan.core.**;!*"));
 					Object newInstance = ois.readObject();
 					ois.close();
 					in.close();

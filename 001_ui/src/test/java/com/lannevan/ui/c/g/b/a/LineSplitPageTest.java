@@ -87,6 +87,18 @@ public class LineSplitPageTest {
     }
 
     @Test
+    public void aPatternWithNoChosenLocationStartsEntriesAtTheBeginning() {
+        SplitStrategyWizard wizard = new SplitStrategyWizard(
+                Collections.singletonList(LocalPath.factory().path("/var/log/app.log").file(true).build()));
+        wizard.addPages();
+        wizard.getBindingModel().setPattern("^\\d{4}-");
+
+        SplitStrategy strategy = ((LineSplitPage) wizard.getPages()[0]).createStrategy();
+        assertEquals("^\\d{4}-", strategy.getEntryDelimiter());
+        assertEquals(EntryDelimiterLocation.BEGINNING, strategy.getEntryDelimiterLocation());
+    }
+
+    @Test
     public void anInvalidPatternKeepsTheStrategy() {
         SplitStrategyWizard wizard = new SplitStrategyWizard(
                 Collections.singletonList(LocalPath.factory().path("/var/log/app.log").file(true).build()));

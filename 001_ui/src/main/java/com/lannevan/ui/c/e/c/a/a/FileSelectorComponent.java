@@ -559,7 +559,8 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
    public void onResult(QueryResult dataSources)
    {
       logger.error(dataSources.getErrorMessage());
-      setBusy(false);
+      if (!fileFilterText.isDisposed())
+         setBusy(false);
    }
 
    @Override
@@ -577,8 +578,8 @@ public class FileSelectorComponent implements FileDiscovery.DiscoveryListener
             }
          }
          refresh();
+         setBusy(false);
       }
-      setBusy(false);
    }
 
    private void collectSelectedPaths()
