@@ -7,6 +7,8 @@ import com.lannevan.ui.images.ImageConstants;
 import com.lannevan.ui.importer.HostValidator;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.lang3.SystemUtils;
 import org.eclipse.core.runtime.IStatus;
@@ -134,9 +136,9 @@ public class UIUtils {
 		}
 	}
 
-	/** Cached status overlay images, combined with the host image. */
-	private static Image warningOverlayImage;
-	private static Image errorOverlayImage;
+	/** Cached status overlay images, combined with the host image, by host image. */
+	private static final Map<Image, Image> warningOverlayImages = new HashMap<>();
+	private static final Map<Image, Image> errorOverlayImages = new HashMap<>();
 
 	public static Image getStatusImage(ShellDataSource source) {
 		Image hostImage = source.getJumpThroughHost() == null ? ImageConstants.HOST_IMAGE
@@ -146,10 +148,12 @@ public class UIUtils {
 		IStatus status = HostValidator.validate(source);
 		if (!status.isOK()) {
 			if (status.getSeverity() == IStatus.WARNING) {
+				Image warningOverlayImage = warningOverlayImages.get(hostImage);
 				if (warningOverlayImage == null) {
 					ImageDescriptor overlayDescriptor = ImageDescriptor.createFromImage(ImageConstants.WARNING_BADGE);
 					warningOverlayImage = new DecorationOverlayIcon(hostImage, overlayDescriptor, IDecoration.BOTTOM_RIGHT)
 							.createImage();
+					warningOverlayImages.put(hostImage, warningOverlayImage);
 				}
 				overlayImage = warningOverlayImage;
 				if (WorkbenchUtils.loopGuard == 0) {
@@ -157,10 +161,12 @@ public class UIUtils {
 				}
 			}
 
+			Image errorOverlayImage = errorOverlayImages.get(hostImage);
 			if (errorOverlayImage == null) {
 				ImageDescriptor overlayDescriptor = ImageDescriptor.createFromImage(ImageConstants.ERROR_BADGE);
 				errorOverlayImage = new DecorationOverlayIcon(hostImage, overlayDescriptor, IDecoration.BOTTOM_RIGHT)
 						.createImage();
+				errorOverlayImages.put(hostImage, errorOverlayImage);
 			}
 			overlayImage = errorOverlayImage;
 		}

@@ -259,7 +259,8 @@ public class LogLevelDefinitionPage extends AbstractPreferencesPage {
         });
         Listener deleteListener = event -> {
             // remove on delete key within the tree or on the delete button
-            if (event.type == SWT.KeyDown && event.keyCode == SWT.DEL || event.type == SWT.Selection)
+            if ((event.type == SWT.KeyDown && event.keyCode == SWT.DEL || event.type == SWT.Selection)
+                    && canDelete(getSelectedElement()))
                 removeSelected();
         };
         deleteButton.addListener(SWT.Selection, deleteListener);

@@ -45,7 +45,7 @@ public class LogLevelValidator {
          } else if (value.getPatterns().isEmpty()) {
             addProblem(messages[6], value.getName());
          }
-         validatePatterns(value.getPatterns(), value.isAllCharsPatternAllowed());
+         validatePatterns(category.getPatterns(), value.isAllCharsPatternAllowed());
          validateTypes(category);
       }
       checkPatternTextsUnique(value);

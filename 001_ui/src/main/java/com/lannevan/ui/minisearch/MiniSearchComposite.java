@@ -236,7 +236,7 @@ public class MiniSearchComposite extends Composite {
 				
 				List<SearchMatch> matches = collectMatches();
 
-				if (selectedIndex == 0) {
+				if (selectedIndex <= 0 || selectedIndex >= matches.size()) {
 					selectedIndex = matches.size() - 1;
 					
 					if (result) {

@@ -50,7 +50,7 @@ public class IntegerRangeValidator {
 			if (!isFullyConsumed(newValue, position)) {
 				return false;
 			}
-			if (!isInRange(value.intValue())) {
+			if (!isInRange(value.longValue())) {
 				return false;
 			}
 
@@ -64,7 +64,7 @@ public class IntegerRangeValidator {
 		return (newValue.length() == position.getIndex()) ? true : false;
 	}
 
-	private boolean isInRange(int value) {
+	private boolean isInRange(long value) {
 		try {
 			if (value < minimum) {
 				return false;

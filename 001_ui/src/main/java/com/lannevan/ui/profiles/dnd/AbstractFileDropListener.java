@@ -12,7 +12,6 @@ import java.util.List;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
-import org.eclipse.swt.dnd.TransferData;
 
 public abstract class AbstractFileDropListener extends DropTargetAdapter {
 	
@@ -23,20 +22,18 @@ public abstract class AbstractFileDropListener extends DropTargetAdapter {
 	
 	@Override
 	public void drop(DropTargetEvent event) {
-		for (TransferData data : event.dataTypes) {
-			if (FileTransfer.getInstance().isSupportedType(data)) {
-				String[] filePaths = (String[])event.data;
-				
-				List<File> files = new ArrayList<File>(filePaths.length);
-				for (String filePath : filePaths) {
-					File file = new File(filePath);
-					if (file.exists()) {
-						files.add(file);
-					}
+		if (FileTransfer.getInstance().isSupportedType(event.currentDataType)) {
+			String[] filePaths = (String[])event.data;
+			
+			List<File> files = new ArrayList<File>(filePaths.length);
+			for (String filePath : filePaths) {
+				File file = new File(filePath);
+				if (file.exists()) {
+					files.add(file);
 				}
-				
-				onFilesDropped(toDataPaths(files));
 			}
+			
+			onFilesDropped(toDataPaths(files));
 		}
 	}
 

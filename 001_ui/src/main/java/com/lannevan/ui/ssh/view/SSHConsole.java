@@ -141,6 +141,7 @@ public class SSHConsole extends Composite implements Listener2<MarkerEvent> {
     if (terminal != null) {
       terminal.dispose();
     }
+    super.dispose();
   }
 
   private static final String errorTitle = "";

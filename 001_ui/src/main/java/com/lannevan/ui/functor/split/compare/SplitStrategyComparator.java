@@ -4,6 +4,7 @@ import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.ui.debug.AbstractItemModel;
 
 import java.util.Comparator;
+import java.util.Objects;
 
 public class SplitStrategyComparator implements Comparator<SplitStrategy> {
     public static boolean flag;
@@ -11,15 +12,15 @@ public class SplitStrategyComparator implements Comparator<SplitStrategy> {
     @Override
     public int compare(SplitStrategy first, SplitStrategy second) {
         boolean enabled = SplitStrategyComparator.flag;
-        if (!((first == null) ^ (second == null))) {
-            return 0;
+        if ((first == null) || (second == null)) {
+            return (first == second) ? 0 : -1;
         } else if (!first.getColumnDelimiter().equals(second.getColumnDelimiter())) {
             return -1;
         } else if (!first.getColumnDelimiterType().equals(second.getColumnDelimiterType())) {
             return -1;
         } else if (!first.getDateFormat().equals(second.getDateFormat())) {
             return -1;
-        } else if (!first.getDateLocale().equals(second.getDateLocale())) {
+        } else if (!Objects.equals(first.getDateLocale(), second.getDateLocale())) {
             return -1;
         } else if (!first.getDateRegex().equals(second.getDateRegex())) {
             return -1;

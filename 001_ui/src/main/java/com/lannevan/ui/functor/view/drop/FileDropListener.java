@@ -29,7 +29,6 @@ import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
-import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -63,19 +62,17 @@ public class FileDropListener extends DropTargetAdapter {
 
 	@Override
 	public void drop(DropTargetEvent event) {
-		for (TransferData data : event.dataTypes) {
-			// ファイルのドロップのみ対応
-			if (FileTransfer.getInstance().isSupportedType(data)) {
-				String[] files = (String[]) event.data;
-				List<File> dropped = new ArrayList<>();
-				for (String fileName : files) {
-					File file = new File(fileName);
-					if (file.exists()) {
-						dropped.add(file);
-					}
+		// ファイルのドロップのみ対応
+		if (FileTransfer.getInstance().isSupportedType(event.currentDataType)) {
+			String[] files = (String[]) event.data;
+			List<File> dropped = new ArrayList<>();
+			for (String fileName : files) {
+				File file = new File(fileName);
+				if (file.exists()) {
+					dropped.add(file);
 				}
-				handleDroppedFiles(dropped);
 			}
+			handleDroppedFiles(dropped);
 		}
 	}
 

@@ -149,7 +149,7 @@ public class BugNotificationComponent implements PanelComponent {
 			}
 		}
 		popup.hide();
-		popup.show();
+		popup.reset();
 	}
 
 	private Point computePopupLocation() {
