@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.Event;
  */
 public class CustomPopup extends SwtCustomToolTip {
 
-	private Point location;
 	private Color borderColor;
 
 	public CustomPopup(Control control, int style, boolean manualActivation) {
@@ -39,20 +38,11 @@ public class CustomPopup extends SwtCustomToolTip {
 	 *            the location relative to the control
 	 */
 	public void openAt(Point point) {
-		location = point;
 		show(point);
 	}
 
-	/** Shows the popup again where it was last opened. */
-	public void show() {
-		if (location != null) {
-			show(location);
-		}
-	}
-
-	/** Forgets where the popup was opened, so {@link #show()} does nothing until it is opened again. */
+	/** Called after the popup is hidden for good; the popup keeps nothing between openings, so there is nothing to forget. */
 	public void reset() {
-		location = null;
 	}
 
 	public void setBorderColor(Color borderColor) {
