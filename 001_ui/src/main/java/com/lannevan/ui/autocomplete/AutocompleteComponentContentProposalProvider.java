@@ -54,7 +54,7 @@ public class AutocompleteComponentContentProposalProvider extends AutocompletePr
 		int cursorOffset = 0;
 		final String separator = findSeparator(valueToFilterFrom);
 		if (separator != null) {
-			final String[] tokens = valueToFilterFrom.split(separator);
+			final String[] tokens = valueToFilterFrom.split(separator, -1);
 			if (tokens.length > 0) {
 				//Only the part after the last separator is used for filtering
 				valueToFilterFrom = tokens[tokens.length - 1];

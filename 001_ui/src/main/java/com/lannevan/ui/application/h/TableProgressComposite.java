@@ -93,6 +93,9 @@ public class TableProgressComposite implements PanelComponent {
             }
             @Override
             public void setSubTask(String taskName) {
+                if (label.isDisposed())
+                    return;
+
                 label.setText(taskName);
             }
 

@@ -93,6 +93,9 @@ public class ProfileLabelProvider extends StyledCellLabelProvider {
      */
     private boolean enabled = true;
 
+    /** The file icon with the wildcard overlay, made once and shared like the other icons. */
+    private static Image wildcardImage;
+
     /**
      * Storage mechanism for all <tt>ViewerCell</tt> instances covered by the label
      * generations of this label provider. Content is maintained by the
@@ -409,7 +412,7 @@ public class ProfileLabelProvider extends StyledCellLabelProvider {
             if (fsp.isDirectory()) {
                 image = ImageConstants.FOLDER;
             } else if (fsp.containsWildcard()) {
-                image = new DecorationOverlayIcon(ImageConstants.FILE, ImageDescriptor.createFromImage(ImageConstants.WILDCARD_OVERLAY), IDecoration.BOTTOM_RIGHT).createImage();
+                image = wildcardImage();
             }
         }
         if (value.getLocation().equals(NodeType.DATA_SOURCE)) {
@@ -425,9 +428,16 @@ public class ProfileLabelProvider extends StyledCellLabelProvider {
             image = ImageConstants.GROUP;
         }
         if (value.getLocation().equals(NodeType.WILDCARD_PATH)) {
-            image = new DecorationOverlayIcon(ImageConstants.FILE, ImageDescriptor.createFromImage(ImageConstants.WILDCARD_OVERLAY), IDecoration.BOTTOM_RIGHT).createImage();
+            image = wildcardImage();
         }
         return image;
+    }
+
+    private static Image wildcardImage() {
+        if (wildcardImage == null) {
+            wildcardImage = new DecorationOverlayIcon(ImageConstants.FILE, ImageDescriptor.createFromImage(ImageConstants.WILDCARD_OVERLAY), IDecoration.BOTTOM_RIGHT).createImage();
+        }
+        return wildcardImage;
     }
 
     /**

@@ -7,6 +7,8 @@ import com.lannevan.ui.labels.WorkbenchUtils;
 import com.lannevan.ui.listeners.PairHandler;
 import com.lannevan.ui.n.d.BaseTabItem;
 
+import java.util.Objects;
+
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -40,7 +42,7 @@ public class SSHConsoleTab extends BaseTabItem {
       LOGGER.error(errorMessage, ex);
       Text text = new Text(parent, SWT.BORDER);
       text.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
-      text.setText(ex.getMessage());
+      text.setText(Objects.toString(ex.getMessage(), ex.toString()));
       setControl(text);
     }
   }

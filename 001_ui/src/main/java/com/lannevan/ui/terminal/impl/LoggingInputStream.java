@@ -6,8 +6,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.eclipse.core.runtime.Assert;
-
 public class LoggingInputStream
 extends FilterInputStream {
     private static final String logPath;
@@ -56,9 +54,11 @@ extends FilterInputStream {
     @Override
     public int read() throws IOException {
         int result = super.read();
-        Assert.isTrue(result > 0);
-        try (FileOutputStream out = new FileOutputStream(logFile, true)) {
-            out.write(result);
+        // nothing to log at end of stream
+        if (result >= 0) {
+            try (FileOutputStream out = new FileOutputStream(logFile, true)) {
+                out.write(result);
+            }
         }
         return result;
     }

@@ -297,8 +297,9 @@ public class TimeSeriesChartPresenter implements ChartDataSource {
 					updateSubtitle(entries);
 				}
 			});
+		} else {
+			this.subtitle.setText(" ");
 		}
-		this.subtitle.setText(" ");
 	}
 
 	/**

@@ -179,9 +179,9 @@ public class WindowComponent
 
     private String formatPercent(int total, int filter)
     {
-        return filter == 0
+        return total == 0
                 ? ""
-                : texts[9] + (total * 100 / filter) + texts[8];
+                : texts[9] + (filter * 100L / total) + texts[8];
     }
 
 

@@ -90,6 +90,7 @@ public class DataModelTextView extends AbstractTableViewer {
 			try {
 				insertRows(pendingRows);
 			} finally {
+				pendingRows.clear();
 				refreshScheduled = false;
 			}
 		}

@@ -21,6 +21,8 @@ public class HeaderMenuDetector implements MenuDetectListener {
 
     private Menu defaultMenu;
 
+    private boolean defaultMenuKnown;
+
     /**
      * Create a new instance of the HeaderMenuDetector class.
      *
@@ -43,8 +45,9 @@ public class HeaderMenuDetector implements MenuDetectListener {
             && relativePoint.y < clientArea.y + swtTable.getHeaderHeight()
             && (clientArea.x <= relativePoint.x && relativePoint.x < clientArea.x + clientArea.width);
         Menu currentMenu = swtTable.getMenu();
-        if (this.defaultMenu == null) {
+        if (!this.defaultMenuKnown) {
             this.defaultMenu = currentMenu;
+            this.defaultMenuKnown = true;
         }
 
         if (currentMenu != this.defaultMenu) {
@@ -59,9 +62,7 @@ public class HeaderMenuDetector implements MenuDetectListener {
             }
         }
 
-        if (this.defaultMenu != null) {
-            swtTable.setMenu(this.defaultMenu);
-        }
+        swtTable.setMenu(this.defaultMenu);
 
     }
 }

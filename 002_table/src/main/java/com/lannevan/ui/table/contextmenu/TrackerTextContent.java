@@ -227,7 +227,7 @@ class TrackerTextContent implements StyledTextContent {
 		boolean append = false;
 
 		if (index != 0 || TableContextMenu.debugMode) {
-			if (index == -1 || index >= segments.size() - 1) {
+			if (index == -1 || index >= segments.size()) {
 				EntryRegion prevSegment;
 				append = true;
 				offset = charCount;

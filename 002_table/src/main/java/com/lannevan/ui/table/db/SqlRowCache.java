@@ -212,7 +212,7 @@ class SqlRowCache
      */
     private int getEvictionCount()
     {
-        return size * 20 / 100;
+        return Math.max(1, size * 20 / 100);
     }
 
     /**

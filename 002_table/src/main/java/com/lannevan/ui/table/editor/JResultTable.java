@@ -176,7 +176,7 @@ public class JResultTable extends JTable {
 
   /** Returns a boolean indicating whether the requested column is visible or not */
   public boolean isColumnVisible(int columnNumber) {
-    final var column = getColumn(columnNumber);
+    final var column = getColumnModel().getColumn(columnNumber);
     if (column.getMaxWidth() > 0) {
       return true;
     }

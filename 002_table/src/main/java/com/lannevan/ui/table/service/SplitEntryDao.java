@@ -58,12 +58,9 @@ class SplitEntryDao implements SplitEntryRepository {
 
     @Override
     public void saveAll(Connection conn, String markerId, List<TableRow> rows) throws SQLException {
-        try {
-            String insertTail = SQL_PARTS[1] + markerId + SQL_PARTS[0];
-
-            PreparedStatement insert = conn.prepareStatement(insertTail + SQL_INSERT_TAIL);
-            PreparedStatement update = conn.prepareStatement(insertTail + SQL_UPDATE_TAIL);
-
+        String insertTail = SQL_PARTS[1] + markerId + SQL_PARTS[0];
+        try (PreparedStatement insert = conn.prepareStatement(insertTail + SQL_INSERT_TAIL);
+                PreparedStatement update = conn.prepareStatement(insertTail + SQL_UPDATE_TAIL)) {
             int batchSize = writeBatches(rows, insert);
 
             writeAll(rows, update, batchSize);

@@ -140,6 +140,7 @@ public class SourcesContextMenu extends TableContextMenu
         copySourceItem.setEnabled(enabled && sourcesViewer.getSources().size() > 0);
         contents =
           clipboard.getContents(ProfileListTransfer.getInstance());
+        clipboard.dispose();
         pasteSourceItem.setEnabled(contents != null && enabled);
       }
     });

@@ -597,6 +597,10 @@ public class RangeSlider extends Canvas implements PaintListener, MouseMoveListe
 					setValues(pendingValues);
 					pendingValues = null;
 				}
+			} else {
+				// the drag reloads the window, which sets range and values anew
+				pendingState = null;
+				pendingValues = null;
 			}
 		}
 

@@ -175,6 +175,7 @@ class DisplayFilterPopup extends Dialog {
 					platformFlag = opened;
 				};
 				shell.getParent().addListener(SWT.Deactivate, deactivateListener);
+				shell.addListener(SWT.Dispose, event -> shell.getParent().removeListener(SWT.Deactivate, deactivateListener));
 			}
 		}
 		
