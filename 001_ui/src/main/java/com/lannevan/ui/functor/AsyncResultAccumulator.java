@@ -66,7 +66,7 @@ public class AsyncResultAccumulator implements ResultAccumulator {
     private final AccumulationMode mode;
 
     /**
-     * Set once {@link #stop()} is called.
+     * Set when {@link #stop()} is called, cleared when a periodic flush is started.
      */
     private final AtomicBoolean stopped;
 
@@ -188,6 +188,7 @@ public class AsyncResultAccumulator implements ResultAccumulator {
      */
     @Override
     public void startPeriodicFlush(final long submissionPeriodInMillis) {
+        stopped.set(false);
         runPermit.acquireUninterruptibly();
         Runnable r = () -> {
             try {

@@ -315,7 +315,7 @@ public class ProfileConfigController implements ImportListener
 				changed.add(item);
 
 				DataProfile profile = resolveProfile(configController);
-				configController.revertProfile(host, resolveProfile(configController), changed, false);
+				configController.revertProfile(host, profile, changed, false);
 
 				if (dlg.isChecked())
 				{

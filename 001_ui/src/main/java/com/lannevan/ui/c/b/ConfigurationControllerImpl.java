@@ -486,7 +486,11 @@ public class ConfigurationControllerImpl extends ListBroadcaster<ConfigurationEv
         final Map<ApiRequestContext, ConfigurationPair> clusters = monitors.get(selectedProfile.getUuid());
 
         if (clusters == null || clusters.isEmpty()) {
+            clearInProgress(selectedProfile);
             monitors.remove(selectedProfile.getUuid());
+            if (!selectedProfile.isTemporary()) {
+                notifyProfilesEvent(ADD_UPDATE, selectedProfile);
+            }
         } else {
             clusters.remove(monitor);
             if (clusters.isEmpty()) {

@@ -122,7 +122,7 @@ public abstract class AbstractFilterModel implements FilterModel {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 1;
         result = 31 * result + ((getId() == null) ? 0 : getId().toLowerCase().hashCode());
         return result;
     }

@@ -209,8 +209,8 @@ public class ResultModel implements CloneableModel, DisposableModel {
     if (!resultEntries.isEmpty()) {
       synchronized (entries) {
         entries.addAll(resultEntries);
-        notifier.notifyList(entries);
         indexTags(entries);
+        notifier.notifyList(entries);
       }
     }
   }
@@ -224,18 +224,19 @@ public class ResultModel implements CloneableModel, DisposableModel {
     synchronized (entries) {
       entries.clear();
       entries.addAll(resultEntries);
-      notifier.notifyList(entries);
       indexTags(entries);
+      notifier.notifyList(entries);
     }
   }
 
   /**
-   * Collects indexed tags.
+   * Collects indexed tags and notifies the map listeners when new ones were indexed.
    *
    * @param collection result entries
    * @param <T>        subtype of ResultEntry
    */
   private <T extends ResultEntry> void indexTags(final Collection<T> collection) {
+    final int indexed = tagsByKey.size();
     for (final ResultEntry resultEntry : collection) {
       if (StructuredEntry.class.equals(resultEntry.getClass())) {
         final StructuredEntry structured = (StructuredEntry) resultEntry;
@@ -244,6 +245,9 @@ public class ResultModel implements CloneableModel, DisposableModel {
           tagsByKey.put(path, structured.getTags());
         }
       }
+    }
+    if (tagsByKey.size() > indexed) {
+      notifier.notifyMap(tagsByKey);
     }
   }
 

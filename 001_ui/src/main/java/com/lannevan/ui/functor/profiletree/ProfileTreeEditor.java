@@ -259,7 +259,7 @@ public class ProfileTreeEditor extends TreeEditor
       }
 
       if (state.equals(EditorState.REFRESH)) {
-    	 setEditor(createBlankLabel(),item,0);
+    	 setEditor(createRefreshButton(),item,0);
          if (updateCount == 0) {
         	 return;
          }

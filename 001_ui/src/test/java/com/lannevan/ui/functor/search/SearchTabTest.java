@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lannevan.core.api.cache.CacheEntry;
 import com.lannevan.core.api.data.DataProfile;
+import com.lannevan.core.api.data.DataUnit;
 import com.lannevan.core.api.preferences.UserPreferencesModel;
 import com.lannevan.core.api.progress.ProgressService;
 import com.lannevan.core.api.result.SplitEntry;
@@ -14,6 +16,7 @@ import com.lannevan.core.api.split.SplitStrategy;
 import com.lannevan.core.api.split.SplitStrategy.EntryDelimiterLocation;
 import com.lannevan.core.api.split.SplitStrategy.EntryDelimiterType;
 import com.lannevan.core.local.path.LocalPath;
+import com.lannevan.core.local.source.LocalDataSource;
 import com.lannevan.core.service.spring.ServiceBeanExporter;
 import com.lannevan.ui.application.registry.ApplicationRegistry;
 import com.lannevan.ui.c.b.ConfigurationController;
@@ -185,6 +188,25 @@ public class SearchTabTest {
             stop.join(5000);
 
             assertFalse("stop is blocked", stop.isAlive());
+        });
+    }
+
+    @Test
+    public void aResultFlushStartedAgainAfterAStopKeepsFlushing() throws Exception {
+        File log = folder.newFile("app.log");
+        inRealm(() -> {
+            TabItemSearchModel tab = newTab(log, "failed");
+            ResultAccumulator flush = ResultAccumulatorFactory.create(AccumulationMode.SEARCH, tab.getFilterModel());
+            flush.startPeriodicFlush(10L);
+            flush.stop();
+            flush.startPeriodicFlush(10L);
+            pause(300);
+            DataUnit unit = new DataUnit(34, log.getPath(), LocalDataSource.getInstance(), null);
+            flush.addResults(Collections.singletonList(SplitEntry.builder(0, null, new CacheEntry(unit))
+                    .text("2024-03-15 10:00:00 order 1 failed").build()));
+
+            waitUntil(() -> !texts(tab).isEmpty());
+            flush.stop();
         });
     }
 

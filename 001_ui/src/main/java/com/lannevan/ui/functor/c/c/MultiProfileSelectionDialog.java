@@ -266,9 +266,6 @@ public class MultiProfileSelectionDialog extends CustomPopup {
 
     private void saveProfile(Composite composite) {
         DataProfile activeProfile = this.profilesModel.getSelectedProfile();
-        if (activeProfile.isTemporary()) {
-            this.profilesModel.removeProfile(activeProfile);
-        }
         Set<DataPath> selectedDataPaths = collectSelectedDataPaths();
         if (selectedDataPaths.size() == 0) {
             MessageDialog.openWarning(Display.getCurrent().getActiveShell(), labels[12], labels[9]);
@@ -301,6 +298,9 @@ public class MultiProfileSelectionDialog extends CustomPopup {
             for (DataPath dataPath : selectedDataPaths) {
                 newProfile.addDataPath(dataPath);
             }
+        }
+        if (activeProfile.isTemporary()) {
+            this.profilesModel.removeProfile(activeProfile);
         }
         this.profilesModel.addProfile(newProfile);
         this.profilesModel.setSelectedProfile(newProfile);

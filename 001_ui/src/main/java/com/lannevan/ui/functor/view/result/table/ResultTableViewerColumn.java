@@ -179,5 +179,8 @@ public class ResultTableViewerColumn extends ViewerColumn {
 				}
 			});
 		}
+		if (filterModel == null || !filterModel.isSelected()) {
+			column.addSelectionListener(sortListener);
+		}
 	}
 }

@@ -142,7 +142,7 @@ public class FileSelectorComposite extends ValidationComposite
         {
             Object object = candidates[j];
             if (object instanceof DataPath) {
-                paths.add((FileSystemPath) object);
+                paths.add((DataPath) object);
             }
         }
 
